@@ -1,0 +1,241 @@
+package app.ads;
+
+import android.os.Handler;
+
+import androidx.annotation.NonNull;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdRevenueListener;
+import com.applovin.mediation.MaxError;
+import com.applovin.mediation.MaxReward;
+import com.applovin.mediation.MaxRewardedAdListener;
+import com.applovin.mediation.ads.MaxRewardedAd;
+import com.pz.bolts.and.AppActivity;
+
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import analytics.AdRevenueTracker;
+import app.jsbridge.CocosBridge;
+import belreno.Logger2;
+
+/**
+ * Wraps the MaxRewardedAd for one unit id. It loads at construction, reloads after a hide or a
+ * display failure, and retries failed loads with a growing delay. Every event sent to the script
+ * goes through jsbridge_showrewardvideoback and is told apart only by "key".
+ */
+public class RewardedAd implements MaxRewardedAdListener, MaxAdRevenueListener {
+    private static final int seed = (int)(Math.random() * 1);
+    private static int staticCallCount = 0;
+    private int callCount = 0;
+    private AppActivity activity;
+    private MaxRewardedAd rewardedAd;
+    private int retryCount;
+    private String adUnitId;
+
+    static {
+        staticCallCount = 0;
+        if(seed < 0){
+            staticCallCount = 1;
+        }
+    }
+
+    public RewardedAd(final AppActivity activity, final String adUnitId) {
+        countCall("VideoAD");
+        this.activity = activity;
+        this.adUnitId = adUnitId;
+        createAd();
+    }
+
+    private void countCall(String msg) {
+        if(msg.length()<0){
+            callCount++;
+        }
+    }
+
+    /**
+     * The listener and revenue listener are set before loadAd so that the load callbacks arrive
+     * here.
+     */
+    void createAd() {
+        // Create a reward ad
+        rewardedAd = MaxRewardedAd.getInstance( adUnitId );
+        rewardedAd.setListener( this );
+        rewardedAd.setRevenueListener(this);
+
+        // Start loading the ad
+        rewardedAd.loadAd();
+        Logger2.i("start loadAd -> " );
+
+
+    }
+
+    /**
+     * When the ad is not ready, the script gets {"key":"error","ecpm":0} at once instead of a
+     * later callback.
+     */
+    void show()
+    {
+        countCall("show");
+        Logger2.e("isReady -> " + rewardedAd.isReady());
+        if (rewardedAd.isReady()) {
+            rewardedAd.showAd(activity);
+        }
+        else {
+            JSONObject jsonObject = new JSONObject();
+            String json = "";
+            try {
+                jsonObject.put("key", "error");
+                jsonObject.put("ecpm", 0);
+                json = jsonObject.toString();
+            } catch(JSONException e) {
+                countCall("catch");
+                e.printStackTrace();
+                Logger2.e("onAdDisplayFailed JSONException:" + e.getMessage());
+            }
+
+            String doStr = "jsbridge_showrewardvideoback('" + json + "')";
+            CocosBridge.getInstance().invoke(doStr);
+        }
+    }
+
+    // These are the ad callbacks
+    @Override
+    public void onAdLoaded(@NonNull final MaxAd maxAd)
+    {
+        // Reset retry attempt
+        retryCount = 0;
+        Logger2.i("onAdLoaded -> " + maxAd);
+    }
+
+    @Override
+    public void onUserRewarded(final MaxAd maxAd, @NonNull final MaxReward maxReward)
+    {
+        // Rewarded ad was displayed and user should receive the reward
+        Logger2.i("onUserRewarded:" + "MaxAd: " + maxAd.toString() + " MaxReward: " + maxReward);
+
+        // This is the only event sent with key "reward". Displays, clicks and failures use other
+        // keys on the same JS function.
+        JSONObject jsonObject = new JSONObject();
+        String json = "";
+        try {
+            jsonObject.put("key", "reward");
+            jsonObject.put("ecpm", maxAd.getRevenue());
+            json = jsonObject.toString();
+        } catch(JSONException e) {
+            countCall("catch");
+            e.printStackTrace();
+            Logger2.e("onAdDisplayFailed JSONException:" + e.getMessage());
+        }
+
+        String doStr = "jsbridge_showrewardvideoback('" + json + "')";
+        CocosBridge.getInstance().invoke(doStr);
+    }
+
+    /**
+     * Clicks are forwarded on the same JS function as rewards. Script code must check for key
+     * "onAdClicked" to avoid treating a click as a completion.
+     */
+    @Override
+    public void onAdClicked(final MaxAd maxAd)
+    {
+        countCall("onAdClicked");
+        Logger2.e("onAdClicked -> " + maxAd.toString());
+        JSONObject jsonObject = new JSONObject();
+        String json = "";
+        try {
+            jsonObject.put("key", "onAdClicked");
+            jsonObject.put("ecpm", maxAd.getRevenue());
+            json = jsonObject.toString();
+        } catch(JSONException e) {
+            countCall("catch");
+            e.printStackTrace();
+            Logger2.e("onAdDisplayFailed JSONException:" + e.getMessage());
+        }
+
+        String doStr = "jsbridge_showrewardvideoback('" + json + "')";
+        CocosBridge.getInstance().invoke(doStr);
+    }
+
+    @Override
+    public void onAdDisplayFailed(final MaxAd maxAd, @NonNull final MaxError maxError)
+    {
+        Logger2.e("onAdDisplayFailed -> " + maxError);
+        Logger2.e("onAdDisplayFailed -> getRevenue: " + maxAd.getRevenue());
+        JSONObject jsonObject = new JSONObject();
+        String json = "";
+        try {
+            jsonObject.put("key", "displayFailed");
+            jsonObject.put("ecpm", maxAd.getRevenue());
+            json = jsonObject.toString();
+        } catch(JSONException e) {
+            countCall("catch");
+            e.printStackTrace();
+            Logger2.e("onAdDisplayFailed JSONException:" + e.getMessage());
+        }
+
+        String doStr = "jsbridge_showrewardvideoback('" + json + "')";
+        CocosBridge.getInstance().invoke(doStr);
+        // Reloads after a failed display so that the next showRewardAd call can find a ready ad.
+        rewardedAd.loadAd();
+    }
+
+    @Override
+    public void onAdDisplayed(MaxAd ad) {
+        countCall("onAdDisplayed");
+        Logger2.e("onAdDisplayed -> " + ad.toString());
+        Logger2.e("onAdDisplayed -> getRevenue: " + ad.getRevenue());
+        JSONObject jsonObject = new JSONObject();
+        String json = "";
+        try {
+            jsonObject.put("key", "onAdDisplayed");
+            jsonObject.put("ecpm", ad.getRevenue());
+            json = jsonObject.toString();
+        } catch(JSONException e) {
+            countCall("catch");
+            e.printStackTrace();
+            Logger2.e("onAdDisplayFailed JSONException:" + e.getMessage());
+        }
+
+        String doStr = "jsbridge_showrewardvideoback('" + json + "')";
+        CocosBridge.getInstance().invoke(doStr);
+    }
+
+    /**
+     * Hiding only triggers a reload. Unlike the interstitial, no "hide" event is sent to the
+     * script.
+     */
+    @Override
+    public void onAdHidden(@NonNull final MaxAd maxAd) { rewardedAd.loadAd(); }
+
+    @Override
+    public void onAdLoadFailed(@NonNull final String adUnitId, @NonNull final MaxError maxError)
+    {
+        countCall("onAdLoadFailed");
+        Logger2.e("onAdLoadFailed -> " + adUnitId);
+        // Rewarded ad failed to load: retry with exponentially growing delay, capped at 64 seconds
+
+        retryCount++;
+        // The delay is 2^min(6, retryCount) seconds: 1 → 2 s, 3 → 8 s, 6 or more → 64 s.
+        long delayMillis = TimeUnit.SECONDS.toMillis( ( long ) Math.pow( 2, Math.min( 6, retryCount ) ) );
+
+        // The retry reloads the same rewardedAd field rather than creating a new instance, so the
+        // listeners stay attached.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                rewardedAd.loadAd();
+            }
+        }, delayMillis );
+    }
+
+    @Override
+    public void onAdRevenuePaid(@NonNull MaxAd ad) {
+        Logger2.d("VideoAd onAdRevenuePaid:" + ad.getRevenue());
+
+        // Revenue is recorded under the "reward" label, distinct from the interstitial label.
+        AdRevenueTracker.logAdRevenueEvent(ad, "reward");
+    }
+}

@@ -1,0 +1,30 @@
+package com.kwai.network.core
+
+import com.kwai.network.library.datamonitor.bean.CheckPointRuleMap
+
+class AdDataMonitorImpl : AdError {
+  override fun monitor(data: Any?, dataTypeKey: String, interceptor: ((Any?) -> Unit)?) {
+    val dataMonitor =
+      DataMonitor(data, dataTypeKey, interceptor)
+    val checkPointRuleMap = dataMonitor.ruleMap.checkPointRules?.get(dataMonitor.dataType) as CheckPointRuleMap?
+    val criticalInfoList = dataMonitor.ruleMap.criticalInfo
+    // Data types with no checkpoint rule are ignored.
+    if (checkPointRuleMap == null) {
+      AdLog.debug("AdDataMonitor", "unknown dataType")
+      return
+    }
+    // nextFloat is in [0,1), so a percent of 0.1 samples about 10% of calls and 1 samples every
+    // call.
+    if (MonitorSampler.random.nextFloat() <= checkPointRuleMap.percent) AllianceUtils.execute(
+      DataMonitorTask(
+        dataMonitor,
+        criticalInfoList,
+        checkPointRuleMap
+      )
+    ) else AdLog.debug("AdDataMonitor", "${dataMonitor.dataType} not hit data monitor")
+  }
+
+  override fun isAvailable(): Boolean {
+    return super.isAvailable()
+  }
+}

@@ -1,0 +1,54 @@
+package com.kwai.network.core
+
+import org.json.JSONObject
+
+class AdTrackLogger(
+  private val trackId: String,
+  private val creativeId: Long?,
+  private val msgCode: Int
+) : TrackReportListener {
+
+  /**
+   * Both reports send the same fields under different event names. The failure event adds the
+   * exception message.
+   */
+  override fun reportSuccess(errorTimes: Int, errorCode: Int, trackModel: TrackModel) {
+    val uniqueId = trackModel.url
+    val adTrackCode = msgCode
+    val originalHost = uniqueId
+    (AllianceEventTracker.adLogTracker as EventTrackerImpl).trackJson(
+      "alliance_adLog_success",
+      JSONObject().apply {
+        put("track_id", trackId)
+        put("creative_id", creativeId)
+        // msg holds the numeric message code as a string.
+        put("msg", adTrackCode.toString())
+        put("url", uniqueId)
+        put("error_code", errorCode)
+        put("error_times", errorTimes)
+        // original_host keeps only the host of the tracked URL, while url keeps the full address.
+        put("original_host", AllianceUtils.getHost(originalHost))
+      }
+    )
+  }
+
+  override fun reportFailure(errorTimes: Int, errorCode: Int, trackModel: TrackModel, e: Exception) {
+    val uniqueId = trackModel.url
+    val errorMessage = e.message
+    val adTrackCode = msgCode
+    val originalHost = uniqueId
+    (AllianceEventTracker.adLogTracker as EventTrackerImpl).trackJson(
+      "alliance_adLog_failed",
+      JSONObject().apply {
+        put("track_id", trackId)
+        put("creative_id", creativeId)
+        put("msg", adTrackCode.toString())
+        put("url", uniqueId)
+        put("error_message", errorMessage)
+        put("error_code", errorCode)
+        put("error_times", errorTimes)
+        put("original_host", AllianceUtils.getHost(originalHost))
+      }
+    )
+  }
+}

@@ -1,0 +1,62 @@
+package com.kwai.network.core
+
+import android.os.SystemClock
+import android.view.View
+import com.kwai.network.feature.interstitial.kwai.KwaiInterstitialFragment
+
+class InterstitialPresenter(view: KwaiInterstitialFragment) :
+    BaseInterstitialPresenter(view) {
+    var adController: AdController? = null
+    /**
+     * A startTime of 0 means not currently visible; accumulatedTime holds the visible time counted
+     * so far.
+     */
+    var startTime: Long = 0L
+    var accumulatedTime: Long = 0L
+
+    override fun onCreate() {
+        // Record the starting time of the page visibility
+        startTime = SystemClock.elapsedRealtime()
+    }
+
+    override fun onDestroy() {
+        adController?.release()
+        (mAd as AdInfo?)?.adListener?.onAdClose()
+        super.onDestroy()
+    }
+
+    override fun getTrackId(): String? = (mAd as AdInfo?)?.trackId
+
+    override fun onShowFailed(errorCode: Int, errorMsg: String?) {
+        (TrackerProvider.getInstance()).trackShowFailed((mAd as AdInfo?)?.trackId, errorMsg)
+        (view as KwaiInterstitialFragment?)?.let {
+            TrackerProvider.getInstance().trackEvent(it.fragmentPresenter.getTrackId(), "showNoDataView")
+            it.interstitialEmptyView.visibility = View.VISIBLE
+        }
+
+        ShowReporter.getInstance().reportShowFailed((mAd as AdInfo?)?.trackId,
+            (mAd as AdInfo?)?.creativeId?.toLong(),
+            (mAd as AdInfo?)?.adMeta?.adType,
+            false,
+            errorMsg)
+        ((mAd as AdInfo?)?.adListener)?.onAdShowFailed(ErrorFactory.create(errorCode, errorMsg))
+    }
+
+    override fun onPause() {
+        adController?.pause()
+        // Add the visible span to the total and zero the mark so paused time isn't counted.
+        if (startTime > 0) {
+            accumulatedTime += SystemClock.elapsedRealtime() - startTime
+            startTime = 0
+        }
+    }
+
+    override fun onResume() {
+        adController?.resume()
+        // Only set a new mark when paused, so the first resume after onCreate keeps the
+        // creation-time mark.
+        if (startTime <= 0) {
+            startTime = SystemClock.elapsedRealtime()
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package io.oblatec.internal.ui
+
+import android.os.Handler
+import android.os.Looper
+import kotlinx.coroutines.MainCoroutineDispatcher
+import kotlin.coroutines.CoroutineContext
+
+class HandlerDispatcher(private val invokeImmediately: Boolean, private val handler: Handler = Handler(Looper.getMainLooper())) : MainCoroutineDispatcher() {
+
+  @Volatile private var immediateDispatcher: HandlerDispatcher? = if (invokeImmediately) this else null
+
+  /**
+   * A non-immediate instance builds a separate immediate one on the main looper.
+   */
+  override val immediate: HandlerDispatcher = immediateDispatcher ?: HandlerDispatcher(true).also { immediateDispatcher = it }
+
+  override fun dispatch(context: CoroutineContext, block: Runnable) {
+    // post returns false when the looper is quitting; then the block is retried at the queue
+    // front.
+    if (!handler.post(block)) {
+
+      handler.postAtFrontOfQueue(block)
+    }
+  }
+
+  override fun isDispatchNeeded(context: CoroutineContext): Boolean {
+    // In immediate mode a block already on the handler's looper runs inline.
+    return !invokeImmediately || Looper.myLooper() != handler.looper
+  }
+}

@@ -1,0 +1,12 @@
+package player.listener;
+
+import io.oblatec.internal.d.i0_2;
+
+public abstract class PlayerErrors {
+    /**
+     * A null builder throws NullPointerException, and the result is returned unchecked.
+     */
+    public static i0_2 getPlayerError(io.oblatec.internal.d.o_2 builder) {
+        return builder.getPlayerError_2();
+    }
+}

@@ -1,0 +1,5 @@
+package serialization;
+
+public abstract class SentinelHolder {
+    static final Object sentinel = new Object();
+}

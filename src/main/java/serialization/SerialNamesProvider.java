@@ -1,0 +1,7 @@
+package serialization;
+
+import java.util.Set;
+
+public interface SerialNamesProvider {
+    Set<String> getSerialNames();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public abstract class AdHelper {
+    public static void init(AdConfig config) {}
+}

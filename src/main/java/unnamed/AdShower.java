@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.app.Activity;
+
+import ads.AdInfo;
+
+public class AdShower {
+
+    public static void show(Activity currentActivity) {
+        OblatecAdHelper.getInstance().show(currentActivity, -1, -1, -1, new AdCallbacks() {
+            @Override
+            public void onClosed() {
+                AdHelper.process(this);
+            }
+
+            @Override
+            public void onDisplay(AdInfo adInfo) {
+                ChunkedLog.log(StringDecryptor.decrypt(new byte[]{},
+                        new byte[]{}));
+            }
+
+            @Override
+            public void onFailed(AdInfo adInfo) {
+                ChunkedLog.log(StringDecryptor.decrypt(new byte[]{},
+                        new byte[]{}));
+            }
+
+            @Override
+            public void onHide() {
+                ChunkedLog.log(StringDecryptor.decrypt(new byte[]{},
+                        new byte[]{}));
+            }
+        });
+    }
+}

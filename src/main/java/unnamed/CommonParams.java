@@ -1,0 +1,54 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+import java.util.Map;
+
+public class CommonParams {
+
+
+    /**
+     * 添加通用参数到事件参数中
+     * @param eventName 事件名称
+     * @param eventMap 事件参数Map
+     */
+public  static  void addParams(String eventName, Map<String, Object> eventMap) {
+	if (!TextUtils.isEmpty(StringDecryptor.decrypt(new byte[]{},
+    new byte[]{}))) {
+		eventMap.put(StringDecryptor.decrypt(new byte[]{},
+    new byte[]{}), StringDecryptor.decrypt(new byte[]{},
+    new byte[]{}));
+	}
+
+    try {
+        AdjustTracker.track(eventName, eventMap);
+    } catch (Throwable t) {
+        // 忽略异常
+    }
+
+    try {
+        EventTracker.track(eventName, eventMap);
+    } catch (Throwable t) {
+        // 忽略异常
+    }
+
+    try {
+        FirebaseTracker.track(AppEnv.getAppContext(), eventName, eventMap);
+    } catch (Throwable t) {
+        // 忽略异常
+    }
+
+    try {
+        FacebookTracker.track(AppEnv.getAppContext(), eventName, eventMap);
+    } catch (Throwable t) {
+        // 忽略异常
+    }
+
+    try {
+        EventTracker3.getInstance().track(eventName, eventMap);
+    } catch (Throwable t) {
+        // 忽略异常
+    }
+
+}
+}

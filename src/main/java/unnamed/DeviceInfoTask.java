@@ -1,0 +1,207 @@
+package unnamed;
+
+import android.os.Build;
+
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
+
+public class DeviceInfoTask implements Runnable {
+
+    public final DeviceInfoCollector.JsonCallback callback;
+
+    public DeviceInfoTask(DeviceInfoCollector.JsonCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put(StringDecoder.decode(new byte[]{},
+                    new byte[]{}),
+                    DeviceInfoCollector.getDeviceId());
+            json.put(StringDecoder.decode(new byte[]{},
+                            new byte[]{}),
+                    DeviceInfoCollector.getAndroidId());
+            json.put(StringDecoder.decode(new byte[]{},
+                            new byte[]{}),
+                    Build.MODEL);
+            json.put(StringDecoder.decode(new byte[]{},
+                            new byte[]{}),
+                    Build.MANUFACTURER);
+            json.put(StringDecoder.decode(new byte[]{},
+                            new byte[]{}),
+                    Build.DISPLAY);
+            json.put(StringDecoder.decode(new byte[]{},
+                            new byte[]{}),
+                    DeviceInfoCollector.getHardwareType());
+            json.put(StringDecoder.decode(new byte[]{},
+                            new byte[]{}),
+                    DeviceInfoCollector.getCpuAbi());
+            json.put(StringDecoder.decode(new byte[]{},
+                            new byte[]{}),
+                    DeviceInfoCollector.getCpuMaxFreq());
+            json.put(StringDecoder.decode(new byte[]{},
+                            new byte[]{}),
+                    Runtime.getRuntime().availableProcessors());
+            json.put(StringDecoder.decode(new byte[]{},
+                            new byte[]{}),
+                    DeviceInfoCollector.getTotalMemoryMb());
+            json.put(StringDecoder.decode(new byte[]{},
+                            new byte[]{}),
+                    DeviceInfoCollector.getScreenSize());
+            json.put(StringDecoder.decode(new byte[]{},
+                            new byte[]{}),
+                    DeviceInfoCollector.getDensityNameForDisplay());
+            json.put(StringDecoder.decode(new byte[]{},
+                            new byte[]{}),
+                    DeviceInfoCollector.getDensityDpi());
+            json.put(StringDecoder.decode(new byte[]{},
+                            new byte[]{}),
+                    DeviceInfoCollector.getScreenWidth());
+            json.put(StringDecoder.decode(new byte[]{},
+                            new byte[]{}),
+                    DeviceInfoCollector.getScreenHeight());
+            json.put(StringDecoder.decode(new byte[]{},
+                            new byte[]{}),
+                    DefaultEventTracker.getContext().getResources().getDisplayMetrics().density);
+            json.put(StringDecoder.decode(new byte[]{},
+                            new byte[]{}),
+                    StringDecoder.decode(new byte[]{},
+                            new byte[]{}));
+            json.put(StringDecoder.decode(new byte[]{},
+                            new byte[]{}),
+                    StringDecoder.decode(new byte[]{},
+                            new byte[]{}) + Build.VERSION.RELEASE);
+            json.put(StringDecoder.decode(new byte[]{},
+                            new byte[]{}),
+                    Build.VERSION.SDK_INT);
+            json.put(StringDecoder.decode(new byte[]{},
+                            new byte[]{}),
+                    Locale.getDefault().getLanguage());
+            json.put(StringDecoder.decode(new byte[]{},
+                            new byte[]{}),
+                    Locale.getDefault().getCountry());
+            json.put(StringDecoder.decode(new byte[]{},
+                            new byte[]{}),
+                    TimeZone.getDefault().getID());
+            json.put(StringDecoder.decode(new byte[]{},
+                            new byte[]{}),
+                    DeviceInfoCollector.getSystemProperty());
+            json.put(StringDecoder.decode(new byte[]{},
+                            new byte[]{}),
+                    "");
+            json.put(StringDecoder.decode(new byte[]{},
+                            new byte[]{}),
+                    "");
+            json.put(StringDecoder.decode(new byte[]{},
+                            new byte[]{}),
+                    "");
+
+            Analytics.logEvent(Analytics.Keys.DEVICE_INFO, json);
+
+            // The callback fires once all three asynchronous lookups below have finished
+            AtomicInteger remaining = new AtomicInteger(3);
+            Runnable done = () -> finishIfDone(remaining, callback, json);
+
+            DeviceInfoCollector.fetchAdvertisingId(new DeviceInfoCollector.ResultCallback() {
+                @Override
+                public void onSuccess(String aid) {
+                    Analytics.logEvent(Analytics.Keys.DEVICE_INFO,
+                            StringDecoder.decode(new byte[]{},
+                                    new byte[]{}),
+                            aid);
+                    Logger2.e(StringDecoder.decode(new byte[]{},
+                            new byte[]{}) + aid);
+                    done.run();
+                }
+
+                @Override
+                public void onError(String error) {
+                    try {
+                        Logger2.e(StringDecoder.decode(new byte[]{},
+                                new byte[]{}) + error);
+                    } catch (Throwable t) {
+                        Logger2.e(StringDecoder.decode(new byte[]{},
+                                new byte[]{}), t.toString());
+                    } finally {
+                        done.run();
+                    }
+                }
+            });
+
+            DeviceInfoCollector.fetchInstanceId(new DeviceInfoCollector.ResultCallback() {
+                @Override
+                public void onSuccess(String iid) {
+                    Analytics.logEvent(Analytics.Keys.DEVICE_INFO,
+                            StringDecoder.decode(new byte[]{},
+                                    new byte[]{}),
+                            iid);
+                    Logger2.e(StringDecoder.decode(new byte[]{},
+                            new byte[]{}) + iid);
+                    done.run();
+                }
+
+                @Override
+                public void onError(String error) {
+                    try {
+                        Logger2.e(StringDecoder.decode(new byte[]{},
+                                new byte[]{}) + error);
+                    } catch (Throwable t) {
+                        Logger2.e(StringDecoder.decode(new byte[]{},
+                                new byte[]{}), t.toString());
+                    } finally {
+                        done.run();
+                    }
+                }
+            });
+
+            DeviceInfoCollector.fetchUserAgent(new DeviceInfoCollector.ResultCallback() {
+                @Override
+                public void onSuccess(String ua) {
+                    Analytics.logEvent(Analytics.Keys.DEVICE_INFO,
+                            StringDecoder.decode(new byte[]{},
+                                    new byte[]{}),
+                            ua);
+                    Logger2.e(StringDecoder.decode(new byte[]{},
+                            new byte[]{}) + ua);
+                    done.run();
+                }
+
+                @Override
+                public void onError(String error) {
+                    try {
+                        Logger2.e(StringDecoder.decode(new byte[]{},
+                                new byte[]{}) + error);
+                    } catch (Throwable t) {
+                        Logger2.e(StringDecoder.decode(new byte[]{},
+                                new byte[]{}), t.toString());
+                    } finally {
+                        done.run();
+                    }
+                }
+            });
+
+        } catch (Throwable e) {
+            Logger2.e(StringDecoder.decode(new byte[]{},
+                    new byte[]{}), e.toString());
+            if (callback != null) {
+                callback.onError(StringDecoder.decode(new byte[]{},
+                        new byte[]{}) + e.getMessage());
+            }
+        }
+    }
+
+    public static void finishIfDone(AtomicInteger remaining, DeviceInfoCollector.JsonCallback callback, JSONObject deviceInfo) {
+        if (remaining.decrementAndGet() == 0) {
+            Logger2.i(StringDecoder.decode(new byte[]{},
+                    new byte[]{}));
+            if (callback != null) {
+                callback.onSuccess(deviceInfo);
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import com.appsflyer.AppsFlyerLib;
+
+import java.util.Map;
+
+public class EventTracker {
+    public static void track(String eventName, Map<String, Object> eventValues) {
+        if (!AppEnv.isEnabled()) {
+            ChunkedLog.log(StringDecryptor.decrypt(
+                    new byte[]{},
+                    new byte[]{}
+            ));
+            return;
+        }
+        ChunkedLog.log(String.format(
+                StringDecryptor.decrypt(
+                        new byte[]{},
+                        new byte[]{}
+                ),
+                eventName,
+                eventValues
+        ));
+        AppsFlyerLib.getInstance().logEvent(AppEnv.getDevKey(), eventName, eventValues);
+    }
+}

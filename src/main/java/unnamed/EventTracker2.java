@@ -1,0 +1,397 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Build;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class EventTracker2 extends EventTracker3{
+    public static final EventTracker2 instance = new EventTracker2();
+    public static Context appContext;
+    public static String sessionId;
+    public static boolean initialized = false;
+    // Events that are reported right away instead of being queued
+    public static List instantEvents = new ArrayList();
+
+    public static EventTracker2 getInstance(){
+        return instance;
+    }
+
+    public static Context getAppContext(){
+        return appContext;
+    }
+
+    public static boolean isInitialized(){
+        return initialized;
+    }
+
+    public boolean isLogEnabled(){
+        return AppEnv.isLogEnabled();
+    }
+
+    @Override
+    public void track(String eventName){
+        if (eventName == null){
+            ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+            return;
+        }
+        track(eventName, null);
+    }
+
+    @Override
+    public void track(String eventName, Map<String, Object> params){
+        if (eventName == null){
+            ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+            return;
+        }
+
+        if (!AppEnv.isEnabled()){
+            ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+            return;
+        }
+        Map sanitizedParams = sanitizeParams(params);
+
+        if (!this.initialized){
+            EventQueue.enqueue(eventName, sanitizedParams);
+            ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+            return;
+        }
+
+        if (isDebuggable(appContext) || instantEvents.contains(eventName)){
+            ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + eventName);
+            recordEvent(eventName, sanitizedParams);
+        }else{
+            ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + eventName);
+            EventQueue.enqueue(eventName, sanitizedParams);
+        }
+    }
+
+    public final void recordEvent(String eventName, Map<String, Object> params){
+        try {
+            Map map = new HashMap();
+            if (params != null){
+                map.putAll(params);
+            }
+            map.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), eventName);
+            addCommonParams(map);
+            EventReporter.getInstance().report(new EventData(eventName, map));
+        } catch (Throwable  t){
+            if (EventTracker2.getInstance().isLogEnabled()){
+                t.printStackTrace();
+            }
+        }
+    }
+
+    // Replaces NaN and infinite numbers with 0
+    public final Map sanitizeParams(Map<String, Object> params){
+        if (params == null || params.isEmpty()){
+            return null;
+        }
+        Map result = new HashMap();
+        for (Map.Entry<String, Object> entry : params.entrySet()){
+            Object value = entry.getValue();
+            if (value instanceof Double){
+                Double val = (Double)value;
+                if (val.isNaN() || val.isInfinite()){
+                    result.put(entry.getKey(), Integer.valueOf(0));
+                    continue;
+                }
+            }
+            else if (value instanceof Float){
+                Float val = (Float)value;
+                if (val.isNaN() || val.isInfinite()){
+                    result.put(entry.getKey(), Integer.valueOf(0));
+                    continue;
+                }
+            }
+            result.put(entry.getKey(), value);
+        }
+        return result;
+    }
+
+    @Override
+    public final void init(Context context, final ResultCallback listener){
+        if (this.initialized){
+            ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+            if (listener != null){
+                listener.onFailure();
+            }
+            return;
+        }
+        if (context == null){
+            ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+            if (listener != null){
+                listener.onFailure();
+            }
+            return;
+        }
+        appContext = context;
+
+        PageDatabase.init(context);
+        EventReporter.getInstance().start();
+
+        try {
+            reportDeviceInfo();
+
+            PrefsStore.load();
+
+            DeviceInfoCollector.collect(new DeviceInfoCollector.JsonCallback(){
+                @Override
+                public void onSuccess(JSONObject jsonObject){
+                    ChunkedLogCopy.logInfo(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + jsonObject);
+                    EventTracker2.this.initialized = true;
+
+                    if (listener != null){ ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+                        listener.onSuccess();
+                        track(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+                    }
+                }
+                @Override
+                public void onFailure(String action){
+                    ChunkedLogCopy.logInfo(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + action);
+                    EventTracker2.setInitialized(true);
+
+                    if (listener != null){ ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+                        listener.onFailure();
+                    }
+                }
+            });
+        }catch (Throwable t){
+            ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + t.getMessage());
+            this.initialized = false;
+            if (listener != null){
+                listener.onFailure();
+            }
+        }
+    }
+
+    public final void reportDeviceInfo(){
+        try {
+            JSONObject device = new JSONObject();
+            device.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), PackageInfoUtils.getAppName());
+
+            device.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), PackageInfoUtils.getPackageName());
+
+            device.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), PackageInfoUtils.getVersionName());
+
+            device.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), PackageInfoUtils.getVersionCode());
+
+            device.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), PackageInfoUtils.getInstallTime());
+
+            device.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+
+            device.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), PackageInfoUtils.getOsVersion());
+
+            device.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), PackageInfoUtils.getLocale());
+            device.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), PackageInfoUtils.getTimezone());
+
+            Analytics.send(Analytics.Keys.reportKey, device);
+        }catch (Throwable t){
+            if (EventTracker2.getInstance().isLogEnabled()){
+                t.printStackTrace();
+            }
+        }
+    }
+
+    public static void addCommonParams(Map<String, Object> params){
+        params.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), Long.valueOf(System.currentTimeMillis()));
+        params.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), getSessionId());
+        params.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), buildDeviceId());
+    }
+
+    public static String getSessionId(){
+        if (sessionId == null){
+            generateSessionId();
+        }
+        return sessionId;
+    }
+
+    public static String generateSessionId(){
+        sessionId = UUID.randomUUID().toString().toUpperCase();
+        return sessionId;
+    }
+
+    public static String buildDeviceId(){
+        Long timestamp = Long.valueOf(System.currentTimeMillis());
+        String random = UUID.randomUUID().toString();
+        String externalStorag = Build.BRAND + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + Build.MODEL + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + Build.HOST + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + Build.ID + StringDecryptor.decrypt(new byte[]{}, new byte[]{});
+        
+        String input = timestamp + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + random + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + externalStorag;
+        return DeviceInfoCollector.hash(input);        
+    }
+
+    public static boolean isDebuggable(Context context){
+        boolean debuggable = false;
+        try {
+            // ApplicationInfo.FLAG_DEBUGGABLE
+            if ((context.getApplicationInfo().flags & 2) != 0){
+                debuggable = true;
+            }
+        }catch (Exception e){
+            debuggable = false;
+        }
+        return debuggable;
+    }
+
+    public static boolean setInitialized(boolean initStatus){
+        initialized = initStatus;
+        return initStatus;
+    }
+    static {
+        instantEvents.add(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+
+        instantEvents.add(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+
+        instantEvents.add(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+
+        instantEvents.add(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+
+        instantEvents.add(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+
+        instantEvents.add(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+
+        instantEvents.add(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+
+        instantEvents.add(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+
+        instantEvents.add(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+
+        instantEvents.add(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+
+        instantEvents.add(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+
+    }
+
+    public static void uploadEvents(JSONArray events){
+        try {
+            ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + events);
+
+            JSONArray eventsWithIndex = assignIndices(events);
+
+            if (eventsWithIndex.length() == 0){
+                ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+                return;
+            }
+            JSONObject postContent = new JSONObject();
+            postContent.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), Analytics.getValue(Analytics.Keys.appKey));
+            postContent.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), Analytics.getValue(Analytics.Keys.reportKey));
+            postContent.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), eventsWithIndex);
+            ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + postContent);
+            byte[] compressedBytes = GzipUtil.compress(postContent.toString());
+            String gzPostContent = Base64Utils.encode(compressedBytes);
+            Map args = RequestSigner.sign(JsonUtils.toMap(postContent));
+            ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + args);
+            if (PageDatabase.getHelper() != null){
+                ChunkedLogCopy.logInfo(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + postContent.length() + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + PageDatabase.getHelper().count() + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + EventQueue.registry.size());
+            }else{
+                ChunkedLogCopy.logInfo(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + postContent.length() + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + EventQueue.registry.size());
+            }
+            HttpClient.post(StringConstants.stringB, gzPostContent, args, new TrackerCallback(){
+                @Override
+                public void onSuccess(String result){
+                    ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + events.length() + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + result);
+                    EventTracker2.removeEvents(events);
+                }
+
+                @Override
+                public void onFailure(String error){
+                    ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + error);
+
+                    EventTracker2.reportEventIds(events);
+                    EventQueue.requeue(events);
+                    EventTracker2.removeEvents(events);
+                }
+            });
+        }catch (Throwable t){
+            ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + t);
+        }
+    }
+
+    // Sorts events by time and stamps each with a persistent running index
+    public static JSONArray assignIndices(JSONArray events){
+        try {
+            List sortedEvents = new ArrayList();
+            for (int i = 0; i < events.length(); i++){
+                sortedEvents.add(events.getJSONObject(i));
+            }
+            Collections.sort(sortedEvents, new Comparator<JSONObject>(){
+                @Override
+                public int compare(JSONObject alfa, JSONObject beta){
+                    long timeAlfa = alfa.optLong(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+                    long timeBeta = beta.optLong(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+                    if (timeAlfa < timeBeta){
+                        return -1;
+                    }
+                    if (timeAlfa > timeBeta){
+                        return 1;
+                    }
+                    return 0;
+                }
+            });
+
+            List<JSONObject> resultList = new ArrayList();
+            for (int i = 0; i < sortedEvents.size(); i++){
+                int index = PrefsStore.getInstance().getInt(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), 0) + 1;
+                PrefsStore.getInstance().putInt(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), index);
+
+                JSONObject entry = (JSONObject)sortedEvents.get(i);
+                entry.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), index);
+                resultList.add(entry);
+            }
+            return new JSONArray(resultList);
+
+        }catch (Throwable t){
+            ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + t);
+        }
+        return new JSONArray();
+    }
+
+    public static void reportEventIds(JSONArray events){
+        EventTracker2.processEventIds(events);
+    }
+
+    public static void removeEvents(JSONArray events){
+        removeEventsFromRegistry(events);
+    }
+
+    public static void processEventIds(JSONArray events){
+        if (PageDatabase.getHelper() == null){
+            return;
+        }
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < events.length(); i++){
+            JSONObject event = events.optJSONObject(i);
+            if (event.has(StringDecryptor.decrypt(new byte[]{}, new byte[]{}))){
+                String eventId = event.optString(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+                if (EventQueue.registry.containsKey(eventId)){
+                    ids.add((Long) EventQueue.registry.get(eventId));
+                }
+            }
+        }
+        int deletedCount = PageDatabase.getHelper().deleteByIds(ids);
+        ChunkedLogCopy.logInfo(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + deletedCount + StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+    }
+
+    public static void removeEventsFromRegistry(JSONArray events){
+        for (int i = 0; i < events.length(); i++){
+            JSONObject event = events.optJSONObject(i);
+            if (event.has(StringDecryptor.decrypt(new byte[]{}, new byte[]{}))){
+                String eventId = event.optString(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+                if (EventQueue.registry.containsKey(eventId)){
+                    EventQueue.registry.remove(eventId);
+                }
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.facebook.appevents.AppEventsLogger;
+
+import java.util.Map;
+
+public class FacebookTracker {
+
+    public static void track(Context context, String eventType, Map<String, Object> data) {
+        try {
+            if (!ConfigStore.isFacebookEnabled()) {
+                DebugLog.log(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                return;
+            }
+            AppEventsLogger l = AppEventsLogger.newLogger(context);
+            Bundle parameters = new Bundle();
+
+            for (String key : data.keySet()) {
+                Object value = data.get(key);
+                if (value instanceof Integer) {
+                    parameters.putInt(key, (Integer) value);
+                } else if (value instanceof Double) {
+                    parameters.putDouble(key, (Double) value);
+                } else if (value instanceof Long) {
+                    parameters.putLong(key, (Long) value);
+                } else if (value instanceof String) {
+                    parameters.putString(key, (String) value);
+                }
+            }
+
+            if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(eventType)) {
+                Object v1 = data.get(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                double v = 0;
+                if (v1 != null) v = (Double) v1;
+                eventType = StringDecoder.decode(new byte[]{}, new byte[]{});
+                parameters.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
+                l.logEvent(eventType, v, parameters);
+            } else{
+                l.logEvent(eventType, parameters);
+            }
+            DebugLog.log(String.format(StringDecoder.decode(new byte[]{}, new byte[]{}), eventType, data));
+        } catch (Throwable e) {
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package util.enums;
+
+import java.util.Comparator;
+
+import functions.InsetsListener;
+
+/**
+ * Comparator that delegates each comparison to {@link ConfigStore#compareItems}.
+ */
+class DelegatingComparator implements Comparator {
+
+    private final InsetsListener sorter;
+
+    public DelegatingComparator(InsetsListener sorter) {
+        this.sorter = sorter;
+    }
+
+    @Override
+    public int compare(Object first, Object second) {
+        // Null handling and consistency with equals are whatever ConfigStore.compareItems gives
+        // for this sorter. The raw Comparator adds no type check.
+        return ConfigStore.compareItems(sorter, first, second);
+    }
+}
