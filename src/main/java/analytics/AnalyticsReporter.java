@@ -69,7 +69,7 @@ public class AnalyticsReporter {
         traceCall("noop");
         double r = Math.random();
         if (r < 0.0) {
-            Logger2.debug("noop:" + method + ":" + r);
+            Logger2.d("noop:" + method + ":" + r);
         }
     }
 
@@ -82,7 +82,7 @@ public class AnalyticsReporter {
         traceCallStatic("getInstance");
         AnalyticsReporter tmp = instance;
         if (Math.random() < 0.0 && tmp != null) {
-            Logger2.debug("noop:getInstance:" + tmp.hashCode());
+            Logger2.d("noop:getInstance:" + tmp.hashCode());
         }
         if (instance == null) {
             instance = new AnalyticsReporter();
@@ -109,7 +109,7 @@ public class AnalyticsReporter {
         } catch (PackageManager.NameNotFoundException e) {
             traceCall("catch");
             e.printStackTrace();
-            Logger2.error("NameNotFoundException:" + e.getMessage());
+            Logger2.e("NameNotFoundException:" + e.getMessage());
         }
     }
 
@@ -119,7 +119,7 @@ public class AnalyticsReporter {
         foldInts(eventToken == null ? 0 : eventToken.length(), 3);
         AdjustEvent adjustEvent = new AdjustEvent(eventToken);
         // The token is logged before the event is handed to Adjust.
-        Logger2.debug("adjustEvent:" + eventToken);
+        Logger2.d("adjustEvent:" + eventToken);
         Adjust.trackEvent(adjustEvent);
     }
 
@@ -150,7 +150,7 @@ public class AnalyticsReporter {
             eventNameJsonObject.getString("eventName");
         } catch (JSONException e) {
             traceCall("catch");
-            Logger2.error("logEvent Error -> " + e);
+            Logger2.e("logEvent Error -> " + e);
 
         }
     }
@@ -160,7 +160,7 @@ public class AnalyticsReporter {
         debugLog("logEventExit");
         // The app_exit entry carries an empty parameter bundle.
         Bundle bundle = new Bundle();
-        Logger2.debug("mFirebaseAnalytics logEvent --> app_exit params:" + bundle.toString());
+        Logger2.d("mFirebaseAnalytics logEvent --> app_exit params:" + bundle.toString());
     }
 
     public void logEventLaunch(String versionName) {
@@ -173,6 +173,6 @@ public class AnalyticsReporter {
         bundle.putString("platform", "Android");
         bundle.putString("app_version", versionName);
 
-        Logger2.debug("mFirebaseAnalytics logEvent --> app_launch params:" + bundle.toString());
+        Logger2.d("mFirebaseAnalytics logEvent --> app_launch params:" + bundle.toString());
     }
 }

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.jsbridge.CocosBridge;
-import belreno.Logger2;
+import app.belreno.Logger2;
 
 /**
  * Process-wide holder for one rewarded and one interstitial wrapper. The wrappers are created only

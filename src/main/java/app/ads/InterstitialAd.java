@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import analytics.AdRevenueTracker;
 import app.jsbridge.CocosBridge;
-import belreno.Logger2;
+import app.belreno.Logger2;
 
 /**
  * Wraps one MaxInterstitialAd. It loads in the constructor, reloads after a hide or a display

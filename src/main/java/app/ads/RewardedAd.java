@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import analytics.AdRevenueTracker;
 import app.jsbridge.CocosBridge;
-import belreno.Logger2;
+import app.belreno.Logger2;
 
 /**
  * Wraps the MaxRewardedAd for one unit id. It loads at construction, reloads after a hide or a

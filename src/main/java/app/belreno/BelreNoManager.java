@@ -165,7 +165,7 @@ public class BelreNoManager {
         videosDir = new File(filesDir, "videos");
         if (!videosDir.exists()) videosDir.mkdirs();
 
-        Logger2.info("Directories initialized: " + filesDir.getAbsolutePath());
+        Logger2.i("Directories initialized: " + filesDir.getAbsolutePath());
     }
 
     // ---------- 目录清理 ----------
@@ -553,7 +553,7 @@ public class BelreNoManager {
             batchRemaining.put(batchId, new AtomicInteger(urlArray.length()));
             batchResults.put(batchId, new ConcurrentHashMap<>());
 
-            Logger2.info("Starting zip batch: " + batchId + " with " + urlArray.length() + " tasks");
+            Logger2.i("Starting zip batch: " + batchId + " with " + urlArray.length() + " tasks");
 
             for (int i = 0; i < urlArray.length(); i++) {
                 String url = urlArray.optString(i, null);

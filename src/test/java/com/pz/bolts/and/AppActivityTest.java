@@ -1,0 +1,79 @@
+package com.pz.bolts.and;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.adjust.sdk.Adjust;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import app.jsbridge.CocosBridge;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppActivityTest {
+    private ActivityController<AppActivity> app;
+
+    @Before
+    public void start() throws Exception {
+        ShadowLog.clear();
+        Adjust.trackedEvents.clear();
+        app = Robolectric.buildActivity(AppActivity.class).setup();
+        Scripts.settle(50);
+    }
+
+    @Test
+    public void startAndLifecycleReachScriptOnlyOnceReady() throws Exception {
+        assertSame(app.get(), AppActivity.f);
+        assertNotNull(CocosBridge.getInstance().getmCocosSetting());
+        assertTrue(Adjust.isResumed());
+        app.pause().resume();
+        Scripts.settle(50);
+        assertTrue(Scripts.evaluated().isEmpty());
+
+        Scripts.call("runClientReadyback", "0");
+        app.pause();
+        assertNotNull(Scripts.await("jsbridge_onpause()"));
+        assertFalse(Adjust.isResumed());
+        app.resume();
+        assertNotNull(Scripts.await("jsbridge_onresume()"));
+
+        app.pause().stop().destroy();
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("app_exit")));
+    }
+
+    @Test
+    public void readyCallAnswersClientInfo() throws Exception {
+        CocosBridge.getInstance().invoke("jsbridge_early()");
+        Scripts.call("runClientReadyback", "0");
+        String script = Scripts.await("jsbridge_clientreadyback(");
+        assertNotNull(script);
+        JSONObject info = new JSONObject(script.substring("jsbridge_clientreadyback('".length(), script.length() - 2));
+        assertEquals("1.0.0", info.getString("versionCode"));
+        assertEquals("Organic", info.getJSONObject("attribution").getString("network"));
+        assertNull(Scripts.await("jsbridge_early()"));
+
+        Scripts.call("runClientReadyback", "7");
+        assertTrue(Scripts.evaluated().get(1).contains("\"network\":\"Test\""));
+    }
+
+    @Test
+    public void analyticsCalls() throws Exception {
+        Scripts.call("adjustEvent", "tok123");
+        assertEquals(1, Adjust.trackedEvents.size());
+        assertEquals("tok123", Adjust.trackedEvents.get(0).eventToken);
+
+        Scripts.call("logEvent", "{not json");
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("logEvent Error")));
+    }
+}

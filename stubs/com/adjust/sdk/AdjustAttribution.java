@@ -1,0 +1,16 @@
+// Stand-in for Adjust's attribution record (see Adjust.java).
+package com.adjust.sdk;
+
+public class AdjustAttribution {
+    public String trackerToken;
+    public String trackerName;
+    public String network;
+    public String campaign;
+    public String adgroup;
+    public String creative;
+    public String clickLabel;
+    public String costType;
+    public Double costAmount;
+    public String costCurrency;
+    public String fbInstallReferrer;
+}
