@@ -1,7 +1,8 @@
 package serialization;
 
+import kotlin.reflect.KClass;
 import kotlinx.serialization.KSerializer;
 
 public interface SerializerLookup {
-    KSerializer get(S4.d_2 klass);
+    KSerializer get(KClass klass);
 }

@@ -2,6 +2,9 @@ package serialization;
 
 import java.util.List;
 
+import kotlin.reflect.KClass;
+import kotlin.reflect.KType;
+
 public interface SerializerResolver {
-    Object get_gIAlu_s(S4.d_2 kClass, List<? extends S4.r_2> list);
+    Object get_gIAlu_s(KClass kClass, List<? extends KType> list);
 }

@@ -4,11 +4,11 @@ import android.net.Uri;
 
 import java.util.Map;
 
-import extractor.AdLoadListener;
-import extractor.Extractor;
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import extractor.ExtractorsHelper;
 
-public final class ExtractorFactory implements AdLoadListener {
+public final class ExtractorFactory implements ExtractorsFactory {
 
   /**
    * The no-argument form always returns the defaults, with no URI or response headers to go on.

@@ -2,16 +2,16 @@ package util.enums;
 
 import java.util.Comparator;
 
-import functions.InsetsListener;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Comparator that delegates each comparison to {@link ConfigStore#compareItems}.
  */
 class DelegatingComparator implements Comparator {
 
-    private final InsetsListener sorter;
+    private final Function2 sorter;
 
-    public DelegatingComparator(InsetsListener sorter) {
+    public DelegatingComparator(Function2 sorter) {
         this.sorter = sorter;
     }
 

@@ -1,11 +1,11 @@
 package util.enums;
 
-import descriptors.Descriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassifierDescriptor;
 
 public interface DescriptorProvider {
 
     /**
      * Implementations supply the descriptor, and this interface sets no rule on null.
      */
-    public Descriptor getDescriptor();
+    public ClassifierDescriptor getDescriptor();
 }
