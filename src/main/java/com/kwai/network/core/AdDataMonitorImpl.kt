@@ -1,9 +1,10 @@
 package com.kwai.network.core
 
 import com.kwai.network.library.datamonitor.bean.CheckPointRuleMap
+import org.json.JSONObject
 
-class AdDataMonitorImpl : AdError {
-  override fun monitor(data: Any?, dataTypeKey: String, interceptor: ((Any?) -> Unit)?) {
+class AdDataMonitorImpl : AdDataService {
+  override fun monitor(data: Any?, dataTypeKey: String, interceptor: ((JSONObject) -> Unit)?) {
     val dataMonitor =
       DataMonitor(data, dataTypeKey, interceptor)
     val checkPointRuleMap = dataMonitor.ruleMap.checkPointRules?.get(dataMonitor.dataType) as CheckPointRuleMap?
@@ -15,7 +16,7 @@ class AdDataMonitorImpl : AdError {
     }
     // nextFloat is in [0,1), so a percent of 0.1 samples about 10% of calls and 1 samples every
     // call.
-    if (MonitorSampler.random.nextFloat() <= checkPointRuleMap.percent) AllianceUtils.execute(
+    if (DataMonitorSampler.random.nextFloat() <= checkPointRuleMap.percent) AllianceUtils.execute(
       DataMonitorTask(
         dataMonitor,
         criticalInfoList,

@@ -100,7 +100,7 @@ object AdRequestLoader {
                 val adInfo = data.ads?.firstOrNull()
                 if (adInfo != null) {
                     val jsonWriter = AdInfoJsonWriter(adInfo)
-                    ServiceManager.get(AdDataService::class.java)?.report(adInfo, "knAdInfo", jsonWriter)
+                    ServiceManager.get(AdDataService::class.java)?.monitor(adInfo, "knAdInfo", jsonWriter)
                     // The llsid is set on the ad after the report call, and the report still gets
                     // the ad as it arrived.
                     adInfo.llsid = data.llsid

@@ -16,7 +16,7 @@ abstract class BuiltinFunction(name: String, argc: Int, flags: Int = 0)
     : Operator(name, 0, 0, argc, flags or 1) {
 
     /**
-     * Only REPLACE and IF, the three-argument functions, override this. A function overriding
+     * Only REPLACE, SUBSTRING and IF, the three-argument functions, override this. A function overriding
      * neither form throws here.
      */
     open fun evaluate(li: EvalContext?, vararg optionalArgs: Any?): Any? {
@@ -198,6 +198,23 @@ abstract class BuiltinFunction(name: String, argc: Int, flags: Int = 0)
                 }
                 throw IllegalArgumentException(
                     "replace() must be string: " + optionalArgs[0] + ", " + optionalArgs[1] + ", " + optionalArgs[2]
+                )
+            }
+        }
+
+        @JvmField
+        val SUBSTRING = object : BuiltinFunction("substring", 3) {
+            override fun evaluate(li: EvalContext?, vararg optionalArgs: Any?): Any? {
+                val op1 = optionalArgs[0]
+                // A null source gives null. A null end means the end of the string.
+                if (op1 == null) return null
+                val begin = optionalArgs[1]
+                val end = optionalArgs[2]
+                if (op1 is String && begin is Int && (end == null || end is Int)) {
+                    return if (end == null) op1.substring(begin) else op1.substring(begin, end as Int)
+                }
+                throw IllegalArgumentException(
+                    "substring() must be string, int: " + optionalArgs[0] + ", " + optionalArgs[1] + ", " + optionalArgs[2]
                 )
             }
         }

@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 class ConditionDataParser(
     private val mListener: ((String, JSONObject?, JSONObject) -> Unit)?,
-    private val mRuleMap: HashMap<String, CheckPointRuleMap>) {
+    private val mRuleMap: HashMap<String, Any?>) {
 
     /**
      * An empty side always returns 1. Missing parts count as 0, e.g. "1.0" vs "1" gives 0, and
@@ -88,7 +88,7 @@ class ConditionDataParser(
                     // The script runs even for a disabled rule. Disabled rules and JsonRequest
                     // results both count as a mismatch and add null.
                     val scriptValue = ScriptEvaluator(data,mRuleMap,mListener).evaluate(rule.script)
-                    if(rule.disabled || scriptValue is ScriptResult.JsonRequest){
+                    if(rule.disabled || scriptValue is JsonWrapper.JsonRequest){
                         AdLog.info(TAG,"end verify MisMatch")
                     }else{
                         val result = JSONObject()

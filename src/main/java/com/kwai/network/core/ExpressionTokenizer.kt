@@ -4,12 +4,18 @@ package com.kwai.network.core
  * Tokenizer for expression parsing with lookahead and backtracking support.
  * Breaks character stream into literals, symbols, strings, and punctuation.
  */
-class ExpressionTokenizer(
-    private val source: String,
+internal class ExpressionTokenizer(
+    override val source: String,
     private val startPos: Int,
     private val endPos: Int,
     private val factory: OpRegistry
-) {
+) : TokenReader {
+
+    override val position: Int get() = currentPosition
+
+    override fun read(): Any? = nextToken()
+
+    override fun unread() = reset()
 
     /**
      * Positions are absolute indexes into source; scanning never reads at or past endPos.

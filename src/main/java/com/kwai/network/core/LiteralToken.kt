@@ -17,11 +17,11 @@ class LiteralToken(name: String, private val value: Any?) : JsonField(name) {
 
         /** Factory for constant literals */
         @JvmField
-        val literalFactory = object : TokenFactory {
-            override fun priority(): Int = 5
+        val literalFactory = object : OpFactory {
+            override fun order(): Int = 5
 
             // Only "null", "nil", "true" and "false" match; "null" and "nil" both read as null.
-            override fun create(text: String): JsonField? = literalTable[text]
+            override fun resolve(text: String): JsonField? = literalTable[text]
         }
 
         val NULL: LiteralToken = LiteralToken("null", null)

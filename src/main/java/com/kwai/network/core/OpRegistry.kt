@@ -87,7 +87,7 @@ internal class OpRegistry {
                 BuiltinFunction.TO_STRING, BuiltinFunction.TO_INT, BuiltinFunction.TO_DOUBLE,
                 BuiltinFunction.TO_BOOL,
                 BuiltinFunction.TIME, BuiltinFunction.PRINT, BuiltinFunction.EVAL, BuiltinFunction.EVAL2,
-                BuiltinFunction.IF, BuiltinFunction.COMPARE_VERSION, BuiltinFunction.COALESCE,
+                BuiltinFunction.IF, BuiltinFunction.WHILE, BuiltinFunction.COMPARE_VERSION, BuiltinFunction.COALESCE,
                 BuiltinFunction.RANDOM
             ).forEach {
                 INSTANCE.addOp(it)

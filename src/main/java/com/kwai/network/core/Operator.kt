@@ -354,7 +354,7 @@ abstract class Operator(
       }
     }
     @JvmField
-    val COLON: Operator = object : Operator(":", 2, 1, 3, 0) {
+    val COLON: Operator = object : Operator(":", 2, 2, 3, 0) {
       override fun evaluate(ctx: EvalContext?, a: Any?, b: Any?): Any? {
         throw IllegalStateException("not supposed to call")
       }

@@ -25,12 +25,12 @@ class PathToken(name: String, private val path: String?) : JsonField(name) {
     }
 
     companion object {
-        val factory: TokenFactory = object : TokenFactory {
-            override fun priority(): Int = 6
+        val factory: OpFactory = object : OpFactory {
+            override fun order(): Int = 6
 
             // "$" yields a null path, and "$.a.b" yields path "a.b". Any other text, including
             // "$x", returns null.
-            override fun create(text: String): JsonField? {
+            override fun resolve(text: String): JsonField? {
                 if (text.startsWith("$")) {
                     if (text.length == 1) {
                         return PathToken(text, null)

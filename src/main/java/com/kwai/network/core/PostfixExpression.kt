@@ -15,7 +15,7 @@ class PostfixExpression(list: java.util.ArrayList<Any>, private val orig: String
     private var refCache: Array<JsonField?>? = null
 
     @Throws(JSONException::class)
-    override fun evaluate(evalContext: EvalContext, obj: Any?): Any? {
+    override fun evaluate(evalContext: EvalContext?, obj: Any?): Any? {
         val tmp = tokens
         val tmpArgs = arrayOfNulls<Any>(tmp.size)
 

@@ -5,7 +5,7 @@ import java.util.Stack
 
 class RpnExpression(val rpnList: List<PostfixExpression>, src: String) : Evalable {
     @Throws(JSONException::class)
-    override fun evaluate(context: EvalContext, arg: Any?): Any? {
+    override fun evaluate(context: EvalContext?, arg: Any?): Any? {
         var result: Any? = null
         for (expr in rpnList) {
             // Statements run in order, and the value of the last one is returned. An empty list
@@ -23,7 +23,7 @@ class RpnExpression(val rpnList: List<PostfixExpression>, src: String) : Evalabl
                 val next = tokenReader.read()
                 // The end of input or a block end closes this level. Bare semicolons make empty
                 // statements, which are skipped.
-                if (next == null || next == Operator.BLOCK_END) {
+                if (next == null || next == Operator.RIGHT_BRACE) {
                     break
                 }
                 if (next == Operator.SEMICOLON) {
@@ -73,20 +73,20 @@ class RpnExpression(val rpnList: List<PostfixExpression>, src: String) : Evalabl
                             if (token == Operator.SEMICOLON) {
                                 break
                             }
-                            if (token == Operator.BLOCK_END) {
+                            if (token == Operator.RIGHT_BRACE) {
                                 // The block end is pushed back so the statement loop in this call
                                 // sees it and returns.
                                 tokenReader.unread()
                                 break
                             }
-                            if (token == Operator.BLOCK_START) {
+                            if (token == Operator.LEFT_BRACE) {
                                 // A nested block is parsed recursively and becomes a single
                                 // operand in this statement.
                                 output.add(parse(tokenReader, "block"))
                                 continue
                             }
                             // Operators that take no operands are treated like values.
-                            if (token.operandCount == 0) {
+                            if (token.argumentCount == 0) {
                                 output.add(token)
                                 continue
                             }

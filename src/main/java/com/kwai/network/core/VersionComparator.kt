@@ -9,12 +9,13 @@ object VersionComparator {
         val parts2 = version2.split(Regex("\\.")).dropLastWhile { it.isEmpty() }.toTypedArray()
 
         var i = 0
-        while (i < parts1.size && i < parts2.size && parts1[i] == parts2[i]) {
+        while (i < parts1.size && i < parts2.size && (parts1[i] == parts2[i] ||
+                parts1[i].toIntOrNull()?.equals(parts2[i].toIntOrNull()) == true)) {
             i++
         }
 
-        // When one version is a prefix of the other, the longer one is greater, e.g. "1.2.0" >
-        // "1.2".
+        // Numerically equal parts ("01" and "1") are passed over too. When one version is a prefix
+        // of the other, the longer one is greater, e.g. "1.2.0" > "1.2".
         return if (i < parts1.size && i < parts2.size) {
             // Numeric parts compare as numbers, so "1.10" > "1.9". A non-numeric part falls back
             // to string order, whose result need not be -1, 0 or 1.
