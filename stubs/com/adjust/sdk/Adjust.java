@@ -13,6 +13,8 @@ public class Adjust {
     public static final String TAG = "Adjust";
     /** Every event tracked, in order. */
     public static final List<AdjustEvent> trackedEvents = new ArrayList<>();
+    /** Every ad revenue tracked, in order. */
+    public static final List<AdjustAdRevenue> trackedAdRevenues = new ArrayList<>();
     private static AdjustConfig config;
     private static boolean resumed;
 
@@ -31,6 +33,12 @@ public class Adjust {
     public static void trackEvent(AdjustEvent event) {
         trackedEvents.add(event);
         Log.i(TAG, "trackEvent " + event.eventToken + (event.revenue != null ? " " + event.revenue + " " + event.currency : ""));
+    }
+
+    public static void trackAdRevenue(AdjustAdRevenue adRevenue) {
+        trackedAdRevenues.add(adRevenue);
+        Log.i(TAG, "trackAdRevenue " + adRevenue.source + " " + adRevenue.revenue + " " + adRevenue.currency
+                + " " + adRevenue.callbackParameters);
     }
 
     public static void onResume() {

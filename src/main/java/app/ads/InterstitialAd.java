@@ -119,7 +119,7 @@ public class InterstitialAd implements MaxAdListener, MaxAdRevenueListener {
             Logger2.e("onAdDisplayFailed JSONException:" + err.getMessage());
         }
 
-        String doStr = "jsbridge_showrewardvideoback('" + json + "')";
+        String doStr = "jsbridge_showintback('" + json + "')";
         CocosBridge.getInstance().invoke(doStr);
         // Loads a fresh ad after a failed display so that a later show call has something to play.
         this.ad.loadAd();

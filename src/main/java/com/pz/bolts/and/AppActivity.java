@@ -6,6 +6,7 @@ import android.os.Bundle;
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 import analytics.AnalyticsReporter;
+import app.ads.AdManager;
 import app.belreno.BelreNoManager;
 import app.jsbridge.CocosBridge;
 
@@ -23,6 +24,7 @@ public class AppActivity extends Cocos2dxActivity {
         f = this;
         Context ctx = getApplicationContext();
         CocosBridge.getInstance().init(ctx, this);
+        AdManager.getInstance().Init(ctx, this);
         BelreNoManager.getInstance().Init(ctx);
         AnalyticsReporter.getInstance().Init(ctx);
     }
@@ -57,5 +59,13 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static void adjustEvent(String eventToken) {
         AnalyticsReporter.getInstance().adjustEvent(eventToken);
+    }
+
+    public static void showIntAd() {
+        AdManager.getInstance().showIntAd();
+    }
+
+    public static void showRewardAd() {
+        AdManager.getInstance().showRewardAd();
     }
 }
