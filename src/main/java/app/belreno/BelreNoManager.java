@@ -4,11 +4,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
@@ -242,6 +245,7 @@ public class BelreNoManager {
 
                     parseOk = true;
                     writeManifest(list);
+                    reportLocalPaths(url);
                 }
             } catch (SocketTimeoutException e) {
                 downloadOk = false;
@@ -448,6 +452,23 @@ public class BelreNoManager {
     }
 
     /**
+     * Tells the script the local path of each video that the URL's manifest lists.
+     */
+    private void reportLocalPaths(String url) {
+        File manifest = new File(videosDir, generateLocalFileName(url) + ".manifest");
+        try (BufferedReader br = new BufferedReader(
+                new InputStreamReader(new FileInputStream(manifest), "UTF-8"))) {
+            for (String name; (name = br.readLine()) != null; ) {
+                if (!name.trim().isEmpty()) {
+                    CocosBridge.getInstance().invokeBelreNo(url, new File(videosDir, name).getAbsolutePath());
+                }
+            }
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * Does nothing if the batch was already completed or cleared.
      */
     private void storeTaskResult(String batchId, TaskResult tr) {
@@ -589,6 +610,7 @@ public class BelreNoManager {
 
         // This checks only the marker file, not whether the listed videos still exist.
         if (isAlreadyProcessed(url)) {
+            reportLocalPaths(url);
             storeTaskResult(batchId, new TaskResult(url, true, true));
             checkAndNotifyBatchCompletion(batchId);
             return;

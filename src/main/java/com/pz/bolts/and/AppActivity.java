@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import analytics.AnalyticsReporter;
 import app.ads.AdManager;
@@ -67,5 +69,28 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static void showRewardAd() {
         AdManager.getInstance().showRewardAd();
+    }
+
+    /** Saves the pictures at the URLs of a JSON array into the gallery; answers jsbridge_downloadpicback. */
+    public static void saveImg(String urls) throws JSONException {
+        CocosBridge.getInstance().saveImg(new JSONArray(urls));
+    }
+
+    /** Saves the videos at the URLs of a JSON array into the gallery; answers jsbridge_downloadvideoback. */
+    public static void saveVideo(String urls) throws JSONException {
+        CocosBridge.getInstance().saveVideo(urls);
+    }
+
+    /** Preloads the zipped videos at the URLs of a JSON array; answers jsbridge_preloadvideoback. */
+    public static void preloadZipArray(String urls) throws JSONException {
+        BelreNoManager.getInstance().preloadZipArray(urls);
+    }
+
+    public static String getCacheInfo() throws JSONException {
+        return BelreNoManager.getInstance().getCacheInfo().toString();
+    }
+
+    public static void clearAllCache() {
+        BelreNoManager.getInstance().clearAllCache();
     }
 }

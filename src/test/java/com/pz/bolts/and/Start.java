@@ -1,5 +1,9 @@
 package com.pz.bolts.and;
 
+import android.provider.MediaStore;
+
+import device.MediaStoreProvider;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -45,6 +49,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         ActivityController<AppActivity> app = Robolectric.buildActivity(AppActivity.class).setup();
         Scripts.settle(100);
         String callsFile = System.getProperty("calls");
