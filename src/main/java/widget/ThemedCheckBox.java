@@ -7,29 +7,28 @@ import android.util.AttributeSet;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.t_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.core.widget.CompoundButtonCompat;
 
 import com.google.android.material.internal.ThemeEnforcement;
 
-import d2.b_2;
-import d2.j_2;
-import d2.k_2;
-
-import t2.c_2;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 /**
  * Check box tinted either by a tint from its style attributes or, when useMaterialThemeColors is
  * set, by a list built from theme colors.
  */
-public class ThemedCheckBox extends t_2 {
+public class ThemedCheckBox extends AppCompatCheckBox {
 
     public ThemedCheckBox(@NonNull Context context) {
         this(context, null);
     }
 
     public ThemedCheckBox(@NonNull Context context, @Nullable AttributeSet attrs) {
-        this(context, attrs, b_2.W);
+        this(context, attrs, R.attr.checkboxStyle);
     }
 
     // Enabled/checked state combinations used by the material theme tint list
@@ -40,7 +39,7 @@ public class ThemedCheckBox extends t_2 {
             {-android.R.attr.state_enabled, -android.R.attr.state_checked},
     };
 
-    private static final int defaultStyle = j_2.s;
+    private static final int defaultStyle = R.style.Widget_MaterialComponents_CompoundButton_CheckBox;
 
     private ColorStateList tintList;
     private boolean useMaterialThemeColors;
@@ -52,7 +51,7 @@ public class ThemedCheckBox extends t_2 {
     public ThemedCheckBox(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         // Wrap the context with the theme overlay of the default style
         super(
-                z2.a_2.wrap(context, attrs, defStyleAttr, defaultStyle),
+                MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, defaultStyle),
                 attrs,
                 defStyleAttr);
 
@@ -62,20 +61,20 @@ public class ThemedCheckBox extends t_2 {
         // Obtain our xml attributes set for this view and the base class styles
         TypedArray attributes =
                 ThemeEnforcement.obtainStyledAttributes(
-                        context, attrs, k_2.A4, defStyleAttr,
+                        context, attrs, R.styleable.MaterialCheckBox, defStyleAttr,
                         defaultStyle);
 
         // If there is an attribute not set, leave a null tint color to indicate that material
         // theme colors should be used for this app
-        if (attributes.hasValue(k_2.B4)) {
+        if (attributes.hasValue(R.styleable.MaterialCheckBox_buttonTint)) {
             // This tint survives attach, because theme colors are applied there only while the
             // tint list is still null.
-            CompoundButtonCompat.setButtonTintList(this, c_2.getColorStateList(
-                    context, attributes, k_2.B4));
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(
+                    context, attributes, R.styleable.MaterialCheckBox_buttonTint));
 
         }
 
-        this.useMaterialThemeColors = attributes.getBoolean(k_2.C4, false);
+        this.useMaterialThemeColors = attributes.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
 
         // No attribute may be read from the array after this.
         attributes.recycle();
@@ -117,33 +116,33 @@ public class ThemedCheckBox extends t_2 {
     private ColorStateList getMaterialThemeColorsTintList() {
         // Built once per view and cached, so theme changes after the first call are not picked up.
         if (this.tintList == null) {
-            int colorPrimary = k2.b_2
-                    .getColor(this, b_2.i);
-            int colorOnSurface = k2.b_2
-                    .getColor(this, b_2.l);
-            int colorSurface = k2.b_2
-                    .getColor(this, b_2.p);
+            int colorPrimary = MaterialColors
+                    .getColor(this, R.attr.colorControlActivated);
+            int colorOnSurface = MaterialColors
+                    .getColor(this, R.attr.colorOnSurface);
+            int colorSurface = MaterialColors
+                    .getColor(this, R.attr.colorSurface);
 
             // Entry i pairs with stateLists row i. The third argument is 1.0 for checked, 0.54 for
             // unchecked and 0.38 for both disabled rows.
             int[] colorStateList = new int[stateLists.length];
             colorStateList[0] =
-                    k2.b_2.layer(
+                    MaterialColors.layer(
                             colorSurface,
                             colorPrimary,
                             1.0f);
             colorStateList[1] =
-                    k2.b_2.layer(
+                    MaterialColors.layer(
                             colorSurface,
                             colorOnSurface,
                             0.54f);
             colorStateList[2] =
-                    k2.b_2.layer(
+                    MaterialColors.layer(
                             colorSurface,
                             colorOnSurface,
                             0.38f);
             colorStateList[3] =
-                    k2.b_2.layer(
+                    MaterialColors.layer(
                             colorSurface,
                             colorOnSurface,
                             0.38f);
