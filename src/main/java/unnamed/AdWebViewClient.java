@@ -51,7 +51,7 @@ public class AdWebViewClient extends WebViewClient {
     public final void startExternal(Context context, String url, Boolean newTask) {
         if (context == null || TextUtils.isEmpty(url)) return;
         try {
-            Intent intent = new Intent(StringDecoder.decode(new byte[]{},
+            Intent intent = new Intent(StringDecryptor.decrypt(new byte[]{},
                     new byte[]{}), Uri.parse(url));
             if (newTask)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -66,7 +66,7 @@ public class AdWebViewClient extends WebViewClient {
         if (TextUtils.isEmpty(url)) return false;
         Uri uri = Uri.parse(url);
         if (uri == null) return false;
-        if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(uri.getScheme())) {
+        if (StringDecryptor.decrypt(new byte[]{}, new byte[]{}).equals(uri.getScheme())) {
             try {
                 Intent intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
                 if (intent != null) {
@@ -79,9 +79,9 @@ public class AdWebViewClient extends WebViewClient {
                     }
 
                     // No activity resolves the intent: open the URL carried in its extras instead
-                    String fallbackUrl = intent.getStringExtra(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                    String fallbackUrl = intent.getStringExtra(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                     if (!TextUtils.isEmpty(fallbackUrl)) {
-                        if (fallbackUrl.startsWith(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
+                        if (fallbackUrl.startsWith(StringDecryptor.decrypt(new byte[]{}, new byte[]{}))) {
                             openAppLink(context, fallbackUrl, false);
                         } else {
                             view.loadUrl(fallbackUrl);
@@ -93,35 +93,35 @@ public class AdWebViewClient extends WebViewClient {
             }
         }
 
-        if (url.startsWith(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
+        if (url.startsWith(StringDecryptor.decrypt(new byte[]{}, new byte[]{}))) {
             HashMap<String, Object> params = new HashMap<>();
-            params.put(StringDecoder.decode(new byte[]{}, new byte[]{}), referrer);
-            String source = StringDecoder.decode(new byte[]{}, new byte[]{});
+            params.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), referrer);
+            String source = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
             String eventType;
-            if (url.contains(StringDecoder.decode(new byte[]{}, new byte[]{})))
+            if (url.contains(StringDecryptor.decrypt(new byte[]{}, new byte[]{})))
             {
-                DebugLog.log(StringDecoder.decode(new byte[]{}, new byte[]{}) + url);
-                eventType = StringDecoder.decode(new byte[]{}, new byte[]{});
+                DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + url);
+                eventType = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
             }
             else
             {
-                if (!url.contains(StringDecoder.decode(new byte[]{}, new byte[]{})))
+                if (!url.contains(StringDecryptor.decrypt(new byte[]{}, new byte[]{})))
                 {
-                    params.put(StringDecoder.decode(new byte[]{}, new byte[]{}), source);
-                    params.put(StringDecoder.decode(new byte[]{}, new byte[]{}), url);
-                    StatsReporter.getInstance().track(StringDecoder.decode(new byte[]{}, new byte[]{}), params);
+                    params.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), source);
+                    params.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), url);
+                    EventTracker2.getInstance().track(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), params);
                     return true;
                 }
-                DebugLog.log(StringDecoder.decode(new byte[]{}, new byte[]{}) + url);
-                eventType = StringDecoder.decode(new byte[]{}, new byte[]{});
+                DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + url);
+                eventType = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
             }
 
-            params.put(StringDecoder.decode(new byte[]{}, new byte[]{}), eventType);
+            params.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), eventType);
             for (String key : uri.getQueryParameterNames())
             {
                 params.put(key, uri.getQueryParameter(key));
             }
-            StatsReporter.getInstance().track(StringDecoder.decode(new byte[]{}, new byte[]{}), params);
+            EventTracker2.getInstance().track(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), params);
             return true;
         }
         if (!this.schemeWhitelist.contains(uri.getScheme())) {
@@ -143,10 +143,10 @@ public class AdWebViewClient extends WebViewClient {
 
     public final void openAppLink(Context context, String url, Boolean forceNewTask) {
         try {
-            Intent intent = new Intent(StringDecoder.decode(new byte[]{}, new byte[]{}), Uri.parse(url));
+            Intent intent = new Intent(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), Uri.parse(url));
             // Pin the intent to the target package when forced or when that package can handle it
-            if (forceNewTask || isHandledByPackage(context, intent, StringDecoder.decode(new byte[]{}, new byte[]{}))) {
-                intent.setPackage(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            if (forceNewTask || isHandledByPackage(context, intent, StringDecryptor.decrypt(new byte[]{}, new byte[]{}))) {
+                intent.setPackage(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);

@@ -15,7 +15,7 @@ public class Base64Utils {
         try {
             return Base64.decode(base64String, Base64.NO_WRAP);
         } catch (Throwable e) {
-            Logger.debug(StringCipher.decrypt(new byte[]{}, new byte[]{}) + e.getMessage());
+            DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e.getMessage());
         }
         return new byte[0];
     }

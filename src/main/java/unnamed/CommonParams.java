@@ -33,13 +33,13 @@ public  static  void addParams(String eventName, Map<String, Object> eventMap) {
     }
 
     try {
-        FirebaseTracker.track(AppEnv.getAppContext(), eventName, eventMap);
+        FirebaseTracker.track(EventTracker2.getAppContext(), eventName, eventMap);
     } catch (Throwable t) {
         // 忽略异常
     }
 
     try {
-        FacebookTracker.track(AppEnv.getAppContext(), eventName, eventMap);
+        FacebookTracker.track(EventTracker2.getAppContext(), eventName, eventMap);
     } catch (Throwable t) {
         // 忽略异常
     }

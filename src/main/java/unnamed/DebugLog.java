@@ -4,7 +4,7 @@ import android.util.Log;
 
 public class DebugLog {
 
-    public static String tag = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public static String tag = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
 
     public static void log(String msg) {
         if (ConfigStore.isLogEnabled()) {

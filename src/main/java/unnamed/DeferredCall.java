@@ -18,6 +18,6 @@ public final class DeferredCall implements Runnable {
 
     @Override
     public final void run() {
-        HttpClient.send(name, params, tag, cb);
+        HttpClient.doPost(name, params, tag, cb);
     }
 }

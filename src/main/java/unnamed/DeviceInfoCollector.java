@@ -44,9 +44,9 @@ public class DeviceInfoCollector {
 
     public static String getDeviceType() {
         return isTablet()
-                ? StringDecoder.decode(new byte[]{},
+                ? StringDecryptor.decrypt(new byte[]{},
                 new byte[]{})
-                : StringDecoder.decode(new byte[]{},
+                : StringDecryptor.decrypt(new byte[]{},
                 new byte[]{});
     }
 
@@ -59,25 +59,25 @@ public class DeviceInfoCollector {
     }
 
     public static String buildFingerprint() {
-        return Build.BOARD + StringDecoder.decode(new byte[]{},
+        return Build.BOARD + StringDecryptor.decrypt(new byte[]{},
                 new byte[]{}) + Build.BRAND +
-                StringDecoder.decode(new byte[]{},
+                StringDecryptor.decrypt(new byte[]{},
                         new byte[]{}) +
-                Build.DEVICE + StringDecoder.decode(new byte[]{},
+                Build.DEVICE + StringDecryptor.decrypt(new byte[]{},
                 new byte[]{}) +
-                Build.DISPLAY + StringDecoder.decode(new byte[]{},
+                Build.DISPLAY + StringDecryptor.decrypt(new byte[]{},
                 new byte[]{}) +
-                Build.HOST + StringDecoder.decode(new byte[]{},
+                Build.HOST + StringDecryptor.decrypt(new byte[]{},
                 new byte[]{}) +
-                Build.ID + StringDecoder.decode(new byte[]{},
+                Build.ID + StringDecryptor.decrypt(new byte[]{},
                 new byte[]{}) +
-                Build.MANUFACTURER + StringDecoder.decode(new byte[]{},
+                Build.MANUFACTURER + StringDecryptor.decrypt(new byte[]{},
                 new byte[]{}) +
-                Build.MODEL + StringDecoder.decode(new byte[]{},
+                Build.MODEL + StringDecryptor.decrypt(new byte[]{},
                 new byte[]{}) +
-                Build.PRODUCT + StringDecoder.decode(new byte[]{},
+                Build.PRODUCT + StringDecryptor.decrypt(new byte[]{},
                 new byte[]{}) +
-                Build.TAGS + StringDecoder.decode(new byte[]{},
+                Build.TAGS + StringDecryptor.decrypt(new byte[]{},
                 new byte[]{});
     }
 
@@ -86,26 +86,26 @@ public class DeviceInfoCollector {
     }
 
     public static String getDensityName() {
-        Context ctx = DefaultEventTracker.getContext();
+        Context ctx = EventTracker2.getAppContext();
         int densityDpi = ctx.getResources().getDisplayMetrics().densityDpi;
         switch (densityDpi) {
             case DisplayMetrics.DENSITY_LOW:
-                return StringDecoder.decode(new byte[]{},
+                return StringDecryptor.decrypt(new byte[]{},
                         new byte[]{});
             case DisplayMetrics.DENSITY_MEDIUM:
-                return StringDecoder.decode(new byte[]{},
+                return StringDecryptor.decrypt(new byte[]{},
                         new byte[]{});
             case DisplayMetrics.DENSITY_HIGH:
-                return StringDecoder.decode(new byte[]{},
+                return StringDecryptor.decrypt(new byte[]{},
                         new byte[]{});
             case DisplayMetrics.DENSITY_XHIGH:
-                return StringDecoder.decode(new byte[]{},
+                return StringDecryptor.decrypt(new byte[]{},
                         new byte[]{});
             case DisplayMetrics.DENSITY_XXHIGH:
-                return StringDecoder.decode(new byte[]{},
+                return StringDecryptor.decrypt(new byte[]{},
                         new byte[]{});
             case DisplayMetrics.DENSITY_XXXHIGH:
-                return StringDecoder.decode(new byte[]{},
+                return StringDecryptor.decrypt(new byte[]{},
                         new byte[]{});
             default:
                 return String.valueOf(densityDpi);
@@ -117,7 +117,7 @@ public class DeviceInfoCollector {
     }
 
     public static int readScreenWidth() {
-        Context ctx = DefaultEventTracker.getContext();
+        Context ctx = EventTracker2.getAppContext();
         return ctx.getResources().getDisplayMetrics().widthPixels;
     }
 
@@ -126,23 +126,23 @@ public class DeviceInfoCollector {
     }
 
     public static String getScreenSizeName() {
-        Context ctx = DefaultEventTracker.getContext();
+        Context ctx = EventTracker2.getAppContext();
         int screenSize = ctx.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         switch (screenSize) {
             case Configuration.SCREENLAYOUT_SIZE_SMALL:
-                return StringDecoder.decode(new byte[]{},
+                return StringDecryptor.decrypt(new byte[]{},
                         new byte[]{});
             case Configuration.SCREENLAYOUT_SIZE_NORMAL:
-                return StringDecoder.decode(new byte[]{},
+                return StringDecryptor.decrypt(new byte[]{},
                         new byte[]{});
             case Configuration.SCREENLAYOUT_SIZE_LARGE:
-                return StringDecoder.decode(new byte[]{},
+                return StringDecryptor.decrypt(new byte[]{},
                         new byte[]{});
             case Configuration.SCREENLAYOUT_SIZE_XLARGE:
-                return StringDecoder.decode(new byte[]{},
+                return StringDecryptor.decrypt(new byte[]{},
                         new byte[]{});
             default:
-                return StringDecoder.decode(new byte[]{},
+                return StringDecryptor.decrypt(new byte[]{},
                         new byte[]{});
         }
     }
@@ -150,7 +150,7 @@ public class DeviceInfoCollector {
     public static String computeDeviceId() {
         try {
             StringBuilder sb = new StringBuilder();
-            sb.append(readAndroidId()).append(StringDecoder.decode(
+            sb.append(readAndroidId()).append(StringDecryptor.decrypt(
                     new byte[]{},
                     new byte[]{}));
             sb.append(buildFingerprint());
@@ -181,19 +181,19 @@ public class DeviceInfoCollector {
     }
 
     public static String readSystemProperty() {
-        return System.getProperty(StringDecoder.decode(new byte[]{},
+        return System.getProperty(StringDecryptor.decrypt(new byte[]{},
                 new byte[]{}), "");
     }
 
     public static boolean isTablet() {
-        Context ctx = DefaultEventTracker.getContext();
+        Context ctx = EventTracker2.getAppContext();
         boolean tablet = (ctx.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
                 == Configuration.SCREENLAYOUT_SIZE_XLARGE;
 
         // Otherwise treat a physical diagonal of at least 7 inches as a tablet
         if (!tablet) {
             DisplayMetrics metrics = new DisplayMetrics();
-            ((WindowManager) ctx.getSystemService(StringDecoder.decode(
+            ((WindowManager) ctx.getSystemService(StringDecryptor.decrypt(
                     new byte[]{},
                     new byte[]{}))).getDefaultDisplay().getMetrics(metrics);
             double x = Math.pow((double) metrics.widthPixels / metrics.xdpi, 2);
@@ -209,7 +209,7 @@ public class DeviceInfoCollector {
     }
 
     public static int readScreenHeight() {
-        Context ctx = DefaultEventTracker.getContext();
+        Context ctx = EventTracker2.getAppContext();
         return ctx.getResources().getDisplayMetrics().heightPixels;
     }
 
@@ -218,18 +218,18 @@ public class DeviceInfoCollector {
     }
 
     public static String generateFallbackId() {
-        return StringDecoder.decode(new byte[]{},
+        return StringDecryptor.decrypt(new byte[]{},
                 new byte[]{}) +
-                System.currentTimeMillis() + StringDecoder.decode(new byte[]{},
+                System.currentTimeMillis() + StringDecryptor.decrypt(new byte[]{},
                 new byte[]{}) +
                 (int) (Math.random() * 10000);
     }
 
     public static long readTotalMemoryMb() {
         try {
-            Context ctx = DefaultEventTracker.getContext();
+            Context ctx = EventTracker2.getAppContext();
             ActivityManager am = (ActivityManager) ctx.getSystemService(
-                    StringDecoder.decode(new byte[]{},
+                    StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}));
             if (am != null) {
                 ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
@@ -237,29 +237,29 @@ public class DeviceInfoCollector {
                 return memoryInfo.totalMem / (1024 * 1024);
             }
         } catch (Throwable e) {
-            DebugLog.e(StringDecoder.decode(new byte[]{},
+            DebugLog.logError(StringDecryptor.decrypt(new byte[]{},
                     new byte[]{}), e.toString());
         }
         return 0;
     }
 
     public static int readDensityDpi() {
-        Context ctx = DefaultEventTracker.getContext();
+        Context ctx = EventTracker2.getAppContext();
         return ctx.getResources().getDisplayMetrics().densityDpi;
     }
 
     @SuppressLint("HardwareIds")
     public static String readAndroidId() {
         try {
-            Context ctx = DefaultEventTracker.getContext();
+            Context ctx = EventTracker2.getAppContext();
             return Settings.Secure.getString(ctx.getContentResolver(),
-                    StringDecoder.decode(new byte[]{},
+                    StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}));
         } catch (Throwable e) {
-            Logger2.e(StringDecoder.decode(new byte[]{},
+            Logger2.logError(StringDecryptor.decrypt(new byte[]{},
                     new byte[]{}), e.toString());
         }
-        return StringDecoder.decode(new byte[]{},
+        return StringDecryptor.decrypt(new byte[]{},
                 new byte[]{});
     }
 
@@ -272,7 +272,7 @@ public class DeviceInfoCollector {
             StringBuilder abiBuilder = new StringBuilder();
             for (String abi : Build.SUPPORTED_ABIS) {
                 if (abiBuilder.length() > 0) {
-                    abiBuilder.append(StringDecoder.decode(
+                    abiBuilder.append(StringDecryptor.decrypt(
                             new byte[]{},
                             new byte[]{}));
                 }
@@ -281,7 +281,7 @@ public class DeviceInfoCollector {
             return abiBuilder.toString();
         } else {
             String cpuAbi = Build.CPU_ABI;
-            return cpuAbi != null ? cpuAbi : StringDecoder.decode(
+            return cpuAbi != null ? cpuAbi : StringDecryptor.decrypt(
                     new byte[]{},
                     new byte[]{});
         }
@@ -289,24 +289,24 @@ public class DeviceInfoCollector {
 
     public static String readCpuMaxFreq() {
         try {
-            File f = new File(StringDecoder.decode(new byte[]{},
+            File f = new File(StringDecryptor.decrypt(new byte[]{},
                     new byte[]{}));
             if (f.exists()) {
                 try (BufferedReader reader = new BufferedReader(new FileReader(f))) {
                     String value = reader.readLine();
                     if (value != null) {
                         long hz = Long.parseLong(value.trim());
-                        return String.format(Locale.US, StringDecoder.decode(
+                        return String.format(Locale.US, StringDecryptor.decrypt(
                                 new byte[]{},
                                 new byte[]{}), hz / 1_000_000.0);
                     }
                 }
             }
         } catch (Throwable e) {
-            Logger2.e(StringDecoder.decode(new byte[]{},
+            Logger2.logError(StringDecryptor.decrypt(new byte[]{},
                     new byte[]{}), e.toString());
         }
-        return StringDecoder.decode(new byte[]{},
+        return StringDecryptor.decrypt(new byte[]{},
                 new byte[]{});
     }
 
@@ -314,17 +314,17 @@ public class DeviceInfoCollector {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             try {
-                Context ctx = DefaultEventTracker.getContext();
+                Context ctx = EventTracker2.getAppContext();
                 AdvertisingIdClient.Info idInfo = AdvertisingIdClient.getAdvertisingIdInfo(ctx);
                 String id = idInfo != null ? idInfo.getId() : "";
                 if (!id.isEmpty()) {
                     cb.onSuccess(id);
                 } else {
-                    cb.onError(StringDecoder.decode(new byte[]{},
+                    cb.onError(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}));
                 }
             } catch (Throwable e) {
-                cb.onError(StringDecoder.decode(new byte[]{},
+                cb.onError(StringDecryptor.decrypt(new byte[]{},
                         new byte[]{}) + e.toString());
             } finally {
                 executor.shutdown();
@@ -336,7 +336,7 @@ public class DeviceInfoCollector {
         try {
             new Handler(Looper.getMainLooper()).post(() -> {
                 try {
-                    Context ctx = DefaultEventTracker.getContext();
+                    Context ctx = EventTracker2.getAppContext();
                     WebView webView = new WebView(ctx);
                     String userAgent = webView.getSettings().getUserAgentString();
                     webView.destroy();
@@ -346,7 +346,7 @@ public class DeviceInfoCollector {
                 }
             });
         } catch (Throwable e) {
-            if (DefaultEventTracker.getSettings().isDebug()) {
+            if (EventTracker2.getInstance().isLogEnabled()) {
                 e.printStackTrace();
             }
             cb.onError(e.toString());
@@ -357,31 +357,31 @@ public class DeviceInfoCollector {
     public static void fetchFirebaseInstanceId(ResultCallback cb) {
         try {
             if (!isFirebaseAvailable()) {
-                Logger2.e(StringDecoder.decode(new byte[]{},
+                Logger2.logError(StringDecryptor.decrypt(new byte[]{},
                         new byte[]{}));
-                cb.onError(StringDecoder.decode(new byte[]{},
+                cb.onError(StringDecryptor.decrypt(new byte[]{},
                         new byte[]{}));
                 return;
             }
-            FirebaseAnalytics gi = FirebaseAnalytics.getInstance(DefaultEventTracker.getContext());
+            FirebaseAnalytics gi = FirebaseAnalytics.getInstance(EventTracker2.getAppContext());
             gi.getAppInstanceId()
                     .addOnCompleteListener(task -> {
                         if (task.isSuccessful() && task.getResult() != null) {
                             cb.onSuccess(task.getResult());
                         } else {
-                            cb.onError(StringDecoder.decode(new byte[]{},
+                            cb.onError(StringDecryptor.decrypt(new byte[]{},
                                     new byte[]{}) +
-                                    (task.getException() != null ? task.getException().getMessage() : StringDecoder.decode(
+                                    (task.getException() != null ? task.getException().getMessage() : StringDecryptor.decrypt(
                                             new byte[]{},
                                             new byte[]{})));
                         }
                     })
                     .addOnFailureListener(new FailureForwarder(cb));
         } catch (Throwable e) {
-            if (DefaultEventTracker.getSettings().isDebug()) {
+            if (EventTracker2.getInstance().isLogEnabled()) {
                 e.printStackTrace();
             }
-            cb.onError(StringDecoder.decode(new byte[]{},
+            cb.onError(StringDecryptor.decrypt(new byte[]{},
                     new byte[]{}) + e.getMessage());
         }
     }
@@ -395,7 +395,7 @@ public class DeviceInfoCollector {
             return generateFallbackId();
         }
         try {
-            MessageDigest digest = MessageDigest.getInstance(StringDecoder.decode(
+            MessageDigest digest = MessageDigest.getInstance(StringDecryptor.decrypt(
                     new byte[]{},
                     new byte[]{}));
             byte[] hash = digest.digest(input.getBytes(StandardCharsets.UTF_8));
@@ -409,7 +409,7 @@ public class DeviceInfoCollector {
             }
             return hexString.toString();
         } catch (Throwable e) {
-            if (DefaultEventTracker.getSettings().isDebug()) {
+            if (EventTracker2.getInstance().isLogEnabled()) {
                 e.printStackTrace();
             }
             return generateFallbackId();
@@ -417,17 +417,17 @@ public class DeviceInfoCollector {
     }
 
     public static void notifyError(ResultCallback callback, Exception e) {
-        callback.onError(StringDecoder.decode(new byte[]{},
+        callback.onError(StringDecryptor.decrypt(new byte[]{},
                 new byte[]{}) + e.getMessage());
     }
 
     public static boolean isFirebaseAvailable() {
         try {
-            Class.forName(StringDecoder.decode(new byte[]{},
+            Class.forName(StringDecryptor.decrypt(new byte[]{},
                     new byte[]{}));
             return true;
         } catch (Throwable e) {
-            if (DefaultEventTracker.getSettings().isDebug()) {
+            if (EventTracker2.getInstance().isLogEnabled()) {
                 e.printStackTrace();
             }
             return false;

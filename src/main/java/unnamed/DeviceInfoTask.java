@@ -20,84 +20,84 @@ public class DeviceInfoTask implements Runnable {
     public void run() {
         JSONObject json = new JSONObject();
         try {
-            json.put(StringDecoder.decode(new byte[]{},
+            json.put(StringDecryptor.decrypt(new byte[]{},
                     new byte[]{}),
                     DeviceInfoCollector.getDeviceId());
-            json.put(StringDecoder.decode(new byte[]{},
+            json.put(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}),
                     DeviceInfoCollector.getAndroidId());
-            json.put(StringDecoder.decode(new byte[]{},
+            json.put(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}),
                     Build.MODEL);
-            json.put(StringDecoder.decode(new byte[]{},
+            json.put(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}),
                     Build.MANUFACTURER);
-            json.put(StringDecoder.decode(new byte[]{},
+            json.put(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}),
                     Build.DISPLAY);
-            json.put(StringDecoder.decode(new byte[]{},
+            json.put(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}),
                     DeviceInfoCollector.getHardwareType());
-            json.put(StringDecoder.decode(new byte[]{},
+            json.put(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}),
                     DeviceInfoCollector.getCpuAbi());
-            json.put(StringDecoder.decode(new byte[]{},
+            json.put(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}),
                     DeviceInfoCollector.getCpuMaxFreq());
-            json.put(StringDecoder.decode(new byte[]{},
+            json.put(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}),
                     Runtime.getRuntime().availableProcessors());
-            json.put(StringDecoder.decode(new byte[]{},
+            json.put(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}),
                     DeviceInfoCollector.getTotalMemoryMb());
-            json.put(StringDecoder.decode(new byte[]{},
+            json.put(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}),
                     DeviceInfoCollector.getScreenSize());
-            json.put(StringDecoder.decode(new byte[]{},
+            json.put(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}),
                     DeviceInfoCollector.getDensityNameForDisplay());
-            json.put(StringDecoder.decode(new byte[]{},
+            json.put(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}),
                     DeviceInfoCollector.getDensityDpi());
-            json.put(StringDecoder.decode(new byte[]{},
+            json.put(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}),
                     DeviceInfoCollector.getScreenWidth());
-            json.put(StringDecoder.decode(new byte[]{},
+            json.put(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}),
                     DeviceInfoCollector.getScreenHeight());
-            json.put(StringDecoder.decode(new byte[]{},
+            json.put(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}),
-                    DefaultEventTracker.getContext().getResources().getDisplayMetrics().density);
-            json.put(StringDecoder.decode(new byte[]{},
+                    EventTracker2.getAppContext().getResources().getDisplayMetrics().density);
+            json.put(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}),
-                    StringDecoder.decode(new byte[]{},
+                    StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}));
-            json.put(StringDecoder.decode(new byte[]{},
+            json.put(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}),
-                    StringDecoder.decode(new byte[]{},
+                    StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}) + Build.VERSION.RELEASE);
-            json.put(StringDecoder.decode(new byte[]{},
+            json.put(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}),
                     Build.VERSION.SDK_INT);
-            json.put(StringDecoder.decode(new byte[]{},
+            json.put(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}),
                     Locale.getDefault().getLanguage());
-            json.put(StringDecoder.decode(new byte[]{},
+            json.put(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}),
                     Locale.getDefault().getCountry());
-            json.put(StringDecoder.decode(new byte[]{},
+            json.put(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}),
                     TimeZone.getDefault().getID());
-            json.put(StringDecoder.decode(new byte[]{},
+            json.put(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}),
                     DeviceInfoCollector.getSystemProperty());
-            json.put(StringDecoder.decode(new byte[]{},
+            json.put(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}),
                     "");
-            json.put(StringDecoder.decode(new byte[]{},
+            json.put(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}),
                     "");
-            json.put(StringDecoder.decode(new byte[]{},
+            json.put(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}),
                     "");
 
@@ -111,10 +111,10 @@ public class DeviceInfoTask implements Runnable {
                 @Override
                 public void onSuccess(String aid) {
                     Analytics.logEvent(Analytics.Keys.DEVICE_INFO,
-                            StringDecoder.decode(new byte[]{},
+                            StringDecryptor.decrypt(new byte[]{},
                                     new byte[]{}),
                             aid);
-                    Logger2.e(StringDecoder.decode(new byte[]{},
+                    Logger2.logError(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}) + aid);
                     done.run();
                 }
@@ -122,10 +122,10 @@ public class DeviceInfoTask implements Runnable {
                 @Override
                 public void onError(String error) {
                     try {
-                        Logger2.e(StringDecoder.decode(new byte[]{},
+                        Logger2.logError(StringDecryptor.decrypt(new byte[]{},
                                 new byte[]{}) + error);
                     } catch (Throwable t) {
-                        Logger2.e(StringDecoder.decode(new byte[]{},
+                        Logger2.logError(StringDecryptor.decrypt(new byte[]{},
                                 new byte[]{}), t.toString());
                     } finally {
                         done.run();
@@ -137,10 +137,10 @@ public class DeviceInfoTask implements Runnable {
                 @Override
                 public void onSuccess(String iid) {
                     Analytics.logEvent(Analytics.Keys.DEVICE_INFO,
-                            StringDecoder.decode(new byte[]{},
+                            StringDecryptor.decrypt(new byte[]{},
                                     new byte[]{}),
                             iid);
-                    Logger2.e(StringDecoder.decode(new byte[]{},
+                    Logger2.logError(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}) + iid);
                     done.run();
                 }
@@ -148,10 +148,10 @@ public class DeviceInfoTask implements Runnable {
                 @Override
                 public void onError(String error) {
                     try {
-                        Logger2.e(StringDecoder.decode(new byte[]{},
+                        Logger2.logError(StringDecryptor.decrypt(new byte[]{},
                                 new byte[]{}) + error);
                     } catch (Throwable t) {
-                        Logger2.e(StringDecoder.decode(new byte[]{},
+                        Logger2.logError(StringDecryptor.decrypt(new byte[]{},
                                 new byte[]{}), t.toString());
                     } finally {
                         done.run();
@@ -163,10 +163,10 @@ public class DeviceInfoTask implements Runnable {
                 @Override
                 public void onSuccess(String ua) {
                     Analytics.logEvent(Analytics.Keys.DEVICE_INFO,
-                            StringDecoder.decode(new byte[]{},
+                            StringDecryptor.decrypt(new byte[]{},
                                     new byte[]{}),
                             ua);
-                    Logger2.e(StringDecoder.decode(new byte[]{},
+                    Logger2.logError(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}) + ua);
                     done.run();
                 }
@@ -174,10 +174,10 @@ public class DeviceInfoTask implements Runnable {
                 @Override
                 public void onError(String error) {
                     try {
-                        Logger2.e(StringDecoder.decode(new byte[]{},
+                        Logger2.logError(StringDecryptor.decrypt(new byte[]{},
                                 new byte[]{}) + error);
                     } catch (Throwable t) {
-                        Logger2.e(StringDecoder.decode(new byte[]{},
+                        Logger2.logError(StringDecryptor.decrypt(new byte[]{},
                                 new byte[]{}), t.toString());
                     } finally {
                         done.run();
@@ -186,10 +186,10 @@ public class DeviceInfoTask implements Runnable {
             });
 
         } catch (Throwable e) {
-            Logger2.e(StringDecoder.decode(new byte[]{},
+            Logger2.logError(StringDecryptor.decrypt(new byte[]{},
                     new byte[]{}), e.toString());
             if (callback != null) {
-                callback.onError(StringDecoder.decode(new byte[]{},
+                callback.onError(StringDecryptor.decrypt(new byte[]{},
                         new byte[]{}) + e.getMessage());
             }
         }
@@ -197,7 +197,7 @@ public class DeviceInfoTask implements Runnable {
 
     public static void finishIfDone(AtomicInteger remaining, DeviceInfoCollector.JsonCallback callback, JSONObject deviceInfo) {
         if (remaining.decrementAndGet() == 0) {
-            Logger2.i(StringDecoder.decode(new byte[]{},
+            Logger2.print(StringDecryptor.decrypt(new byte[]{},
                     new byte[]{}));
             if (callback != null) {
                 callback.onSuccess(deviceInfo);

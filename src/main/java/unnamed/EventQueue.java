@@ -33,27 +33,27 @@ public class EventQueue {
      * Добавить событие в очередь
      */
     public static void addToQueue(EventData ed) {
-        Logger.debug(StringCipher.decrypt(new byte[]{}, new byte[]{}));
+        DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
 
         Lock initLock = EventReporter.getInstance().getLock();
         initLock.lock();
         try {
             // Проверка размера до попытки добавить
             if (queue.size() >= 20) {
-                Logger.debug(StringCipher.decrypt(new byte[]{}, new byte[]{}));
+                DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                 EventReporter.getInstance().reportUnderLock(ed);
                 return;
             }
 
             boolean added = offer(ed);
             if (added) {
-                Logger.debug(StringCipher.decrypt(new byte[]{}, new byte[]{}));
+                DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                 if (queue.size() >= 20) {
                     // Обработаем очередь, если она полная
                     EventReporter.getInstance().reportUnderLock(null);
                 }
             } else {
-                Logger.debug(StringCipher.decrypt(new byte[]{}, new byte[]{}));
+                DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
             }
         } finally {
             initLock.unlock();
@@ -63,11 +63,11 @@ public class EventQueue {
     public static boolean sendEvent(EventData revent) {
         try {
             if (revent == null || revent.params == null) {
-                Logger.debug(StringCipher.decrypt(new byte[]{}, new byte[]{}));
+                DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                 return false;
             }
 
-            if (SdkCore.getSender() == null) {
+            if (PageDatabase.getExistingInstance() == null) {
                 return false;
             }
 
@@ -76,34 +76,34 @@ public class EventQueue {
             String s = data.toString();
 
             if (TextUtils.isEmpty(s)) {
-                String msg = revent.name + StringCipher.decrypt(new byte[]{}, new byte[]{});
-                Logger.info(msg);
+                String msg = revent.name + StringDecryptor.decrypt(new byte[]{}, new byte[]{});
+                DebugLog.print(msg);
                 return false;
             }
             byte[] gzipped = GzipUtil.compress(s);
-            long result = SdkCore.getSender().send(gzipped);
+            long result = PageDatabase.getExistingInstance().insert(gzipped);
 
-            String msg = StringCipher.decrypt(new byte[]{}, new byte[]{}) + revent.name +
-                    StringCipher.decrypt(new byte[]{}, new byte[]{}) + result +
-                    StringCipher.decrypt(new byte[]{}, new byte[]{}) + data;
-            Logger.debug(msg);
+            String msg = StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + revent.name +
+                    StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + result +
+                    StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + data;
+            DebugLog.log(msg);
             return result != -1L;
         } catch (Throwable e) {
-            Logger.debug(StringCipher.decrypt(new byte[]{}, new byte[]{}) + e);
+            DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
             return false;
         }
     }
 
     public static void handleEvent(EventData ed) {
-        Logger.debug(StringCipher.decrypt(new byte[]{}, new byte[]{}));
+        DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
 
         Lock initLock = EventReporter.getInstance().getLock();
         initLock.lock();
         try {
             int workerQueueSize = 0;
 
-            if (SdkCore.getSender() != null) {
-                workerQueueSize = SdkCore.getSender().getQueueSize();
+            if (PageDatabase.getExistingInstance() != null) {
+                workerQueueSize = PageDatabase.getExistingInstance().getPageCount();
             }
 
             boolean isQueuesOverflow = queue.size() >= 20 ||
@@ -126,7 +126,7 @@ public class EventQueue {
                 return;
             }
 
-            Logger.debug(StringCipher.decrypt(new byte[]{}, new byte[]{}));
+            DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
         } finally {
             initLock.unlock();
         }
@@ -139,7 +139,7 @@ public class EventQueue {
     }
 
     public static void addEvent(String eventName, Map<String, Object> eventMap) {
-        Logger.debug(StringCipher.decrypt(new byte[]{}, new byte[]{}) + eventName);
+        DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + eventName);
 
         Map<String, Object> eventParams = new HashMap<>();
 
@@ -147,11 +147,11 @@ public class EventQueue {
             eventParams.putAll(eventMap);
         }
 
-        eventParams.put(StringCipher.decrypt(new byte[]{}, new byte[]{}), eventName);
+        eventParams.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), eventName);
 
-        SdkContext.addGlobalParams(eventParams);
+        EventTracker2.addCommonParams(eventParams);
         EventData eventData = new EventData(eventName, eventParams);
-        if (!SdkCore.isInitialized()) {
+        if (!EventTracker2.isInitialized()) {
             addToQueue(eventData);
             return;
         }
@@ -165,43 +165,43 @@ public class EventQueue {
 
     public static boolean offer(EventData ed) {
         if (ed == null) {
-            Logger.debug(StringCipher.decrypt(new byte[]{}, new byte[]{}));
+            DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
             return false;
         }
         if (ed.params == null) {
-            Logger.debug(StringCipher.decrypt(new byte[]{}, new byte[]{}));
+            DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
             return false;
         }
         if (queue == null) {
-            Logger.debug(StringCipher.decrypt(new byte[]{}, new byte[]{}));
+            DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
             return false;
         }
 
         try {
             // Проверяем размер до попытки добавить
             if (queue.size() >= 20) {
-                EventLog.warn(StringCipher.decrypt(new byte[]{}, new byte[]{}) + ed.name);
+                DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + ed.name);
                 return false;
             }
 
             boolean offered = queue.offer(ed);
             if (offered) {
                 // Сохраняем ссылку по ключу если он есть
-                String key = (String) ed.params.get(StringCipher.decrypt(new byte[]{}, new byte[]{}));
+                String key = (String) ed.params.get(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                 if (key != null) {
                     eventsByKey.put(key, ed);
                 }
-                Logger.debug(StringCipher.decrypt(new byte[]{}, new byte[]{}) +
+                DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) +
                         ed.name +
-                        StringCipher.decrypt(new byte[]{}, new byte[]{}) +
+                        StringDecryptor.decrypt(new byte[]{}, new byte[]{}) +
                         ed.params);
             } else {
-                Logger.debug(StringCipher.decrypt(new byte[]{}, new byte[]{}) + ed.name);
+                DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + ed.name);
             }
             return offered;
         } catch (Throwable e) {
-            Logger.debug(StringCipher.decrypt(new byte[]{}, new byte[]{}) +
-                    ed.name + StringCipher.decrypt(new byte[]{}, new byte[]{}) +
+            DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) +
+                    ed.name + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) +
                     e.getMessage());
             return false;
         }
@@ -220,7 +220,7 @@ public class EventQueue {
         try {
             queue.clear();
             eventsByKey.clear();
-            Logger.debug(StringCipher.decrypt(new byte[]{}, new byte[]{}));
+            DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
         } finally {
             locker.unlock();
         }
@@ -264,23 +264,33 @@ public class EventQueue {
             int count = 0;
             for (int i = 0; i < sent.length(); i++) {
                 JSONObject ed = sent.optJSONObject(i);
-                if (ed == null || !ed.has(StringCipher.decrypt(new byte[]{}, new byte[]{}))) {
+                if (ed == null || !ed.has(StringDecryptor.decrypt(new byte[]{}, new byte[]{}))) {
                     continue;
                 }
 
-                String key = ed.optString(StringCipher.decrypt(new byte[]{}, new byte[]{}));
+                String key = ed.optString(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                 if (key == null) {
                     continue;
                 }
                 if (!remove(key)) {
-                    Logger.info(key + StringCipher.decrypt(new byte[]{}, new byte[]{}));
+                    DebugLog.print(key + StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                 } else {
                     count++;
                 }
             }
-            Logger.info(StringCipher.decrypt(new byte[]{}, new byte[]{}) + count + StringCipher.decrypt(new byte[]{}, new byte[]{}));
+            DebugLog.print(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + count + StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
         } finally {
             locker.unlock();
+        }
+    }
+
+    /** Puts the events of a batch whose upload failed back into the store, to go with a later batch. */
+    public static void requeue(JSONArray events) {
+        for (int i = 0; i < events.length(); i++) {
+            JSONObject event = events.optJSONObject(i);
+            if (event != null) {
+                EventReporter.getInstance().report(new EventData(null, JsonUtils.toMap(event)));
+            }
         }
     }
 }

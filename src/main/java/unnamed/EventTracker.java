@@ -7,13 +7,13 @@ import java.util.Map;
 public class EventTracker {
     public static void track(String eventName, Map<String, Object> eventValues) {
         if (!AppEnv.isEnabled()) {
-            ChunkedLog.log(StringDecryptor.decrypt(
+            DebugLog.log(StringDecryptor.decrypt(
                     new byte[]{},
                     new byte[]{}
             ));
             return;
         }
-        ChunkedLog.log(String.format(
+        DebugLog.log(String.format(
                 StringDecryptor.decrypt(
                         new byte[]{},
                         new byte[]{}

@@ -41,7 +41,7 @@ public class EventTracker2 extends EventTracker3{
     @Override
     public void track(String eventName){
         if (eventName == null){
-            ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+            DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
             return;
         }
         track(eventName, null);
@@ -50,28 +50,28 @@ public class EventTracker2 extends EventTracker3{
     @Override
     public void track(String eventName, Map<String, Object> params){
         if (eventName == null){
-            ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+            DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
             return;
         }
 
         if (!AppEnv.isEnabled()){
-            ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+            DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
             return;
         }
         Map sanitizedParams = sanitizeParams(params);
 
         if (!this.initialized){
-            EventQueue.enqueue(eventName, sanitizedParams);
-            ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+            EventQueue.addEvent(eventName, sanitizedParams);
+            DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
             return;
         }
 
         if (isDebuggable(appContext) || instantEvents.contains(eventName)){
-            ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + eventName);
+            DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + eventName);
             recordEvent(eventName, sanitizedParams);
         }else{
-            ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + eventName);
-            EventQueue.enqueue(eventName, sanitizedParams);
+            DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + eventName);
+            EventQueue.addEvent(eventName, sanitizedParams);
         }
     }
 
@@ -121,14 +121,14 @@ public class EventTracker2 extends EventTracker3{
     @Override
     public final void init(Context context, final ResultCallback listener){
         if (this.initialized){
-            ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+            DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
             if (listener != null){
                 listener.onFailure();
             }
             return;
         }
         if (context == null){
-            ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+            DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
             if (listener != null){
                 listener.onFailure();
             }
@@ -136,37 +136,37 @@ public class EventTracker2 extends EventTracker3{
         }
         appContext = context;
 
-        PageDatabase.init(context);
+        PageDatabase.getInstance(context);
         EventReporter.getInstance().start();
 
         try {
             reportDeviceInfo();
 
-            PrefsStore.load();
+            PrefsStore.init();
 
-            DeviceInfoCollector.collect(new DeviceInfoCollector.JsonCallback(){
+            DeviceInfoCollector.startCollection(new DeviceInfoCollector.JsonCallback(){
                 @Override
                 public void onSuccess(JSONObject jsonObject){
-                    ChunkedLogCopy.logInfo(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + jsonObject);
+                    DebugLog.print(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + jsonObject);
                     EventTracker2.this.initialized = true;
 
-                    if (listener != null){ ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+                    if (listener != null){ DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                         listener.onSuccess();
                         track(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                     }
                 }
                 @Override
-                public void onFailure(String action){
-                    ChunkedLogCopy.logInfo(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + action);
+                public void onError(String action){
+                    DebugLog.print(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + action);
                     EventTracker2.setInitialized(true);
 
-                    if (listener != null){ ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+                    if (listener != null){ DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                         listener.onFailure();
                     }
                 }
             });
         }catch (Throwable t){
-            ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + t.getMessage());
+            DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + t.getMessage());
             this.initialized = false;
             if (listener != null){
                 listener.onFailure();
@@ -185,7 +185,7 @@ public class EventTracker2 extends EventTracker3{
 
             device.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), PackageInfoUtils.getVersionCode());
 
-            device.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), PackageInfoUtils.getInstallTime());
+            device.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), PackageInfoUtils.getFirstInstallTime());
 
             device.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
 
@@ -226,7 +226,7 @@ public class EventTracker2 extends EventTracker3{
         String externalStorag = Build.BRAND + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + Build.MODEL + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + Build.HOST + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + Build.ID + StringDecryptor.decrypt(new byte[]{}, new byte[]{});
         
         String input = timestamp + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + random + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + externalStorag;
-        return DeviceInfoCollector.hash(input);        
+        return DeviceInfoCollector.hashString(input);        
     }
 
     public static boolean isDebuggable(Context context){
@@ -273,38 +273,38 @@ public class EventTracker2 extends EventTracker3{
 
     public static void uploadEvents(JSONArray events){
         try {
-            ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + events);
+            DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + events);
 
             JSONArray eventsWithIndex = assignIndices(events);
 
             if (eventsWithIndex.length() == 0){
-                ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+                DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                 return;
             }
             JSONObject postContent = new JSONObject();
             postContent.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), Analytics.getValue(Analytics.Keys.appKey));
             postContent.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), Analytics.getValue(Analytics.Keys.reportKey));
             postContent.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), eventsWithIndex);
-            ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + postContent);
+            DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + postContent);
             byte[] compressedBytes = GzipUtil.compress(postContent.toString());
             String gzPostContent = Base64Utils.encode(compressedBytes);
             Map args = RequestSigner.sign(JsonUtils.toMap(postContent));
-            ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + args);
-            if (PageDatabase.getHelper() != null){
-                ChunkedLogCopy.logInfo(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + postContent.length() + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + PageDatabase.getHelper().count() + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + EventQueue.registry.size());
+            DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + args);
+            if (PageDatabase.getExistingInstance() != null){
+                DebugLog.print(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + postContent.length() + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + PageDatabase.getExistingInstance().getPageCount() + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + EventQueue.registry.size());
             }else{
-                ChunkedLogCopy.logInfo(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + postContent.length() + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + EventQueue.registry.size());
+                DebugLog.print(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + postContent.length() + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + EventQueue.registry.size());
             }
-            HttpClient.post(StringConstants.stringB, gzPostContent, args, new TrackerCallback(){
+            HttpClient.postBody(StringConstants.stringB, gzPostContent, args, new TrackerCallback(){
                 @Override
                 public void onSuccess(String result){
-                    ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + events.length() + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + result);
+                    DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + events.length() + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + result);
                     EventTracker2.removeEvents(events);
                 }
 
                 @Override
                 public void onFailure(String error){
-                    ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + error);
+                    DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + error);
 
                     EventTracker2.reportEventIds(events);
                     EventQueue.requeue(events);
@@ -312,7 +312,7 @@ public class EventTracker2 extends EventTracker3{
                 }
             });
         }catch (Throwable t){
-            ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + t);
+            DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + t);
         }
     }
 
@@ -350,7 +350,7 @@ public class EventTracker2 extends EventTracker3{
             return new JSONArray(resultList);
 
         }catch (Throwable t){
-            ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + t);
+            DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + t);
         }
         return new JSONArray();
     }
@@ -364,7 +364,7 @@ public class EventTracker2 extends EventTracker3{
     }
 
     public static void processEventIds(JSONArray events){
-        if (PageDatabase.getHelper() == null){
+        if (PageDatabase.getExistingInstance() == null){
             return;
         }
         List<Long> ids = new ArrayList<>();
@@ -377,8 +377,8 @@ public class EventTracker2 extends EventTracker3{
                 }
             }
         }
-        int deletedCount = PageDatabase.getHelper().deleteByIds(ids);
-        ChunkedLogCopy.logInfo(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + deletedCount + StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+        int deletedCount = PageDatabase.getExistingInstance().deleteIds(ids);
+        DebugLog.print(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + deletedCount + StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
     }
 
     public static void removeEventsFromRegistry(JSONArray events){

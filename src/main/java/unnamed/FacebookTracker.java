@@ -12,7 +12,7 @@ public class FacebookTracker {
     public static void track(Context context, String eventType, Map<String, Object> data) {
         try {
             if (!ConfigStore.isFacebookEnabled()) {
-                DebugLog.log(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                 return;
             }
             AppEventsLogger l = AppEventsLogger.newLogger(context);
@@ -31,17 +31,17 @@ public class FacebookTracker {
                 }
             }
 
-            if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(eventType)) {
-                Object v1 = data.get(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            if (StringDecryptor.decrypt(new byte[]{}, new byte[]{}).equals(eventType)) {
+                Object v1 = data.get(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                 double v = 0;
                 if (v1 != null) v = (Double) v1;
-                eventType = StringDecoder.decode(new byte[]{}, new byte[]{});
-                parameters.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
+                eventType = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
+                parameters.putString(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                 l.logEvent(eventType, v, parameters);
             } else{
                 l.logEvent(eventType, parameters);
             }
-            DebugLog.log(String.format(StringDecoder.decode(new byte[]{}, new byte[]{}), eventType, data));
+            DebugLog.log(String.format(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), eventType, data));
         } catch (Throwable e) {
         }
     }

@@ -12,6 +12,6 @@ public final class FailureForwarder
 
     @Override
     public final void onFailure(Exception exception) {
-        DeviceInfoCollector.notifyFailure(this.callback, exception);
+        DeviceInfoCollector.notifyError(this.callback, exception);
     }
 }

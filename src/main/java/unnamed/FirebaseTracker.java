@@ -11,18 +11,18 @@ public class FirebaseTracker {
     public static void track(Context context,String eventType, Map<String, Object> data) {
         try {
             if (!ConfigStore.isFirebaseEnabled()) {
-                DebugLog.log(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                 return;
             }
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
             Bundle params = new Bundle();
-            if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(eventType)) {
-                eventType = StringDecoder.decode(new byte[]{}, new byte[]{});
-                Object v1 = data.get(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            if (StringDecryptor.decrypt(new byte[]{}, new byte[]{}).equals(eventType)) {
+                eventType = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
+                Object v1 = data.get(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                 double v = 0;
                 if (v1 != null) v = (Double) v1;
-                params.putDouble(StringDecoder.decode(new byte[]{}, new byte[]{}), v);
-                params.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
+                params.putDouble(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), v);
+                params.putString(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
 
             }
             for (String key : data.keySet()) {
@@ -41,7 +41,7 @@ public class FirebaseTracker {
 
 
             firebaseAnalytics.logEvent(eventType, params);
-            DebugLog.log(String.format(StringDecoder.decode(new byte[]{}, new byte[]{}), eventType, data));
+            DebugLog.log(String.format(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), eventType, data));
         } catch (Throwable e) {
         }
     }

@@ -72,13 +72,13 @@ public class HttpClient {
                     connection.connect();
 
                     int responseCode = connection.getResponseCode();
-                    ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{},
+                    DebugLog.log(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}) + responseCode);
 
                     if (responseCode == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = connection.getInputStream();
                         String response = readStream(inputStream);
-                        ChunkedLog.log(StringDecryptor.decrypt(new byte[]{},
+                        DebugLog.log(StringDecryptor.decrypt(new byte[]{},
                                 new byte[]{}) + response);
                         notifySuccess(response, callback);
                         success = true;
@@ -150,13 +150,13 @@ public class HttpClient {
                         if (postData != null) {
                             os.write(postData);
                         } else {
-                            ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{},
+                            DebugLog.log(StringDecryptor.decrypt(new byte[]{},
                                     new byte[]{}));
                         }
                     }
                     
                     int responseCode = conn.getResponseCode();
-                    ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{},
+                    DebugLog.log(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}) + responseCode);
 
                     if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -242,14 +242,14 @@ public class HttpClient {
                     if (input != null) {
                         os.write(input);
                     } else {
-                        ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{},
+                        DebugLog.log(StringDecryptor.decrypt(new byte[]{},
                                 new byte[]{}));
                     }
                 }
 
                 // 获取响应
                 int responseCode = conn.getResponseCode();
-                ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{},
+                DebugLog.log(StringDecryptor.decrypt(new byte[]{},
                         new byte[]{}) + responseCode
                         + StringDecryptor.decrypt(new byte[]{},
                         new byte[]{}) + (retryCount + 1) + StringDecryptor.decrypt(new byte[]{},
@@ -284,7 +284,7 @@ public class HttpClient {
      */
     public static void handleRetry(Throwable e, int retryCount, TrackerCallback callback) {
         if (retryCount < 3) {
-            ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{},
+            DebugLog.log(StringDecryptor.decrypt(new byte[]{},
                     new byte[]{}) + (retryCount + 1) + StringDecryptor.decrypt(new byte[]{},
                     new byte[]{}) + "3" + StringDecryptor.decrypt(new byte[]{},
                     new byte[]{}) + e.getMessage());
@@ -292,11 +292,11 @@ public class HttpClient {
                 Thread.sleep(1000L);
             } catch (Throwable ie) {
                 Thread.currentThread().interrupt();
-                ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{},
+                DebugLog.log(StringDecryptor.decrypt(new byte[]{},
                         new byte[]{}));
             }
         } else {
-            ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{},
+            DebugLog.log(StringDecryptor.decrypt(new byte[]{},
                     new byte[]{}) + e.getMessage());
             notifyFailure(
                     StringDecryptor.decrypt(new byte[]{},
@@ -327,7 +327,7 @@ public class HttpClient {
             }
             return postData.toString().getBytes(StandardCharsets.UTF_8);
         } catch (Throwable e) {
-            if (EventTracker2.getInstance().isDebugEnabled()) {
+            if (EventTracker2.getInstance().isLogEnabled()) {
                 e.printStackTrace();
             }
             return new byte[0];
@@ -376,7 +376,7 @@ public class HttpClient {
                    scheme.equals(StringDecryptor.decrypt(new byte[]{},
                     new byte[]{}));
         } catch (Throwable e) {
-            if (EventTracker2.getInstance().isDebugEnabled()) {
+            if (EventTracker2.getInstance().isLogEnabled()) {
                 e.printStackTrace();
             }
             return false;

@@ -18,6 +18,6 @@ public final class JsonTaskRunnable
 
     @Override
     public final void run() {
-        DeviceInfoCollector.DeviceInfoTask.execute(counter, callback, json);
+        DeviceInfoTask.finishIfDone(counter, callback, json);
     }
 }

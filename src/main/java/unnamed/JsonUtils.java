@@ -53,7 +53,7 @@ public class JsonUtils {
             }
             
         } catch (Throwable t) {
-            ChunkedLogCopy.log(StringDecryptor.decrypt(new byte[]{},
+            DebugLog.log(StringDecryptor.decrypt(new byte[]{},
                     new byte[]{}) + t);
         }
 

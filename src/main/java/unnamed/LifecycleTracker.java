@@ -18,13 +18,13 @@ public class LifecycleTracker
         @Override
         public void onActivityPaused(@NonNull Activity activity) {
             ConfigStore.markForeground();
-            ConfigStore.trackScreen(activity, StringDecoder.decode(new byte[]{}, new byte[]{}));
+            ConfigStore.trackScreen(activity, StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
         }
 
         @Override
         public void onActivityResumed(@NonNull Activity activity) {
             ConfigStore.markBackground();
-            ConfigStore.trackScreen(activity, StringDecoder.decode(new byte[]{}, new byte[]{}));
+            ConfigStore.trackScreen(activity, StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
         }
 
         @Override

@@ -1,10 +1,14 @@
 // Stand-in for an Adjust event (see Adjust.java): it keeps what it is given.
 package com.adjust.sdk;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 public class AdjustEvent {
     public final String eventToken;
     public Double revenue;
     public String currency;
+    public final Map<String, String> callbackParameters = new LinkedHashMap<>();
 
     public AdjustEvent(String eventToken) {
         this.eventToken = eventToken;
@@ -13,5 +17,9 @@ public class AdjustEvent {
     public void setRevenue(double revenue, String currency) {
         this.revenue = revenue;
         this.currency = currency;
+    }
+
+    public void addCallbackParameter(String key, String value) {
+        callbackParameters.put(key, value);
     }
 }

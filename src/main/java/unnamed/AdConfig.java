@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The settings AdHelper.init is given; no file names any. */
+public class AdConfig {
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Switches of the network trackers and the app's foreground state. */
+public class ConfigStore {
+    public static volatile boolean foreground;
+
+    public static boolean isEnabled() {
+        return true;
+    }
+
+    public static boolean isFacebookEnabled() {
+        return true;
+    }
+
+    public static boolean isFirebaseEnabled() {
+        return true;
+    }
+
+    /** Logging is on when the app is debuggable. */
+    public static boolean isLogEnabled() {
+        return EventTracker2.getAppContext() != null && EventTracker2.isDebuggable(EventTracker2.getAppContext());
+    }
+
+    public static boolean isForeground() {
+        return foreground;
+    }
+
+    public static void markForeground() {
+        foreground = true;
+    }
+
+    public static void markBackground() {
+        foreground = false;
+    }
+
+    /** Tracks a screen event naming the activity. */
+    public static void trackScreen(Activity activity, String eventName) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("screen", activity.getClass().getName());
+        EventTracker2.getInstance().track(eventName, params);
+    }
+}
