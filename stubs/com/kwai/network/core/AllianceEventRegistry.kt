@@ -36,6 +36,9 @@ object AllianceEventRegistry {
     val crashTracker: EventTracker = EventTrackerImpl("crash")
     val adLogTracker: EventTracker = EventTrackerImpl("adLog")
     val networkTracker: EventTracker = EventTrackerImpl("network")
+    val showStartReporter = EventTrackerImpl("showStart")
+    val showFinishReporter = EventTrackerImpl("showFinish")
+    val eventLogger: EventTracker = AllianceEventLoggerImpl("eventLogger")
 
     fun getTracker(): EventTracker = eventTracker
 }

@@ -1,6 +1,10 @@
 // Stand-in for the Kwai ad SDK's utility grab-bag: the members the slice calls.
 package com.kwai.network.core
 
+import android.app.Activity
+import android.net.Uri
+import android.util.Base64
+import org.json.JSONObject
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -14,4 +18,33 @@ object AllianceUtils {
 
     /** Lenient: what is not a whole number is 0. */
     fun parseInt(text: String?): Int = text?.trim()?.toIntOrNull() ?: 0
+
+    class SdkConfig(val appId: String)
+
+    var sdkConfig: SdkConfig? = null
+
+    fun parseRiaid(base64: String?): RiaidInfo = RiaidInfo(
+        try { if (base64.isNullOrEmpty()) null else Base64.decode(base64, Base64.DEFAULT) } catch (e: IllegalArgumentException) { null })
+
+    /** An ad is ready when its creative pack was parsed. */
+    fun isAdReady(scene: String, info: RiaidInfo): Boolean {
+        val ready = info.pack?.isNotEmpty() == true
+        AdLog.d("AllianceUtils", "isAdReady $scene $ready")
+        return ready
+    }
+
+    fun getActivityOrientation(activity: Activity): Int = activity.resources.configuration.orientation
+
+    @Suppress("DEPRECATION")
+    fun getDisplayRotation(activity: Activity): Int = activity.windowManager.defaultDisplay.rotation
+
+    fun getHost(url: String?): String? = url?.let { Uri.parse(it).host }
+
+    /** A map as a JSON object, or an object's fields registered with ReflectionUtils. */
+    fun serialize(value: Any): JSONObject = when (value) {
+        is Map<*, *> -> JSONObject(value)
+        else -> JSONObject().apply {
+            ReflectionUtils.fieldsOf(value.javaClass).forEach { (name, accessor) -> put(name, accessor.get(value)) }
+        }
+    }
 }

@@ -58,15 +58,15 @@ object AdRequestLoader {
         val cacheKey = request.cacheKey()
         AdLog.i("UnCatchCrashMonitor", "logCrashStart Key:ad_net_request Msg:$cacheKey Count:${UnCatchCrashMonitor.crashCount}")
         if (!cacheKey.isNullOrEmpty()) {
-            if (!UnCatchCrashMonitor.initialized) {
+            if (!UnCatchCrashMonitor.inited) {
                 AdLog.i("UnCatchCrashMonitor", "logCrashStart: not init")
             } else {
                 // The counter goes up before the key and timestamp are persisted. Both response
                 // paths call logCrashEnd with the same "ad_net_request" key.
                 UnCatchCrashMonitor.crashCount++
                 try {
-                    SpHelper.putString("alliance_sp_config", "ad_net_request", cacheKey)
-                    SpHelper.putLong("alliance_sp_config", "time_" + "ad_net_request", System.currentTimeMillis())
+                    SpUtils.putString("alliance_sp_config", "ad_net_request", cacheKey)
+                    SpUtils.putLong("alliance_sp_config", "time_" + "ad_net_request", System.currentTimeMillis())
                     AdLog.i("UnCatchCrashMonitor", "updateCrashData Key:ad_net_request Count:${UnCatchCrashMonitor.crashCount}")
                 } catch (e: Exception) {
                     AdLog.e("UnCatchCrashMonitor", "updateCrashData error", e)

@@ -21,25 +21,25 @@ class InterstitialPresenter(view: KwaiInterstitialFragment) :
 
     override fun onDestroy() {
         adController?.release()
-        (mAd as AdInfo?)?.adListener?.onAdClose()
+        (ad as AdInfo?)?.adListener?.onAdClose()
         super.onDestroy()
     }
 
-    override fun getTrackId(): String? = (mAd as AdInfo?)?.trackId
+    override fun getTrackId(): String? = (ad as AdInfo?)?.trackId
 
     override fun onShowFailed(errorCode: Int, errorMsg: String?) {
-        (TrackerProvider.getInstance()).trackShowFailed((mAd as AdInfo?)?.trackId, errorMsg)
+        (TrackerProvider.getInstance()).trackShowFailed((ad as AdInfo?)?.trackId, errorMsg)
         (view as KwaiInterstitialFragment?)?.let {
             TrackerProvider.getInstance().trackEvent(it.fragmentPresenter.getTrackId(), "showNoDataView")
             it.interstitialEmptyView.visibility = View.VISIBLE
         }
 
-        ShowReporter.getInstance().reportShowFailed((mAd as AdInfo?)?.trackId,
-            (mAd as AdInfo?)?.creativeId?.toLong(),
-            (mAd as AdInfo?)?.adMeta?.adType,
+        ShowReporter.getInstance().reportShowFailed((ad as AdInfo?)?.trackId,
+            (ad as AdInfo?)?.creativeId?.toLong(),
+            (ad as AdInfo?)?.adMeta?.adType,
             false,
             errorMsg)
-        ((mAd as AdInfo?)?.adListener)?.onAdShowFailed(ErrorFactory.create(errorCode, errorMsg))
+        ((ad as AdInfo?)?.adListener)?.onAdShowFailed(ErrorFactory.create(errorCode, errorMsg))
     }
 
     override fun onPause() {

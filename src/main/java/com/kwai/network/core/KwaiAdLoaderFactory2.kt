@@ -1,10 +1,13 @@
 package com.kwai.network.core
 
+import adloader.AdLoader
+import requestconfig.KwaiRequestConfig
+
 class KwaiAdLoaderFactory2 : AdLoaderFactory<KwaiRequestConfig> {
     /**
      * Each call builds a new loader bound to the given request config.
      */
     override fun createKwaiAdLoaderInstance(kwaiRequestConfig: KwaiRequestConfig): AdLoader {
-        return KwaiAdLoader(kwaiRequestConfig)
+        return KwaiAdLoaderImpl(kwaiRequestConfig)
     }
 }

@@ -1,6 +1,7 @@
 package com.kwai.network.core
 
 import android.app.Activity
+import bid.BidController
 import com.kwai.network.feature.reward.kwai.KwaiRewardFragment
 import com.kwai.network.framework.adCommon.activity.AllianceEmptyShellActivity
 import org.json.JSONObject
@@ -16,7 +17,7 @@ internal class RewardAdWrapper(private val rewardData: RewardSession) : RewardAd
      */
     private var shown: Boolean = false
 
-    override val bidController: BidApi.BidController by lazy { RewardBidController(rewardData) }
+    override val bidController: BidController by lazy { RewardBidController(rewardData) }
 
     override val isReady: Boolean
         get() {
@@ -24,9 +25,9 @@ internal class RewardAdWrapper(private val rewardData: RewardSession) : RewardAd
                 AdTraceLogger.w(rewardData.requestId, "already show reward ad")
                 return false
             }
-            return AllianceUtils.checkAdReady(
+            return AllianceUtils.isAdReady(
                 "alliance_reward",
-                rewardData.riaidInfo
+                rewardData.getRiaidInfo()
             )
         }
 
@@ -59,11 +60,11 @@ internal class RewardAdWrapper(private val rewardData: RewardSession) : RewardAd
         pageDetails.put("creative_id", creativeId)
         pageDetails.put("activity_orientation", AllianceUtils.getActivityOrientation(activity))
         pageDetails.put("display_rotation", AllianceUtils.getDisplayRotation(activity))
-        EventReporter.reporter.reportEvent("alliance_page_show_start", pageDetails)
+        AllianceEventRegistry.showStartReporter.report("alliance_page_show_start", pageDetails)
         RewardTrackReporter.reportDevice(rewardData)
         // The fragment gets only the session's hash code as a string in its arguments, not the
         // session itself.
-        AllianceEmptyShellActivity.show(
+        AllianceEmptyShellActivity.start(
             activity,
             KwaiRewardFragment::class.java,
             mapOf("key_reward_data" to rewardData.hashCode().toString())

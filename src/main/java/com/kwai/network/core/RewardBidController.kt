@@ -1,11 +1,13 @@
 package com.kwai.network.core
 
-internal class RewardBidController(private val rewardData: RewardSession) : BidApi.BidController {
+import bid.BidController
+
+internal class RewardBidController(private val rewardData: RewardSession) : BidController {
   private fun reportEvent(
     action: Int,
-    attr: Map<String?, String?>
+    attr: Map<String, String>
   ) {
-    AdEventReporter.reportAd(
+    AdEventReporter2.reportEvent(
       rewardData.requestId,
       rewardData.adInfo.creativeId, action,
       rewardData.adInfo.adTrackInfo, attr
@@ -14,7 +16,7 @@ internal class RewardBidController(private val rewardData: RewardSession) : BidA
 
   override fun sendBidWin(negativePrice: String?) {
     AdTraceLogger.d(rewardData.requestId, "sendBidWin")
-    val attr: MutableMap<String?, String?> = LinkedHashMap()
+    val attr: MutableMap<String, String> = LinkedHashMap()
     // A null or empty price is sent as "-1".
     attr["AUCTION_MIN_TO_WIN"] =
       if (negativePrice == null || negativePrice.isEmpty()) "-1" else negativePrice
@@ -25,7 +27,7 @@ internal class RewardBidController(private val rewardData: RewardSession) : BidA
 
   override fun sendBidLose(winTAG: String?, winPrice: String?) {
     AdTraceLogger.d(rewardData.requestId, "sendBidLose")
-    val attr: MutableMap<String?, String?> = LinkedHashMap()
+    val attr: MutableMap<String, String> = LinkedHashMap()
     // A missing winner tag or price is sent as "-1".
     attr["AUCTION_LOSS"] =
       if (winTAG == null || winTAG.isEmpty()) "-1" else winTAG

@@ -28,7 +28,7 @@ class RewardPresenter(view: KwaiRewardFragment) : AbstractRewardPresenter(view) 
     override fun onDestroy() {
         AdTraceLogger.logger.info(trackId, "onDestroy")
         pauseTimer?.stop()
-        ad?.listener?.onAdClose()
+        ad?.adListener?.onAdClose()
         super.onDestroy()
     }
 
@@ -76,7 +76,7 @@ class RewardPresenter(view: KwaiRewardFragment) : AbstractRewardPresenter(view) 
 
         ad?.run {
             // The listener is notified after the finish event is reported.
-            listener?.onAdShowFailed(AdErrorFactory.create(errCode, errMsg))
+            adListener?.onAdShowFailed(ErrorFactory.create(errCode, errMsg))
         }
     }
 }

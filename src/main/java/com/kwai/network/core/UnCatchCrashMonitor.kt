@@ -5,9 +5,9 @@ import com.kuaishou.commercial.utility.ioc.ServiceManager
 object UnCatchCrashMonitor {
     private const val TAG = "UnCatchCrashMonitor"
     private const val SP_NAME = "alliance_sp_config"
-    private var crashCount: Int = 0
+    internal var crashCount: Int = 0
 
-    private var inited = false
+    internal var inited = false
 
 
     /**
@@ -34,7 +34,7 @@ object UnCatchCrashMonitor {
             val timeKey = "time_"+monitorKey
             val context = ServiceManager.getContext()
             // Without a context the time stays 0, so no record is returned.
-            val sp = if (context == null) { null } else { SpFactory.getSharedPreferences(SP_NAME) }
+            val sp = if (context == null) { null } else { SpUtils.getSharedPreferences(SP_NAME) }
             val time = sp?.getLong(timeKey, 0L) ?: 0L
             AdLog.info(TAG, "readCrashData key:$monitorKey,time:$time,message:$value")
             // A record needs both a non-empty message and a positive time.

@@ -26,7 +26,7 @@ class AdGestureLayout : FrameLayout {
      */
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         Log.d("AdGestureLayout", "dispatchTouchEvent ev:" + ev?.action)
-        if (gestureDetector != null) {
+        if (gestureDetector != null && ev != null) {
             gestureDetector!!.onTouchEvent(ev)
         }
         return try {
@@ -93,7 +93,7 @@ class AdGestureLayout : FrameLayout {
                     }
 
                     override fun onFling(
-                        e1: MotionEvent,
+                        e1: MotionEvent?,
                         e2: MotionEvent,
                         velocityX: Float,
                         velocityY: Float
@@ -103,7 +103,7 @@ class AdGestureLayout : FrameLayout {
                     }
 
                     override fun onScroll(
-                        e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float
+                        e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float
                     ): Boolean {
                         AdLog.d("AdGestureLayout", "onScroll")
                         return c.onScroll(e1, e2, distanceX, distanceY)
