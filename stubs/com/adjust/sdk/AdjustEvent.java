@@ -9,6 +9,9 @@ public class AdjustEvent {
     public Double revenue;
     public String currency;
     public final Map<String, String> callbackParameters = new LinkedHashMap<>();
+    public String productId;
+    public String purchaseToken;
+    public String orderId;
 
     public AdjustEvent(String eventToken) {
         this.eventToken = eventToken;
@@ -21,5 +24,17 @@ public class AdjustEvent {
 
     public void addCallbackParameter(String key, String value) {
         callbackParameters.put(key, value);
+    }
+
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
+
+    public void setPurchaseToken(String purchaseToken) {
+        this.purchaseToken = purchaseToken;
+    }
+
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
     }
 }

@@ -11,6 +11,7 @@ import analytics.AnalyticsReporter;
 import app.ads.AdManager;
 import app.belreno.BelreNoManager;
 import app.jsbridge.CocosBridge;
+import com.pz.bolts.and.bridge.GooglePlayBillingMgr;
 
 /**
  * The game's activity. It starts the Java side of the game and drives it through the activity's
@@ -92,5 +93,21 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static void clearAllCache() {
         BelreNoManager.getInstance().clearAllCache();
+    }
+
+    public static void initGooglePlay(String json) {
+        GooglePlayBillingMgr.getInstance().initGooglePlay(json);
+    }
+
+    public static void payGooglePlay(String json) {
+        GooglePlayBillingMgr.getInstance().payGooglePlay(json);
+    }
+
+    public static void queryGooglePlayPurchases() {
+        GooglePlayBillingMgr.getInstance().queryGooglePlayPurchases();
+    }
+
+    public static void finishGooglePlayPurchase(String json) {
+        GooglePlayBillingMgr.getInstance().finishGooglePlayPurchase(json);
     }
 }
