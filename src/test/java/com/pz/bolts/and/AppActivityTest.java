@@ -64,6 +64,7 @@ public class AppActivityTest {
         assertNull(Scripts.await("jsbridge_early()"));
 
         Scripts.call("runClientReadyback", "7");
+        Scripts.settle(10); // the answer is evaluated in a later engine task
         assertTrue(Scripts.evaluated().get(1).contains("\"network\":\"Test\""));
     }
 
