@@ -17,13 +17,13 @@ public class LifecycleTracker
     public static final Application.ActivityLifecycleCallbacks callbacks = new Application.ActivityLifecycleCallbacks() {
         @Override
         public void onActivityPaused(@NonNull Activity activity) {
-            ConfigStore.markForeground();
+            ConfigStore.markBackground();
             ConfigStore.trackScreen(activity, StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
         }
 
         @Override
         public void onActivityResumed(@NonNull Activity activity) {
-            ConfigStore.markBackground();
+            ConfigStore.markForeground();
             ConfigStore.trackScreen(activity, StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
         }
 

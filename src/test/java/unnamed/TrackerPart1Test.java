@@ -84,7 +84,7 @@ public class TrackerPart1Test {
     // T6: the table and column names are hidden, so the table cannot be made; each call fails softly.
     @Test
     public void pageStoreWithHiddenNames() {
-        PageDatabase db = PageDatabase.getInstance(EventTracker2.appContext);
+        PageDatabase db = new PageDatabase(EventTracker2.appContext);
         assertEquals(-1L, db.insert(new byte[]{1, 2}));
         assertTrue(db.getPage(1, 10).isEmpty());
         assertNull(db.getData(1));
