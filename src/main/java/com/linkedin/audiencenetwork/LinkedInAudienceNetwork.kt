@@ -35,10 +35,10 @@ object LinkedInAudienceNetwork {
         get() = CoreServiceProvider.component?.logcatLogger()
 
     val isInitialized: Boolean
-        get() = CoreServiceProvider.isInitialized
+        get() = CoreServiceProvider.isInitialized()
 
     val version: String
-        get() = CoreServiceProvider.getVersion()
+        get() = CoreServiceProvider.version
 
     /** Initializes the SDK and reports the result through 'complete'. */
     fun initialize(
@@ -79,7 +79,7 @@ object LinkedInAudienceNetwork {
                 return@launch
             }
 
-            val isLANSDKInitialized = suspendCancellableCoroutine { cont ->
+            val isLANSDKInitialized = suspendCancellableCoroutine<Boolean> { cont ->
                 CoreServiceProvider.initialize(
                     appContext,
                     clientVersion,
@@ -168,18 +168,18 @@ object LinkedInAudienceNetwork {
     internal suspend fun initializeForShutdown(appContext: Context): Boolean {
         return suspendCancellableCoroutine { cont ->
             if (isInitialized) {
-                ServiceUtils.initializeForShutdown(appContext, isFakeCoreServiceComponentInUse = false)
+                ServiceUtils.initializeForShutdown(appContext, shouldInitializeForShutdown = false)
 
                 if (cont.isActive) cont.resume(true, null)
             } else {
                 // Not initialized yet: initialize with placeholder credentials so shutdown can proceed.
-                ServiceUtils.initializeForShutdown(appContext, isFakeCoreServiceComponentInUse = true)
+                ServiceUtils.initializeForShutdown(appContext, shouldInitializeForShutdown = true)
 
                 // The placeholder flag is cleared again before resuming, even when this
                 // initialize() reports false.
                 initialize(appContext, "fakeClientVersion", "fakeClientApiKey") { result ->
                     CoroutineScope(defaultCoroutineContext).launch {
-                        ServiceUtils.initializeForShutdown(appContext, isFakeCoreServiceComponentInUse = false)
+                        ServiceUtils.initializeForShutdown(appContext, shouldInitializeForShutdown = false)
 
                         if (cont.isActive) cont.resume(result, null)
                     }

@@ -1,7 +1,5 @@
 package com.linkedin.audiencenetwork.core
 
-import M4.a_2
-
 import android.net.ConnectivityManager
 
 public interface CoreService : Service {
@@ -13,5 +11,5 @@ public interface CoreService : Service {
     public fun addNetworkCallback(callback: ConnectivityManager.NetworkCallback)
     public fun removeNetworkCallback(callback: ConnectivityManager.NetworkCallback)
 
-    public fun addAppComponentCallback(callback: a_2)
+    public fun addAppComponentCallback(callback: () -> Unit)
 }

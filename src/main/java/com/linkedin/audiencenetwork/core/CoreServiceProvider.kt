@@ -60,7 +60,7 @@ object CoreServiceProvider : ServiceProvider<Service> {
     /**
      * A getter for the coreComponent.
      */
-    val component: CoreComponent?
+    internal val component: CoreComponent?
         get() = this.coreComponent
 
     /**
@@ -272,13 +272,24 @@ object CoreServiceProvider : ServiceProvider<Service> {
                         mutex(),
                         clock()
                     )
-                    // The results of the network and authentication initialize calls are ignored.
-                    // Only the CoreService result reaches complete.
+                    // The network service's initialize result is ignored.
                     this.initialize {}
                 }
 
-                // Initialize the AuthenticationService.
-                authenticationService().initialize {}
+                // Initialize the AuthenticationService. Without an access token (a refused client
+                // key) initialization fails, and the component is dropped so that a later
+                // initialize builds a new one with the new key.
+                val isAuthenticated = suspendCancellableCoroutine<Boolean> { continuation ->
+                    authenticationService().initialize { if (continuation.isActive) continuation.resume(it, null) }
+                }
+                if (!isAuthenticated) {
+                    networkService().shutdown()
+                    coreComponent = null
+                    withContext(mainCoroutineContext) {
+                        complete(false)
+                    }
+                    return@run
+                }
 
                 // Initialize the core service and report its result.
                 coreService().apply {

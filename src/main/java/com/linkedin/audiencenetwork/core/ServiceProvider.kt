@@ -40,7 +40,7 @@ public interface ServiceProvider<T : Service> {
      */
     public fun shutdown(appContext: Context, complete: (success: Boolean) -> Unit)
 
-    public val service: T
+    public fun getService(): T?
 
-    public val isInitialized: Boolean
+    public fun isInitialized(): Boolean
 }

@@ -61,7 +61,7 @@ public object ServiceProviderUtils {
         // Otherwise shutdown mode is flagged, initialize runs, and the flag is cleared before the
         // result is resumed. Both paths leave the flag false.
         return suspendCancellableCoroutine<Boolean> { continuation ->
-            if (isInitialized) {
+            if (isInitialized()) {
                 ServiceUtils.initializeForShutdown(appContext, false)
 
                 if (continuation.isActive) {

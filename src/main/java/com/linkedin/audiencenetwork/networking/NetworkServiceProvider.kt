@@ -13,7 +13,7 @@ import com.linkedin.audiencenetwork.networking.internal.VolleyNetworkServiceImpl
 import kotlinx.coroutines.sync.Mutex
 import kotlin.coroutines.CoroutineContext
 
-object NetworkServiceProvider {
+internal object NetworkServiceProvider {
 
     /**
      * Creates an instance of NetworkService depending on the LinkedInAudienceNetworkConfig.

@@ -9,7 +9,7 @@ interface AuthenticationService : Service {
     /**
      * Gets the current access token.
      */
-    fun getAccessToken(): AccessToken
+    fun getAccessToken(): AccessToken?
 
     /**
      * Gets the client session UUID.
@@ -19,7 +19,7 @@ interface AuthenticationService : Service {
     /**
      * Fetches a new access token.
      */
-    suspend fun fetchAccessToken(): AccessToken
+    suspend fun fetchAccessToken(): AccessToken?
 
     /**
      * Revokes the access token.

@@ -13,22 +13,22 @@ interface DataModelBuilder {
      *
      * @param response The API response to create the data model from.
      */
-    fun build(response: JSONObject): DataModel
+    fun build(response: JSONObject): DataModel?
 
     /**
      * Constructs [DataModel] directly from the provided [JSONArray].
      *
      * @param response The API response to create the data model from.
      */
-    fun build(response: JSONArray): DataModel
+    fun build(response: JSONArray): DataModel?
 
     /**
      * Constructs [DataModel].
      */
-    suspend fun build(): DataModel
+    suspend fun build(): DataModel?
 
     /**
      * Returns the data model as a Rest.li encoded JSON string.
      */
-    suspend fun buildWithRestLiEncoding(): String
+    suspend fun buildWithRestLiEncoding(): String?
 }

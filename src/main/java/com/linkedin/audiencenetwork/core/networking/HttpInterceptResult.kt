@@ -6,4 +6,4 @@ package com.linkedin.audiencenetwork.core.networking
  * @property proceed Whether http request should proceed.
  * @property reason The reason for the request to be intercepted.
  */
-internal data class HttpInterceptResult(val proceed: Boolean, val reason: String?)
+data class HttpInterceptResult(val proceed: Boolean, val reason: String?)

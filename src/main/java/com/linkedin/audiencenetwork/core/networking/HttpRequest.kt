@@ -7,7 +7,7 @@ package com.linkedin.audiencenetwork.core.networking
  * @property headers A map of headers that will be used for network call.
  * @property body Network call body.
  */
-internal class HttpRequest(val url: String) {
+class HttpRequest(val url: String) {
 
     /**
      * Requests default to POST unless the method is set.
@@ -22,7 +22,7 @@ internal class HttpRequest(val url: String) {
 
     var body: HttpRequestBody? = null
 
-    internal enum class Method {
+    enum class Method {
         GET,
         POST,
         PUT,

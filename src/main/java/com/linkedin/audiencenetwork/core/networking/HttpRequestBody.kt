@@ -5,7 +5,7 @@ package com.linkedin.audiencenetwork.core.networking
  *
  * @property contentType Type of content body.
  */
-internal open class HttpRequestBody(val contentType: String, val contentBlock: () -> String) {
+open class HttpRequestBody(val contentType: String, val contentBlock: () -> String) {
     var printContent: Boolean = false
 
     override fun toString(): String = when {

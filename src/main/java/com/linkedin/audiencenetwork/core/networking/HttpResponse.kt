@@ -8,7 +8,7 @@ package com.linkedin.audiencenetwork.core.networking
  * @property headers headers received from the network call.
  * @property body body received from the network call.
  */
-internal data class HttpResponse<T>(
+data class HttpResponse<out T>(
     val statusCode: Int = 200,
     val headers: Map<String, String>?,
     val body: T?

@@ -8,7 +8,7 @@ import kotlinx.serialization.SerializationStrategy
  * Interface for a simple network client.
  *
  */
-internal interface NetworkService : Service {
+interface NetworkService : Service {
 
     /**
      * Executes a given HttpRequest and notifies the request listener with the response.

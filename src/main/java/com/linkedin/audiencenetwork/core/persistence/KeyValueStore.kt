@@ -24,20 +24,18 @@ interface KeyValueStore {
     suspend fun put(key: String, stream: InputStream): Boolean
     suspend fun put(key: String, data: ByteArray): Boolean
     /**
-     * The primitive and String getters return nullable values. The JSONObject, DataModel, stream
-     * and byte-array getters are non-null, so their callers cannot detect a missing key through
-     * null.
+     * Every getter returns null for a missing key.
      */
     suspend fun getBoolean(key: String): Boolean?
     suspend fun getFloat(key: String): Float?
     suspend fun getInt(key: String): Int?
     suspend fun getLong(key: String): Long?
     suspend fun getString(key: String): String?
-    suspend fun getJSONObject(key: String): JSONObject
-    suspend fun <T : DataModel> getDataModel(key: String, modelClass: KClass<T>): T
+    suspend fun getJSONObject(key: String): JSONObject?
+    suspend fun <T : DataModel> getDataModel(key: String, modelClass: KClass<T>): T?
     suspend fun <T: Any> getSet(key: String, elementClass: KClass<T>): Set<T>?
-    suspend fun getInputStream(key: String): InputStream
-    suspend fun getByteArray(key: String): ByteArray
+    suspend fun getInputStream(key: String): InputStream?
+    suspend fun getByteArray(key: String): ByteArray?
     suspend fun contains(key: String): Boolean
     suspend fun remove(key: String): Boolean
     suspend fun clear(): Boolean

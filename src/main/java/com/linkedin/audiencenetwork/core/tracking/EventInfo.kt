@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * sdkId is written as "appId"; eventName and topicName have no defaults.
  */
 @Serializable
-internal data class EventInfo(
+data class EventInfo(
     @SerialName("appId") val sdkId: String = "com.linkedin.android.LinkedinAudienceNetwork",
     val eventName: String,
     val topicName: String

@@ -49,7 +49,7 @@ internal class LinkedInAudienceNetworkWorker(
         LiWorkerFactory.createWorker(
             appContext = appContext,
             workerClassName = workerClassName,
-            params = workerParams
+            workerParameters = workerParams
         )?.doWork() ?: Result.failure()
     }
 
@@ -160,7 +160,7 @@ internal class LinkedInAudienceNetworkWorker(
 
                 // The flow follows this request's id. If the policy keeps an existing chain, this
                 // request is not enqueued and the flow may only emit null.
-                return getWorkInfoByIdFlow(id = _workRequest.id)
+                return getWorkInfoByIdFlow(_workRequest.id)
             }
 
             logger.warn(
@@ -240,7 +240,7 @@ internal class LinkedInAudienceNetworkWorker(
                     _workRequest
                 )
 
-                return getWorkInfoByIdFlow(id = _workRequest.id)
+                return getWorkInfoByIdFlow(_workRequest.id)
             }
 
             logger.warn(

@@ -17,8 +17,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import q6.b_2
-import q6.l_2
+import kotlinx.serialization.DeserializationStrategy
+import kotlinx.serialization.SerializationStrategy
 
 internal class HttpURLConnectionServiceImpl(
     internal val gson: Gson,
@@ -120,7 +120,7 @@ internal class HttpURLConnectionServiceImpl(
             val observeListener = object : HttpResponseListener<T> {
                 // Only successful responses pass through the interceptors, in the same order,
                 // before the caller's listener. Failures go straight through.
-                override fun onSuccess(response: HttpResponse) {
+                override fun onSuccess(response: HttpResponse<T>) {
                     for (interceptor in httpInterceptors) {
                         if (interceptor.shouldIntercept(request)) {
                             interceptor.intercept(response)
@@ -162,7 +162,7 @@ internal class HttpURLConnectionServiceImpl(
 
     override fun <T> putDataModelInCache(
         key: String,
-        serializer: l_2,
+        serializer: SerializationStrategy<T>,
         value: T,
         ttl: Long?
     ): Unit = Unit
@@ -170,7 +170,7 @@ internal class HttpURLConnectionServiceImpl(
     /**
      * The cache keeps nothing, so this always returns null.
      */
-    override fun <T> getCachedDataModel(key: String, deserializer: b_2): T? = null
+    override fun <T> getCachedDataModel(key: String, deserializer: DeserializationStrategy<T>): T? = null
 
     override fun removeDataFromCache(key: String): Boolean = true
 }

@@ -75,9 +75,9 @@ internal class VolleyHttpRequest<T>(
 
             parseResponse = Response.success(
                 HttpResponse(
-                    responseCode = response.statusCode,
+                    statusCode = response.statusCode,
                     headers = response.headers,
-                    data = parsedResponse
+                    body = parsedResponse
                 ),
                 HttpHeaderParser.parseCacheHeaders(response)
             )
@@ -85,7 +85,7 @@ internal class VolleyHttpRequest<T>(
 
         parseResponse ?: Response.error(ParseError(response))
     } catch (e: Exception) {
-        liUncaughtExceptionHandler?.reportNonFatalAndThrowInDebug(TAG, exception = e)
+        liUncaughtExceptionHandler?.reportNonFatalAndThrowInDebug(TAG, throwable = e)
         Response.error(ParseError(e))
     }
 

@@ -124,8 +124,7 @@ internal open class VolleyNetworkServiceImpl(
         }
     }
 
-    override val isInitialized: Boolean
-        get() = isVolleyNetworkServiceInitialized
+    override fun isInitialized(): Boolean = isVolleyNetworkServiceInitialized
 
     override fun shutdown() {
         CoroutineScope(ioCoroutineContext).launch {
@@ -169,7 +168,7 @@ internal open class VolleyNetworkServiceImpl(
             ) = listener.onFailure(reason, httpStatusCode)
 
             override fun onSuccess(
-                response: HttpResponse
+                response: HttpResponse<T>
             ) {
                 // intercept the response before passing it to the actual listener
                 httpInterceptors.forEach {
@@ -231,7 +230,7 @@ internal open class VolleyNetworkServiceImpl(
         }
     }
 
-    override fun <T : Any> getCachedDataModel(
+    override fun <T> getCachedDataModel(
         key: String,
         deserializer: DeserializationStrategy<T>
     ): T? {
@@ -249,7 +248,7 @@ internal open class VolleyNetworkServiceImpl(
         } catch (e: SerializationException) {
             // In a release build a malformed entry is reported, and the method returns null
             // instead of throwing.
-            liUncaughtExceptionHandler.reportNonFatalAndThrowInDebug(LOG_TAG, cause = e)
+            liUncaughtExceptionHandler.reportNonFatalAndThrowInDebug(LOG_TAG, throwable = e)
         }
 
         return deserializedObject
@@ -259,7 +258,7 @@ internal open class VolleyNetworkServiceImpl(
      * Encoding failures are not caught here and reach the caller.
      */
     @Throws(SerializationException::class)
-    override fun <T : Any> putDataModelInCache(
+    override fun <T> putDataModelInCache(
         key: String,
         serializer: SerializationStrategy<T>,
         value: T,

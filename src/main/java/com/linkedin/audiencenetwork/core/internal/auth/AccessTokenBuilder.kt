@@ -24,14 +24,14 @@ internal open class AccessTokenBuilder(
       AccessToken(
         token = response.getString("token"),
         expiresInSeconds = response.getLong("expiresInSeconds"),
-        currentTimeInMillis = clock.getCurrentTimestamp().timestampInMillis,
+        generatedTimeInMillis = clock.getCurrentTimestamp().timestampInMillis,
       )
     } catch (exception: JSONException) {
       // Only JSONException is caught; any other exception still reaches the caller.
       logger.warn(
         tag = LOGGER_TAG,
         message = { "Failed to map JSON element for response: $response while building 'AccessToken'" },
-        exception = exception,
+        throwable = exception,
       )
       null
     }

@@ -9,13 +9,13 @@ import com.linkedin.audiencenetwork.core.networking.HttpInterceptor
 import com.linkedin.audiencenetwork.core.networking.HttpRequest
 import com.linkedin.audiencenetwork.core.networking.HttpResponse
 import kotlin.coroutines.CoroutineContext
-import y4.a_2
+import javax.inject.Provider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 internal class AuthHttpInterceptor(
     @ModuleType("CORE_MODULE") private val logger: Logger,
-    private val authenticationService: a_2<AuthenticationService>,
+    private val authenticationService: Provider<AuthenticationService>,
     @CoroutineContextType("IO_COROUTINE_CONTEXT")
     private val ioCoroutineContext: CoroutineContext,
 ) : HttpInterceptor {
@@ -34,14 +34,14 @@ internal class AuthHttpInterceptor(
             // Assigning replaces any Authorization value already set on the request.
             httpRequest.headers["Authorization"] = "Bearer ${accessToken.token}"
             logger.debug(LOGGER_TAG, { "httpRequest: $httpRequest" })
-            return HttpInterceptResult(shouldAllowOriginalRequest = true, errorDescription = null)
+            return HttpInterceptResult(proceed = true, reason = null)
         } else {
             // The fetch is launched on a new scope and not awaited, so this method returns at once
             // and only later requests can use the new token.
             CoroutineScope(ioCoroutineContext).launch { authenticationService.get().fetchAccessToken() }
             val errorDescription =
                 "Failed to fetch 'AccessToken' from cache. Triggered the request to fetch 'AccessToken' from server, so retry this network request again after some time."
-            return HttpInterceptResult(shouldAllowOriginalRequest = false, errorDescription = errorDescription)
+            return HttpInterceptResult(proceed = false, reason = errorDescription)
         }
     }
 

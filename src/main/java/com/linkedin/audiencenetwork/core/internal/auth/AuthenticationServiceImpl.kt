@@ -23,7 +23,7 @@ import com.linkedin.audiencenetwork.core.telemetry.TelemetryEventSeverity
 import com.linkedin.audiencenetwork.core.telemetry.TelemetryEventType
 import com.linkedin.audiencenetwork.core.telemetry.TelemetryService
 
-import injection.DependencyProvider
+import javax.inject.Provider
 
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.Volatile
@@ -52,7 +52,7 @@ internal class AuthenticationServiceImpl(
     @SdkProperty("CLIENT_API_KEY") private val clientApiKey: String,
     val networkService: NetworkService,
     val accessTokenBuilder: AccessTokenBuilder,
-    private val lanSdkDataProvider: DependencyProvider<LanSdkDataProvider>,
+    private val lanSdkDataProvider: Provider<LanSdkDataProvider>,
     val telemetryService: TelemetryService,
     val clock: Clock
 ) : AuthenticationService {
@@ -78,21 +78,20 @@ internal class AuthenticationServiceImpl(
 
     override suspend fun fetchAccessToken() = withContext(ioCoroutineContext) {
         val fetchAccessTokenRequest = HttpRequestGenerator.generate(
-            method = HttpRequest.Method.POST,
-            endpoint = HTTP_ENDPOINT_FETCH_ACCESS_TOKEN,
+            httpMethod = HttpRequest.Method.POST,
+            requestPath = HTTP_ENDPOINT_FETCH_ACCESS_TOKEN,
             headers = mapOf(
                 "X-RestLi-Method" to "action"
             ),
             requestContentType = "text/plain",
             responseContentType = "application/json",
-            queryParams = mapOf(
+            queryParameters = mapOf(
                 "action" to "create"
             ),
-            jsonObject = mapOf(
+            bodyParameters = mapOf(
                 "lanSdkClient" to lanSdkDataProvider.get().getLanSdkClientInJSONFormat(),
                 "clientSecret" to clientApiKey
             ),
-            initBasicHeaders = true,
             liUncaughtExceptionHandler = liUncaughtExceptionHandler
         )
 
@@ -103,11 +102,11 @@ internal class AuthenticationServiceImpl(
                 override fun onFailure(reason: String, httpStatusCode: Int) {
                     telemetryService.reportEvent(
                         TelemetryEvent(
-                            eventType = TelemetryEventType.ACCESS_TOKEN_FETCH_FAILED,
+                            type = TelemetryEventType.ACCESS_TOKEN_FETCH_FAILED,
                             severity = TelemetryEventSeverity.CRITICAL,
-                            message = "Failed to fetch 'AccessToken' from server; " +
+                            description = "Failed to fetch 'AccessToken' from server; " +
                                 "reason: $reason, httpStatusCode: $httpStatusCode",
-                            timestamp = clock.currentTimestamp.timestampInMillis
+                            timestampInMillis = clock.getCurrentTimestamp().timestampInMillis
                         )
                     )
                     // Resumes only while the caller is still waiting, so a callback that arrives
@@ -123,7 +122,7 @@ internal class AuthenticationServiceImpl(
                         // The token fields are expected under the "value" key of the response
                         // body.
                         val accessToken =
-                            accessTokenBuilder.build(jsonObject = it.getJSONObject("value")) as AccessToken
+                            accessTokenBuilder.build(response = it.getJSONObject("value")) as AccessToken
                         accessTokenInMemory = accessToken
                         // Stored in the network cache with the token's own expiry, so
                         // getAccessToken can still find it when the in-memory copy is null.
@@ -137,11 +136,11 @@ internal class AuthenticationServiceImpl(
                     } ?: run {
                         telemetryService.reportEvent(
                             TelemetryEvent(
-                                eventType = TelemetryEventType.ACCESS_TOKEN_FETCH_FAILED,
+                                type = TelemetryEventType.ACCESS_TOKEN_FETCH_FAILED,
                                 severity = TelemetryEventSeverity.CRITICAL,
-                                message = "Failed to fetch 'AccessToken' from server; " +
+                                description = "Failed to fetch 'AccessToken' from server; " +
                                     "reason: Response body is null",
-                                timestamp = clock.currentTimestamp.timestampInMillis
+                                timestampInMillis = clock.getCurrentTimestamp().timestampInMillis
                             )
                         )
                         if (continuation.isActive) {
@@ -165,10 +164,10 @@ internal class AuthenticationServiceImpl(
         if (accessToken == null) {
             telemetryService.reportEvent(
                 TelemetryEvent(
-                    eventType = TelemetryEventType.ACCESS_TOKEN_READ_FROM_CACHE_FAILED,
+                    type = TelemetryEventType.ACCESS_TOKEN_READ_FROM_CACHE_FAILED,
                     severity = TelemetryEventSeverity.WARNING,
-                    message = "Couldn't read 'AccessToken' from network cache",
-                    timestamp = clock.currentTimestamp.timestampInMillis
+                    description = "Couldn't read 'AccessToken' from network cache",
+                    timestampInMillis = clock.getCurrentTimestamp().timestampInMillis
                 )
             )
         }
@@ -227,7 +226,7 @@ internal class AuthenticationServiceImpl(
      */
     override fun isInitialized(): Boolean {
         val authToken = getAccessToken()
-        return authToken != null && !authToken.hasExpired(clock.currentTimestamp.timestampInMillis)
+        return authToken != null && !authToken.hasExpired(clock.getCurrentTimestamp().timestampInMillis)
     }
 
     /**

@@ -25,7 +25,7 @@ internal class LanSdkDataProviderImpl(
    */
   override fun getLanSdkClient(): LanSdkClient =
     LanSdkClient(
-      sessionId = authenticationService.getClientSessionUUID(),
+      clientSessionUUID = authenticationService.getClientSessionUUID(),
       device = getLanSdkDevice(),
       publisher = getLanSdkPublisher(),
     )

@@ -140,7 +140,7 @@ internal interface CoreComponent {
     fun workManager(): WorkManager?
 
     @Module
-    internal interface MainModule {
+    interface MainModule {
         @Binds
         fun bindAuthenticationService(
             authenticationServiceImpl: AuthenticationServiceImpl
@@ -181,7 +181,7 @@ internal interface CoreComponent {
             @Reusable
             fun provideAuthHttpInterceptor(
                 @ModuleType("CORE_MODULE") logger: Logger,
-                authenticationService: y4.a_2<AuthenticationService>,
+                authenticationService: javax.inject.Provider<AuthenticationService>,
                 @CoroutineContextType("IO_COROUTINE_CONTEXT")
                 ioCoroutineContext: CoroutineContext
             ): HttpInterceptor =

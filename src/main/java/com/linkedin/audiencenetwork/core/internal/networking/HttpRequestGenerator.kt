@@ -104,14 +104,14 @@ internal object HttpRequestGenerator {
             // Keys and values are joined without escaping; {a=1, b=2} becomes "a=1&b=2".
             Routes.APPLICATION_FORM_URL_ENCODED_CONTENT_TYPE -> return HttpRequestBody(
                 contentType = requestContentType,
-                rawContentGenerator = {
+                contentBlock = {
                     val encodedParams = bodyParameters.map { param -> "${param.key}=${param.value}" }
                     encodedParams.joinToString(separator = "&")
                 }
             )
             Routes.APPLICATION_JSON_CONTENT_TYPE -> return HttpRequestBody(
                 contentType = requestContentType,
-                rawContentGenerator = {
+                contentBlock = {
                     val rawJSON = JSONObject()
                     bodyParameters.forEach { (key, value) ->
                         when (key) {
@@ -131,7 +131,7 @@ internal object HttpRequestGenerator {
                 return if (requestPath == Routes.AUTH_TOKEN_PATH) {
                     HttpRequestBody(
                         contentType = requestContentType,
-                        rawContentGenerator = {
+                        contentBlock = {
                             val rawJSON = JSONObject()
                             bodyParameters.forEach { (key, value) ->
                                 // The client value is itself JSON text, so it is nested as an object.
@@ -148,7 +148,7 @@ internal object HttpRequestGenerator {
                     // One "key=value" per line; {a=1, b=2} becomes "a=1\nb=2".
                     HttpRequestBody(
                         contentType = requestContentType,
-                        rawContentGenerator = {
+                        contentBlock = {
                             bodyParameters
                                 .entries
                                 .joinToString(separator = "\n")
@@ -165,7 +165,7 @@ internal object HttpRequestGenerator {
                 })
                 return HttpRequestBody(
                     contentType = Routes.APPLICATION_JSON_CONTENT_TYPE,
-                    rawContentGenerator = {
+                    contentBlock = {
                         val jsonObject = JSONObject()
                         bodyParameters.forEach { entry ->
                             jsonObject.put(entry.key, entry.value)

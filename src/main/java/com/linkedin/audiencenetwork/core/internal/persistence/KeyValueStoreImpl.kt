@@ -199,7 +199,7 @@ internal class KeyValueStoreImpl(
         }
     }
 
-    override suspend fun <T : DataModel> getDataModel(key: String, modelClass: KClass<*>): T? {
+    override suspend fun <T : DataModel> getDataModel(key: String, modelClass: KClass<T>): T? {
         return withContext(ioCoroutineContext) {
             when (getStorageInformation(key)) {
                 DataStorageType.SHARED_PREFERENCES ->
@@ -263,7 +263,7 @@ internal class KeyValueStoreImpl(
         }
     }
 
-    override suspend fun <T> getSet(key: String, elementClass: KClass<*>): Set<T>? {
+    override suspend fun <T : Any> getSet(key: String, elementClass: KClass<T>): Set<T>? {
         return withContext(ioCoroutineContext) {
             when (getStorageInformation(key)) {
                 DataStorageType.SHARED_PREFERENCES ->
@@ -340,7 +340,7 @@ internal class KeyValueStoreImpl(
         }
     }
 
-    override suspend fun <T> put(key: String, value: Set<T>, elementClass: KClass<*>): Boolean {
+    override suspend fun <T : Any> put(key: String, value: Set<T>, elementClass: KClass<T>): Boolean {
         return withContext(ioCoroutineContext) {
             putSetInSharedPreferencesStorage(key, value, elementClass)
         }

@@ -89,7 +89,7 @@ internal class SharedPreferencesStorage(
                         logger.warn(
                             tag = "SharedPreferencesStorage",
                             message = { "Error parsing JSONObject: ${sharedPreferences.getString(key, null)}" },
-                            tr = exception
+                            throwable = exception
                         )
                         null as? T
                     }

@@ -25,7 +25,7 @@ import kotlinx.serialization.json.jsonObject
 
 import org.json.JSONObject
 
-import y4.a_2
+import javax.inject.Provider
 
 /**
  * Buffers telemetry events per severity and posts each queue as a batch once it fills, on request,
@@ -38,7 +38,7 @@ internal class TelemetryServiceImpl(
     private val liUncaughtExceptionHandler: LiUncaughtExceptionHandler,
     @CoroutineContextType("IO_COROUTINE_CONTEXT")
     private val ioCoroutineContext: CoroutineContext,
-    private val lanSdkDataProvider: a_2<LanSdkDataProvider>
+    private val lanSdkDataProvider: Provider<LanSdkDataProvider>
 ) : TelemetryService {
 
     /**
@@ -96,12 +96,12 @@ internal class TelemetryServiceImpl(
             val dataProvider = lanSdkDataProvider.get()
             val lanSdkClient = dataProvider.getLanSdkClientInJSONFormat()
             val httpRequest = HttpRequestGenerator.generate(
-                method = HttpRequest.Method.POST,
-                path = "/lanSdkTelemetryEvents",
-                headerMap = mapOf("X-RestLi-Method" to "action"),
-                contentType = "application/json",
-                queryMap = mapOf("action" to "submit"),
-                body = mapOf(
+                httpMethod = HttpRequest.Method.POST,
+                requestPath = "/lanSdkTelemetryEvents",
+                headers = mapOf("X-RestLi-Method" to "action"),
+                requestContentType = "application/json",
+                queryParameters = mapOf("action" to "submit"),
+                bodyParameters = mapOf(
                     "lanSdkClient" to lanSdkClient,
                     "events" to eventsBufferQueue.toString(),
                 ),

@@ -65,11 +65,11 @@ internal class TrackingServiceImpl(
 
             // Generate the request
             val request = HttpRequestGenerator.generate(
-                            method = HttpRequest.Method.POST,
-                            path = "/event",
+                            httpMethod = HttpRequest.Method.POST,
+                            requestPath = "/event",
                             httpRequestBody = httpRequestBody,
                             liUncaughtExceptionHandler = liUncaughtExceptionHandler,
-                            host = "www.tracking-events.example"
+                            authority = "www.tracking-events.example"
                         )
 
             // Execute the request
@@ -90,8 +90,8 @@ internal class TrackingServiceImpl(
                         if(it.isActive) {
                             it.resume(
                                 ResultWrapper.Failure(
-                                    reason = reason,
-                                    errorDetails = "HTTP Status Code: $httpStatusCode"
+                                    errorMsg = reason,
+                                    debugData = "HTTP Status Code: $httpStatusCode"
                                 ),
                                 null
                             )
