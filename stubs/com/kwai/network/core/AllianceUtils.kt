@@ -16,6 +16,10 @@ object AllianceUtils {
         executor.execute(task)
     }
 
+    fun createTag(name: String) = "Alliance-$name"
+
+    fun decodeToBytes(text: String?): ByteArray? = text?.let { android.util.Base64.decode(it, android.util.Base64.DEFAULT) }
+
     /** Lenient: what is not a whole number is 0. */
     fun parseInt(text: String?): Int = text?.trim()?.toIntOrNull() ?: 0
 

@@ -11,13 +11,13 @@ abstract class AbstractAsyncProcessor<M : ProcessModel, P, R : Any>(options: P? 
     /**
      * Replaced on each process call, so it wraps only the latest listener.
      */
-    private var resultHandler: WrapperCallback<M, Result<R>>? = null
+    private var resultHandler: WrapperCallback<ProcessResult, Runnable>? = null
 
     /**
      * doProcess runs on the calling thread. Any failure other than AssertionError is logged and
      * passed to onError, then listener.onFinish is called. On success onFinish is not called here.
      */
-    override fun process(payload: ProcessContext, listener: ProcessCallback) {
+    override fun process(payload: ProcessContext, listener: ProcessCallback<ProcessResult, Runnable>) {
         Log.d(tag, "start processing.")
         this.resultHandler = WrapperCallback(listener)
         
@@ -40,7 +40,7 @@ abstract class AbstractAsyncProcessor<M : ProcessModel, P, R : Any>(options: P? 
         }
     }
 
-    protected abstract fun doProcess(payload: ProcessContext, listener: WrapperCallback<M, Result<R>>)
+    protected abstract fun doProcess(payload: ProcessContext, listener: WrapperCallback<ProcessResult, Runnable>)
 
     protected abstract fun onError(e: Throwable)
 }

@@ -20,7 +20,7 @@ object AdSafeModeManager {
     private const val TAG = "AdSafeModeManager"
 
 
-    private var safeModeFlag = false
+    internal var safeModeFlag = false
 
 
     @JvmStatic

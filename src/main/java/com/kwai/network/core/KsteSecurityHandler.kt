@@ -22,7 +22,7 @@ class KsteSecurityHandler : SecurityRequest {
     )
 
   }
-  private var enabled = KsteStatus.isEnabled()
+  private var enabled = KsteSwitch.isEnabled()
 
   override fun isAvailable(): Boolean {
     return super.isAvailable()

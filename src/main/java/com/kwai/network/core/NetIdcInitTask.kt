@@ -14,20 +14,20 @@ internal open class NetIdcInitTask : InitTask() {
   override fun init(context: Context) {
     AdLog.d(
       "NetIdcManager",
-      "initNetIdcConfig " + "initializeCompleted = " + NetIdcManager.isReady + " isInitializing = " + NetIdcManager.switchOn
+      "initNetIdcConfig " + "initializeCompleted = " + NetIdcManager.isReady() + " isInitializing = " + NetIdcManager.switchOn
     )
     // switchOn acts as an in-progress guard and isReady as a done flag, so repeat calls skip
     // setup. After an exception switchOn is reset while isReady stays false, so a later call can
     // retry.
-    if (!NetIdcManager.isReady && !NetIdcManager.switchOn) {
+    if (!NetIdcManager.isReady() && !NetIdcManager.switchOn) {
       NetIdcManager.switchOn = true
       NetIdcManager.appContext = context.applicationContext
       try {
         NetIdcManager.currentUsingHostMap.putAll(NetHostConfig.getIDCHostConfig())
-        NetIdcManager.hostConfigMap.putAll(NetHostConfig.getCDNHostConfig())
+        NetIdcManager.cdnConfigMap.putAll(NetHostConfig.getCDNHostConfig())
         // A CDN host type with no IDC entry falls back to its main host, but only when that host
         // is non-empty.
-        for (hostType in NetIdcManager.hostConfigMap.keys) {
+        for (hostType in NetIdcManager.cdnConfigMap.keys) {
           if (!NetIdcManager.currentUsingHostMap.containsKey(hostType)) {
             val mainHost = NetIdcManager.getMainHost(hostType)
             if (mainHost.length > 0) {
@@ -45,10 +45,10 @@ internal open class NetIdcInitTask : InitTask() {
         }
         NetSignManager.safeInit(context)
         NetIdcManager.switchOn = false
-        NetIdcManager.isReady = true
+        NetIdcManager.isInitialized = true
         AdLog.d(
           "NetIdcManager",
-          "initNetIdcConfig success + ConfigSize = " + NetIdcManager.hostConfigMap.size
+          "initNetIdcConfig success + ConfigSize = " + NetIdcManager.cdnConfigMap.size
         )
       } catch (e: Exception) {
         AdLog.e("NetIdcManager", "initNetIdcConfig error", e)

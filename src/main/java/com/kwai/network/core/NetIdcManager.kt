@@ -13,7 +13,7 @@ object NetIdcManager {
     var appContext: Context? = null
     @Volatile
     var isInitialized = false
-    private var switchOn = false
+    var switchOn = false
 
     val serviceMap: ConcurrentHashMap<String, NetIdcService> by lazy { ConcurrentHashMap<String, NetIdcService>() }
 

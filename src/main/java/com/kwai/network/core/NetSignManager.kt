@@ -6,15 +6,15 @@ import com.kuaishou.commercial.utility.ioc.ServiceManager
 object NetSignManager {
 
     @JvmField
-    val VERSION_ONE_STRATEGY: SignStrategy = KsteSecurityHandler()
+    val VERSION_ONE_STRATEGY: SecurityRequest = KsteSecurityHandler()
     @JvmField
-    val SPACE_STRATEGY: SignStrategy = SpaceSignStrategy()
+    val SPACE_STRATEGY: SecurityRequest = SpaceSignStrategy()
 
     /**
      * The single-space key and "1.0" are the only known versions. Null, empty and any other string
      * give null.
      */
-    fun findStrategy(sigVersion: String?): SignStrategy? {
+    fun findStrategy(sigVersion: String?): SecurityRequest? {
         when (sigVersion) {
             " " -> return SPACE_STRATEGY
             "1.0" -> return VERSION_ONE_STRATEGY
@@ -25,9 +25,9 @@ object NetSignManager {
     fun isGapTimeElapsed(crashTime: Long): Boolean {
         // Falls back to 7 days when SwitchConfig or the key is absent.
         val gapDay = ServiceManager.get(
-            SwitchConfig::class.java
+            SwitchConfigService::class.java
         )?.getLong(
-            SwitchKey.SWITCH_KSTE_SDK_GAP_TIME, 7
+            SwitchKeys.SWITCH_KSTE_SDK_GAP_TIME, 7
         ) ?: 7
 
         // Example: 7 days gives 1000 * 3600 * 24 * 7 = 604,800,000 ms.
@@ -51,7 +51,7 @@ object NetSignManager {
             val resultTime = try {
                 var enableTime = 0L
                 if (ServiceManager.getContext() != null) {
-                    val preferences = PreferenceStore.getPreferences("alliance_sp_config")
+                    val preferences = SpUtils.getSharedPreferences("alliance_sp_config")
                     if (preferences != null) {
                         enableTime = preferences.getLong("net_sp_key_sig_enable_time", 0L)
                     }

@@ -19,7 +19,7 @@ class NetworkServiceImpl : NetworkService {
   }
 
   override fun getCurrentHost(): String {
-    val networkService = NetworkServiceProvider.getService()
+    val networkService = NetworkServiceProvider2.getService()
     if (networkService != null) {
       return networkService.getCurrentHost()
     }

@@ -7,9 +7,9 @@ object NetworkServiceProvider2 {
      * Volatile so the double-checked lock publishes a fully built service.
      */
     @Volatile
-    private var service: NetIdcService? = null
+    private var service: NetworkService? = null
 
-    fun getService(): NetIdcService? {
+    fun getService(): NetworkService? {
         if (service == null) {
             synchronized(NetworkServiceProvider2::class.java) {
                 if (service == null) {

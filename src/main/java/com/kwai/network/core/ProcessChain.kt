@@ -25,7 +25,7 @@ internal class ProcessChain<T : ProcessRequest, R>(private val executor: Process
   override val tag: String
     get() = "AdProcess-" + "AdProcessChained"
 
-  override fun process(context: ProcessContext, callback: ProcessCallback) {
+  override fun process(context: ProcessContext, callback: ProcessCallback<ProcessResult, Runnable>) {
     this.context = context
     processNext(handlers.iterator(), context, callback)
   }
@@ -36,9 +36,9 @@ internal class ProcessChain<T : ProcessRequest, R>(private val executor: Process
     }
   }
 
-  private fun doProcess(
+  internal fun doProcess(
     ctx: ProcessContext,
-    callback: ProcessCallback,
+    callback: ProcessCallback<ProcessResult, Runnable>,
     iterator: Iterator<ProcessHandler<T, R?>?>
   ) {
     Log.d(
@@ -47,7 +47,7 @@ internal class ProcessChain<T : ProcessRequest, R>(private val executor: Process
     )
     nextHandler?.process(
       ctx,
-      object : ProcessCallback {
+      object : ProcessCallback<ProcessResult, Runnable> {
         override fun onComplete(result: ProcessResult?, run: Runnable?) {
           if (result?.code == ProcessResult.CONTINUE) {
             if (iterator.hasNext()) {
@@ -84,14 +84,14 @@ internal class ProcessChain<T : ProcessRequest, R>(private val executor: Process
   private fun processNext(
     iterator: Iterator<ProcessHandler<T, R?>?>,
     ctx: ProcessContext,
-    callback: ProcessCallback
+    callback: ProcessCallback<ProcessResult, Runnable>
   ) {
     if (iterator.hasNext()) {
       nextHandler = iterator.next()
       // Only whether an executor was given matters here; hops off the main thread go through
       // ThreadUtils.threadExecutor.
       if (executor != null) {
-        val task = { doProcess(ctx, callback, iterator) }
+        val task = IteratorDrainTask(this, ctx, callback, iterator)
         // Leave the main thread before running the next handler
         if (ThreadUtils.isMainThread()) {
           ThreadUtils.threadExecutor.submit(TaskRunnable(task))

@@ -13,7 +13,7 @@ object RequestHelper {
 
     fun buildRequestUrl(request: Request): String {
         val defaultUriBuilder =  Uri.parse(request.url()).buildUpon()
-        val defaultHost = NetIdcManager.getInstance()
+        val defaultHost = NetIdcManager
             .getCurrentUsingHost(getHostType(), request.url())
         val uriBuilder: Uri.Builder? = if (request.hosts() != null && request.hosts().isNotEmpty() && !TextUtils.isEmpty(defaultHost)) {
             val defaultUri = defaultUriBuilder.build()
@@ -39,7 +39,7 @@ object RequestHelper {
                     val mac: Mac = Mac.getInstance(algorithm)
                     mac.init(SecretKeySpec(sign.toByteArray(CryptoConstants.charset), algorithm))
                     val bytes: ByteArray = mac.doFinal(inputContent.toByteArray(CryptoConstants.charset))
-                    returnResult = SignHexEncoder.getInstance().toHexString(bytes)
+                    returnResult = SignHexEncoder.toHexString(bytes)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -68,7 +68,7 @@ object RequestHelper {
             return hostType
         }
         // "white" only in debug mode with a context and the beta-test pref on; otherwise "api".
-        hostType = if (ServiceProvider.isDebugMode() && ServiceManager.getContext() != null && SharedPrefs.getBoolean(
+        hostType = if (ServiceProvider.isDebugMode() && ServiceManager.getContext() != null && SpUtils.getBoolean(
                 "alliance_sp_debug",
                 "alliance_key_enable_beta_test_net",
                 false
@@ -84,12 +84,12 @@ object RequestHelper {
 
     @NonNull
     fun getCurrentHost(): String {
-        val netIdcManager = NetIdcManager.getInstance()
+        val netIdcManager = NetIdcManager
         val hostType = getHostType()
         // Returns an empty string when the map has no entry for the type or the lookup throws, so
         // the result is never null.
         try {
-            val currentHost = netIdcManager.getHostMap()[hostType]
+            val currentHost = netIdcManager.currentUsingHostMap[hostType]
             AdLog.info("NetIdcManager", "currentUsingHost Type = $hostType,currentHost = $currentHost")
             if (!currentHost.isNullOrEmpty()) {
                 return currentHost
@@ -104,18 +104,18 @@ object RequestHelper {
     fun encryptRequest(url: String, request: Request): String {
         // 判断配置参数是否支持KSTE，支持判断，要求加密再执行
         if (request.isEncrypted) {
-            var currentStrategy: SignStrategy = VERSION_ONE_STRATEGY
+            var currentStrategy: SecurityRequest = NetSignManager.findStrategy("1.0") ?: NetSignManager.SPACE_STRATEGY
             // An unsupported strategy sends the plain URL.
-            if (!currentStrategy.isSupported()) {
+            if (!currentStrategy.isKsteEnabled()) {
                 return url
             }
             AdLog.info("RequestServiceHelper", "KSTE tryEncryptRequest")
             // Fall back to the default strategy when the newer one is not supported
-            if (currentStrategy.isSupported()) {
+            if (currentStrategy.isKsteEnabled()) {
                 AdLog.debug("KSTESignDecryptRequestTool", "getCurrentTool newSecurityRequest")
             } else {
                 AdLog.debug("KSTESignDecryptRequestTool", "getCurrentTool defaultSecurityRequest")
-                currentStrategy = DEFAULT_STRATEGY
+                currentStrategy = NetSignManager.SPACE_STRATEGY
             }
             // 实现加密
             val encodeResult = currentStrategy.encrypt(request.body())
@@ -126,7 +126,7 @@ object RequestHelper {
                 return url
             }
             // 修改url地址
-            val encryptUrl = currentStrategy.getEncryptUrl(url)
+            val encryptUrl = currentStrategy.encryptUrl(url)
             if (TextUtils.isEmpty(encryptUrl)) {
                 AdLog.warn("RequestServiceHelper", "KSTE tryEncryptRequest getEncryptUrl error")
                 return url
@@ -136,7 +136,7 @@ object RequestHelper {
             val signableRequest = request as SignableRequest
             // 修改请求内容
             signableRequest.setSignature(encodeResult)
-            val version = currentStrategy.version()
+            val version = currentStrategy.getVersion()
             // 修改version
             signableRequest.headers!!["SigCrypto-Version"] = version
             return encryptUrl

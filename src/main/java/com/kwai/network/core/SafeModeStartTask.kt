@@ -14,7 +14,7 @@ class SafeModeStartTask(
   override fun run() {
     AdLog.d("AdSafeModeManager", "registerActivityLifecycleCallbacks")
     val appBackgroundMonitor = AppBackgroundMonitor()
-    appBackgroundMonitor.setBackgroundCallback {
+    appBackgroundMonitor.backgroundCallback = {
       AdLog.d("AdSafeModeManager", "appBackGround release flag.")
       if (!AdSafeModeManager.safeModeFlag) {
         AdSafeModeManager.safeModeFlag = true

@@ -13,4 +13,5 @@ object SpUtils {
     fun putLong(name: String, key: String, value: Long) { getSharedPreferences(name)?.edit()?.putLong(key, value)?.apply() }
     fun getString(name: String, key: String, default: String): String = getSharedPreferences(name)?.getString(key, default) ?: default
     fun getLong(name: String, key: String, default: Long): Long = getSharedPreferences(name)?.getLong(key, default) ?: default
+    fun getBoolean(name: String, key: String, default: Boolean): Boolean = getSharedPreferences(name)?.getBoolean(key, default) ?: default
 }

@@ -80,12 +80,11 @@ object UnCatchCrashMonitor {
             AdLog.info(TAG, "logCrashStart: not init")
             return
         }
-        // Ignored before init. At zero or below the stored record is cleared; otherwise the count
-        // is decremented and the record is kept.
+        // Ignored before init. The count is decremented; once no request is open (zero or below)
+        // the stored record is cleared, otherwise it is kept.
+        crashCount--
         if(crashCount<=0){
             clearCrashData(monitorKey)
-        }else{
-            crashCount--
         }
     }
 

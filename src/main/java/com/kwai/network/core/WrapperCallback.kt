@@ -2,7 +2,7 @@ package com.kwai.network.core
 
 import android.util.Log
 
-internal class WrapperCallback<T : Any, R : Any>(val callback: ProcessCallback<T, R>) : ProcessCallback<T, R> {
+class WrapperCallback<T : Any, R : Any>(val callback: ProcessCallback<T, R>) : ProcessCallback<T, R> {
 
     private val tag = AllianceUtils.createTag("WrapperCallback")
 
