@@ -1,6 +1,6 @@
 // Stand-in for the Kwai ad SDK's network config: host lists and saved current hosts (set by the
 // caller of a run or test), host-switch reports, remote switches, KSTE switch and native crypto,
-// SDK config, executors, crypto charset.
+// executors, crypto charset.
 package com.kwai.network.core
 
 import android.content.Context
@@ -111,15 +111,6 @@ class SpaceSignStrategy : SecurityRequest {
     override fun isKsteEnabled() = false
     override fun onServiceVerifyError(msg: String?) {}
     override fun onServiceVerifySuccess() {}
-}
-
-object ServiceProvider {
-    class SDKConfig(var token: String? = null, var debug: Boolean = false)
-
-    private val config = SDKConfig()
-
-    fun getSDKConfig(): SDKConfig = config
-    fun isDebugMode(): Boolean = config.debug
 }
 
 object ThreadUtils {

@@ -1,4 +1,5 @@
-// Stand-in for the Kwai ad SDK's conversion dispatcher: opens the action's URL with ACTION_VIEW.
+// Stand-in for the Kwai ad SDK's service provider: the conversion dispatcher (opens the action's URL
+// with ACTION_VIEW) and the SDK config (token, debug mode) set by the caller.
 package com.kwai.network.core
 
 import android.content.ActivityNotFoundException
@@ -7,6 +8,13 @@ import android.content.Intent
 import android.net.Uri
 
 object ServiceProvider {
+    class SDKConfig(var token: String? = null, var debug: Boolean = false)
+
+    private val config = SDKConfig()
+
+    fun getSDKConfig(): SDKConfig = config
+    fun isDebugMode(): Boolean = config.debug
+
     fun dispatch(context: Context, request: ConversionRequest) {
         val url = request.eventData
         if (url.isNullOrEmpty()) {
