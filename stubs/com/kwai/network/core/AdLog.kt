@@ -11,6 +11,7 @@ object AdLog {
     fun warn(tag: String, msg: String?) { Log.w(tag, msg.toString()) }
     fun e(tag: String, msg: String?, t: Throwable? = null) { Log.e(tag, msg.toString(), t) }
     fun error(tag: String, msg: String?, t: Throwable? = null) { Log.e(tag, msg.toString(), t) }
+    fun e(t: Throwable) { Log.e("AdLog", t.toString(), t) }
     fun logThrowable(t: Throwable) { Log.e("AdLog", t.toString(), t) }
     fun logException(t: Throwable) { Log.e("AdLog", t.toString(), t) }
 }

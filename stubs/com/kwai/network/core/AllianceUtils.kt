@@ -18,6 +18,11 @@ object AllianceUtils {
 
     fun createTag(name: String) = "Alliance-$name"
 
+    /** The SDK's cache root, once chosen (CleanablePaths). */
+    var cacheRoot: String? = null
+
+    fun isExternalStorageAvailable() = android.os.Environment.getExternalStorageState() == android.os.Environment.MEDIA_MOUNTED
+
     fun decodeToBytes(text: String?): ByteArray? = text?.let { android.util.Base64.decode(it, android.util.Base64.DEFAULT) }
 
     /** Lenient: what is not a whole number is 0. */

@@ -42,6 +42,19 @@ open class SignableRequest(
     }
 }
 
+/** A request of a type whose body is its params, as JSON. */
+class SimpleNetworkRequest : NetworkService.Request {
+    var type: RequestType? = null
+    val params: MutableMap<String, Any?> = LinkedHashMap()
+
+    override fun url() = ""
+    override fun hosts(): List<String> = emptyList()
+    override fun body() = org.json.JSONObject(params).toString()
+    override fun isEncrypted() = false
+}
+
+enum class RequestType { COMMON }
+
 open class NetworkRequest(url: String, hosts: List<String>? = null, body: String? = null, isEncrypted: Boolean = false, sign: Boolean = false) :
     SignableRequest(url, hosts, body, isEncrypted, sign)
 

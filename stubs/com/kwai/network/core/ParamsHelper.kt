@@ -6,7 +6,7 @@ import com.kuaishou.commercial.utility.ioc.ServiceManager
 import com.kwai.network.framework.adRequest.info.Impression
 
 object ParamsHelper {
-    fun buildCommon(impressions: List<Impression>, requestId: String?, request: AdRequest): Map<String, Any?> = mapOf(
+    fun buildCommon(impressions: List<Impression>, requestId: String?, request: AdRequest?): Map<String, Any?> = mapOf(
         "requestId" to requestId,
         "appId" to AllianceUtils.sdkConfig?.appId,
         "packageName" to ServiceManager.getContext()?.packageName,

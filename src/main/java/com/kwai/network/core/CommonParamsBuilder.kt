@@ -7,7 +7,7 @@ class CommonParamsBuilder {
     val commonParams = mutableMapOf<String, Any?>().apply {
       // A new request id with an empty user id is generated on each call.
       putAll(
-        ParamsHelper.buildCommonParams(
+        ParamsHelper.buildCommon(
           emptyList(),
           RequestIdGenerator.generateRequestId(""), null
         )
