@@ -96,6 +96,7 @@ internal object HttpURLConnectionHelper {
 
         // The body is written only when the content block returns non-null.
         request.body?.contentBlock?.invoke()?.also { body ->
+            connection.doOutput = true
             connection.outputStream.use {
                 BufferedWriter(OutputStreamWriter(it)).use { writer ->
                     writer.write(body)

@@ -1,7 +1,10 @@
 package com.linkedin.audiencenetwork.core.internal.networking
 
 internal object Routes {
-    const val LINKEDIN_MEASURE_AUTHORITY: String = "tracking.company.example"
+    /**
+     * The tracking host; mutable like LINKEDIN_HOST.
+     */
+    var LINKEDIN_MEASURE_AUTHORITY: String = "tracking.company.example"
     const val LINKEDIN_TRACKING_PATH = "/event"
 
     /**

@@ -99,9 +99,7 @@ class FileStorage(
             fis.use { inputStream ->
                 var content: String
                 inputStream.bufferedReader().use { reader ->
-                    content = reader.lineSequence().fold("") { line, nextLine ->
-                        line + "\n" + nextLine
-                    }
+                    content = reader.readText()
                 }
                 return@withContext when (valueType) {
                     String::class -> content

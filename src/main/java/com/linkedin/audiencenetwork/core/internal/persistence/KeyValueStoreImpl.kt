@@ -70,7 +70,8 @@ internal class KeyValueStoreImpl(
         val dataSize = when (data) {
             is JSONObject -> data.toString().toByteArray().size
             is ByteArray -> data.size
-            is InputStream -> data.use { it.readBytes().size }
+            // The stream is left open: the store resets it and reads it again.
+            is InputStream -> data.readBytes().size
             else -> 1
         }
         // Integer division truncates, so only 2 MiB or more counts as large. For example,

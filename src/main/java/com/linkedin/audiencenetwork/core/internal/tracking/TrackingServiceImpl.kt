@@ -4,6 +4,7 @@ import com.linkedin.audiencenetwork.core.CoroutineContextType
 import com.linkedin.audiencenetwork.core.data.ResultWrapper
 import com.linkedin.audiencenetwork.core.exceptionhandler.LiUncaughtExceptionHandler
 import com.linkedin.audiencenetwork.core.internal.networking.HttpRequestGenerator
+import com.linkedin.audiencenetwork.core.internal.networking.Routes
 import com.linkedin.audiencenetwork.core.networking.HttpRequest
 import com.linkedin.audiencenetwork.core.networking.HttpRequestBody
 import com.linkedin.audiencenetwork.core.networking.HttpResponse
@@ -69,7 +70,7 @@ internal class TrackingServiceImpl(
                             requestPath = "/event",
                             httpRequestBody = httpRequestBody,
                             liUncaughtExceptionHandler = liUncaughtExceptionHandler,
-                            authority = "www.tracking-events.example"
+                            authority = Routes.LINKEDIN_MEASURE_AUTHORITY
                         )
 
             // Execute the request

@@ -1,0 +1,235 @@
+package com.linkedin.audiencenetwork
+
+import android.Manifest
+import android.app.Application
+import android.content.ComponentCallbacks2
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.Network
+import androidx.work.Configuration
+import androidx.work.CoroutineWorker
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.WorkerParameters
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.linkedin.audiencenetwork.core.CoreServiceProvider
+import com.linkedin.audiencenetwork.core.LinkedInAudienceNetworkConfig
+import com.linkedin.audiencenetwork.core.Timestamp
+import com.linkedin.audiencenetwork.core.auth.AccessToken
+import com.linkedin.audiencenetwork.core.data.ResultWrapper
+import com.linkedin.audiencenetwork.core.exceptionhandler.LiUncaughtExceptionHandler
+import com.linkedin.audiencenetwork.core.logging.Logger
+import com.linkedin.audiencenetwork.core.telemetry.TelemetryEvent
+import com.linkedin.audiencenetwork.core.telemetry.TelemetryEventSeverity
+import com.linkedin.audiencenetwork.core.telemetry.TelemetryEventType
+import com.linkedin.audiencenetwork.core.tracking.EventInfo
+import com.linkedin.audiencenetwork.core.tracking.TrackingEvent
+import com.linkedin.audiencenetwork.core.tracking.TrackingEventWrapper
+import com.linkedin.audiencenetwork.core.work.CoroutineWorkerFactory
+import com.linkedin.audiencenetwork.core.work.CustomizedWorker
+import com.linkedin.audiencenetwork.core.work.LiWorkerFactory
+import com.linkedin.audiencenetwork.core.work.LinkedInAudienceNetworkWorker
+import com.linkedin.audiencenetwork.core.work.LinkedInAudienceNetworkWorker.Companion.cancelWork
+import com.linkedin.audiencenetwork.core.work.LinkedInAudienceNetworkWorker.Companion.scheduleWork
+import com.linkedin.audiencenetwork.networking.internal.HttpURLConnectionServiceImpl
+import java.io.BufferedInputStream
+import java.io.ByteArrayInputStream
+import java.io.File
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.Serializable
+import org.json.JSONObject
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
+
+/** L3-L8, each through the component the SDK builds in initialize against the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class CoreServicesTest : LanTest() {
+    private val component get() = CoreServiceProvider.component!!
+
+    private fun initialize() = assertTrue(answer { LinkedInAudienceNetwork.initialize(ctx, "1.0", "key", it) })
+
+    @Test
+    fun keyValueStoreKeepsEachTypeInPreferencesOrFile() = runBlocking {
+        initialize()
+        val store = component.keyValueStore()
+        store.put("b", true); store.put("i", 7); store.put("l", 7L shl 40); store.put("f", 1.5f)
+        store.put("s", "text"); store.put("set", setOf("a", "b"), String::class)
+        store.put("j", JSONObject("""{"k":1}""")); store.put("bytes", byteArrayOf(1, 2, 3))
+        store.put("model", Timestamp(5, "UTC"))
+        val stream = BufferedInputStream(ByteArrayInputStream("streamed".toByteArray())).apply { mark(64) }
+        assertTrue(store.put("in", stream))
+        assertTrue(store.put("big", ByteArrayInputStream(ByteArray(2 shl 20) { 'x'.code.toByte() })))
+
+        assertEquals(true, store.getBoolean("b")); assertEquals(7, store.getInt("i"))
+        assertEquals(7L shl 40, store.getLong("l")); assertEquals(1.5f, store.getFloat("f"))
+        assertEquals("text", store.getString("s")); assertEquals(setOf("a", "b"), store.getSet("set", String::class))
+        assertEquals(1, store.getJSONObject("j")!!.getInt("k"))
+        assertArrayEquals(byteArrayOf(1, 2, 3), store.getByteArray("bytes"))
+        assertEquals(Timestamp(5, "UTC"), store.getDataModel("model", Timestamp::class))
+        assertEquals("streamed", store.getInputStream("in")!!.readBytes().decodeToString())
+        val files = File(ctx.filesDir, "CORE_MODULE").list()!!.toList()
+        assertEquals(listOf("big.txt"), files)
+        assertEquals(2 shl 20, store.getInputStream("big")!!.readBytes().size)
+
+        assertTrue(store.remove("s"))
+        assertFalse(store.contains("s")); assertNull(store.getString("s")); assertTrue(store.contains("i"))
+        assertTrue(store.clear())
+        assertFalse(store.contains("i")); assertFalse(store.contains("big"))
+    }
+
+    @Test
+    fun fileStorageReadsBackWhatWasStored() = runBlocking {
+        initialize()
+        val large = ByteArray(2 shl 20) { if (it % 100 == 99) '\n'.code.toByte() else ('a' + it % 26).code.toByte() }
+        assertTrue(component.keyValueStore().put("large", large))
+        assertArrayEquals(large, component.keyValueStore().getByteArray("large"))
+    }
+
+    @Test
+    fun telemetryBatchesBySeverityAndFlushesInBackground() {
+        initialize()
+        val path = "/lanSdkTelemetryEvents"
+        until { server.requests(path).firstOrNull() }
+        val telemetry = component.telemetryService()
+        fun event(severity: TelemetryEventSeverity) =
+            TelemetryEvent(TelemetryEventType.MODEL_COMPILE_FAILED, severity, System.currentTimeMillis())
+        repeat(4) { telemetry.reportEvent(event(TelemetryEventSeverity.CRITICAL)) }
+        telemetry.reportEvent(event(TelemetryEventSeverity.WARNING))
+        Thread.sleep(200)
+        assertEquals(1, server.requests(path).size)
+
+        telemetry.reportEvent(event(TelemetryEventSeverity.CRITICAL))
+        val batch = until { server.requests(path).getOrNull(1) }
+        assertEquals(5, Regex(""""severity":"CRITICAL"""").findAll(batch.body).count())
+
+        (ctx as Application).onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
+        until { server.requests(path).drop(2).firstOrNull { it.body.contains(""""severity":"WARNING"""") } }
+    }
+
+    @Serializable
+    data class Click(val label: String) : TrackingEvent
+
+    @Test
+    fun trackingEventIsPosted() {
+        initialize()
+        var result: ResultWrapper<Unit>? = null
+        CoroutineScope(Dispatchers.IO).launch {
+            result = component.trackingService().send(
+                TrackingEventWrapper(Click("play"), EventInfo(eventName = "click", topicName = "ui"), Click.serializer())
+            )
+        }
+        assertEquals(ResultWrapper.SuccessWithoutData, until { result })
+        val body = server.requests("/event").single().body
+        assertTrue(body, body.contains(""""eventBody":{"label":"play"}""") && body.contains(""""eventName":"click""""))
+    }
+
+    class PingWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker(ctx, params) {
+        override suspend fun doWork(): Result = Result.success().also { runs.incrementAndGet() }
+
+        companion object {
+            val runs = AtomicInteger()
+        }
+    }
+
+    object PingFactory : CoroutineWorkerFactory() {
+        override fun createWorker(appContext: Context, workerClassName: String, workerParameters: WorkerParameters) =
+            PingWorker(appContext, workerParameters)
+    }
+
+    class PingJob(
+        private val workManager: dagger.Lazy<WorkManager>,
+        private val logger: Logger,
+        private val handler: LiUncaughtExceptionHandler
+    ) : CustomizedWorker<PingWorker>() {
+        var request = OneTimeWorkRequest.Builder(LinkedInAudienceNetworkWorker::class.java)
+
+        override fun scheduleWork() {
+            workManager.scheduleWork<PingJob>(request, ExistingWorkPolicy.REPLACE, logger, handler)
+        }
+
+        override fun cancelWork() = workManager.cancelWork<PingJob>(logger)
+    }
+
+    @Test
+    fun workerFactoryRunsAndCancelsScheduledWork() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(ctx, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        initialize()
+        val workManager = dagger.Lazy<WorkManager> { component.workManager()!! }
+        val job = PingJob(workManager, component.logcatLogger(), component.liUncaughtExceptionHandler())
+        fun state() = workManager.get().getWorkInfosForUniqueWork(PingJob::class.java.name).get().singleOrNull()?.state
+        with(LiWorkerFactory) { PingFactory.initialize(job) }
+
+        job.scheduleWork()
+        until { state()?.takeIf { it == WorkInfo.State.SUCCEEDED } }
+        assertEquals(1, PingWorker.runs.get())
+
+        job.request = OneTimeWorkRequest.Builder(LinkedInAudienceNetworkWorker::class.java).setInitialDelay(1, TimeUnit.HOURS)
+        job.scheduleWork()
+        assertEquals(WorkInfo.State.ENQUEUED, state())
+        with(LiWorkerFactory) { PingFactory.shutdown(job) }
+        until { state()?.takeIf { it == WorkInfo.State.CANCELLED } }
+    }
+
+    @Test
+    fun httpUrlConnectionServiceInitializesAndBothServicesCache() {
+        LinkedInAudienceNetworkConfig.httpURLConnectionEnabled = true
+        initialize()
+        assertTrue(component.networkService() is HttpURLConnectionServiceImpl)
+        assertEquals(200, server.requests("/lanSdkAccessTokens").single().status)
+        val token = AccessToken("t", 60, 1_000)
+        component.networkService().putDataModelInCache("k", AccessToken.serializer(), token)
+        assertNull(component.networkService().getCachedDataModel("k", AccessToken.serializer()))
+        assertTrue(component.networkService().removeDataFromCache("k"))
+
+        assertTrue(answer { LinkedInAudienceNetwork.shutdown(ctx, it) })
+        LinkedInAudienceNetworkConfig.httpURLConnectionEnabled = false
+        initialize()
+        val volley = component.networkService()
+        volley.putDataModelInCache("k", AccessToken.serializer(), token)
+        assertEquals(token, volley.getCachedDataModel("k", AccessToken.serializer()))
+        assertTrue(volley.removeDataFromCache("k"))
+        assertNull(volley.getCachedDataModel("k", AccessToken.serializer()))
+    }
+
+    @Test
+    fun coreServiceDeliversNetworkAndBackgroundEvents() {
+        shadowOf(ctx as Application).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
+        initialize()
+        val core = component.coreService()
+        val seen = mutableListOf<Network>()
+        val user = object : ConnectivityManager.NetworkCallback() {
+            override fun onAvailable(network: Network) { seen += network }
+        }
+        val system = shadowOf(ctx.getSystemService(ConnectivityManager::class.java))
+        val network = ShadowNetwork.newInstance(7)
+        core.addNetworkCallback(user)
+        system.networkCallbacks.forEach { it.onAvailable(network) }
+        assertTrue(seen.contains(network))
+        core.removeNetworkCallback(user)
+        seen.clear()
+        system.networkCallbacks.forEach { it.onAvailable(network) }
+        assertTrue(seen.isEmpty())
+
+        val hidden = AtomicBoolean()
+        core.addAppComponentCallback { hidden.set(true) }
+        (ctx as Application).onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
+        until { hidden.get().takeIf { it } }
+    }
+}
