@@ -80,9 +80,9 @@ object OblatecAdManager {
         placementID: String
     ) {
         // Destruction runs later on the SDK scope, so the unit stays in adUnits and can still be
-        // queried until this coroutine runs.
+        // queried until this coroutine runs. The unit is the one there at call time.
+        val adUnit = adUnits[placementID]
         scope.launch {
-            val adUnit = adUnits[placementID]
             if (adUnit == null) {
                 Logger2.w("ReleaseAd failed, placement doesn't exist")
                 return@launch
@@ -97,8 +97,8 @@ object OblatecAdManager {
             }
             adUnit.release()
             // Release happens before removal from the map, so a unit found here is always either
-            // live or in teardown.
-            adUnits.remove(placementID)
+            // live or in teardown. Only this unit is removed: one added meanwhile stays.
+            adUnits.remove(placementID, adUnit)
         }
     }
 

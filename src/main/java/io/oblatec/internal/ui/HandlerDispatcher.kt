@@ -10,9 +10,9 @@ class HandlerDispatcher(private val invokeImmediately: Boolean, private val hand
   @Volatile private var immediateDispatcher: HandlerDispatcher? = if (invokeImmediately) this else null
 
   /**
-   * A non-immediate instance builds a separate immediate one on the main looper.
+   * A non-immediate instance builds a separate immediate one on the same handler.
    */
-  override val immediate: HandlerDispatcher = immediateDispatcher ?: HandlerDispatcher(true).also { immediateDispatcher = it }
+  override val immediate: HandlerDispatcher = immediateDispatcher ?: HandlerDispatcher(true, handler).also { immediateDispatcher = it }
 
   override fun dispatch(context: CoroutineContext, block: Runnable) {
     // post returns false when the looper is quitting; then the block is retried at the queue

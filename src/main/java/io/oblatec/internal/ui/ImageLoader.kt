@@ -27,9 +27,10 @@ class ImageLoader {
          */
         internal fun loadImage(URL: URL?): Drawable? {
             var iconDrawable: Drawable? = null
+            var urlConnection: HttpURLConnection? = null
             try {
                 if (URL != null) {
-                    val urlConnection = URL.openConnection() as HttpURLConnection
+                    urlConnection = URL.openConnection() as HttpURLConnection
                     urlConnection.doInput = true
                     urlConnection.connect()
                     val inputStream: InputStream =
@@ -48,11 +49,11 @@ class ImageLoader {
                         val myBitmap = BitmapFactory.decodeStream(inputStream)
                         iconDrawable = BitmapDrawable(myBitmap)
                     }
-                    // Only reached after decoding succeeds, so a failure skips the disconnect.
-                    urlConnection.disconnect()
                 }
             } catch (ioe: Exception) {
                 ioe.printStackTrace()
+            } finally {
+                urlConnection?.disconnect()
             }
             return iconDrawable
         }

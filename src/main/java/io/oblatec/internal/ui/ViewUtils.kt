@@ -32,9 +32,9 @@ object ViewUtils {
         // returns 0 without dividing.
         if (intersection.setIntersect(anchorRect, overlayRect)) {
             val areaCovered = intersection.width() * intersection.height()
-            // The divisor is the full view size, padding included. For example, a 100x100 view
+            // The divisor is the content area, padding excluded. For example, a 100x100 view
             // with a 50x100 overlap gives 0.5, which is returned as 50.
-            val percentageCovered = areaCovered.toFloat() / (belowView.width * belowView.height)
+            val percentageCovered = areaCovered.toFloat() / (anchorRect.width() * anchorRect.height())
             Logger2.d("areaCovered: $percentageCovered")
             return percentageCovered * 100
         }

@@ -1,0 +1,6 @@
+package io.oblatec.sdk.callbackData
+
+/**
+ * The ad an availability change is about.
+ */
+class AdData

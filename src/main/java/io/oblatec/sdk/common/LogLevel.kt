@@ -1,0 +1,5 @@
+package io.oblatec.sdk.common
+
+enum class LogLevel {
+    Debug, None
+}
