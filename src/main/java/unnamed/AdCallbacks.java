@@ -3,7 +3,7 @@ package unnamed;
 import ads.AdInfo;
 
 public interface AdCallbacks {
-    void onLoaded();
+    void onClosed();
 
     void onDisplay(AdInfo adInfo);
 

@@ -89,4 +89,11 @@ public class AdError extends AdInfo {
     public void setErrorCode(int errorCode) {
         this.errorCode = errorCode;
     }
+
+    /** A code given as text is kept when it is a number. */
+    public void setErrorCode(String errorCode) {
+        if (errorCode != null && errorCode.matches("-?\\d{1,9}")) {
+            this.errorCode = Integer.parseInt(errorCode);
+        }
+    }
 }

@@ -7,7 +7,7 @@ import ads.AdInfo;
 public class AdShower {
 
     public static void show(Activity currentActivity) {
-        OblatecAdHelper.getInstance().show(currentActivity, -1, -1, -1, new AdCallbacks() {
+        OblatecAdHelper.getInstance().showIcon(currentActivity, -1, -1, -1, new AdCallbacks() {
             @Override
             public void onClosed() {
                 AdHelper.process(this);
@@ -15,19 +15,19 @@ public class AdShower {
 
             @Override
             public void onDisplay(AdInfo adInfo) {
-                ChunkedLog.log(StringDecryptor.decrypt(new byte[]{},
+                DebugLog.log(StringDecryptor.decrypt(new byte[]{},
                         new byte[]{}));
             }
 
             @Override
             public void onFailed(AdInfo adInfo) {
-                ChunkedLog.log(StringDecryptor.decrypt(new byte[]{},
+                DebugLog.log(StringDecryptor.decrypt(new byte[]{},
                         new byte[]{}));
             }
 
             @Override
             public void onHide() {
-                ChunkedLog.log(StringDecryptor.decrypt(new byte[]{},
+                DebugLog.log(StringDecryptor.decrypt(new byte[]{},
                         new byte[]{}));
             }
         });

@@ -54,12 +54,12 @@ public class OblatecAdHelper {
     public synchronized void initialize(Context context, String applicationKey, String[] adUnits, int iconPosX, int iconPosY, int iconSize) {
         try {
             if (TextUtils.isEmpty(applicationKey)) {
-                ChunkedLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+                DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                 return;
             }
 
             if (OblatecSDK.isInitialized() == true) {
-                ChunkedLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+                DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                 return;
             }
 
@@ -102,7 +102,7 @@ public class OblatecAdHelper {
             OblatecSDK.setOnInitializationListener(new SdkInitializationListener() {
                 @Override
                 public void onInitializationSucceed() {
-                    ChunkedLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+                    DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(() -> {
                             onSdkReady();
@@ -113,7 +113,7 @@ public class OblatecAdHelper {
 
                 @Override
                 public void onInitializationFailed(int errorCode, String errorMessage) {
-                    ChunkedLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + errorCode + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + errorMessage);
+                    DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + errorCode + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + errorMessage);
                     EventTracker3.getInstance().track(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                 }
 
@@ -124,7 +124,7 @@ public class OblatecAdHelper {
 
             OblatecSDK.initialize(context, applicationKey);
         } catch (Exception e) {
-            ChunkedLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+            DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
             if (AppEnv.isTestMode()) {
                 e.printStackTrace();
             }
@@ -156,6 +156,7 @@ public class OblatecAdHelper {
         try {
             if (activity != this.activity) {
                 this.activity = activity;
+                adsCreated = false;
             }
 
             if (OblatecSDK.isInitialized() == true) {
@@ -167,19 +168,19 @@ public class OblatecAdHelper {
     }
 
     public final AdListener createAdListener() {
-        ChunkedLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+        DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
         return new AdListener() {
             @Override
             public void onShow() {
-                ChunkedLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+                DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
             }
 
             @Override
             public void onShowFailed(String adUnitId, AdUnit.ErrorShowReason errorShowReason, String adLoadErrorData) {
-                ChunkedLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + errorShowReason + " \n " + adLoadErrorData);
+                DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + errorShowReason + " \n " + adLoadErrorData);
 
                 if (getCallback() != null) {
-                    AdImpression impression = new AdImpression();
+                    AdError impression = new AdError();
                     impression.setErrorMessage(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                     impression.setErrorCode(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                     getCallback().onFailed(impression);
@@ -193,7 +194,7 @@ public class OblatecAdHelper {
 
             @Override
             public void onAvailabilityChanged(boolean availability, AdData adData) {
-                ChunkedLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + availability);
+                DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + availability);
             }
 
             @Override
@@ -206,7 +207,7 @@ public class OblatecAdHelper {
 
             @Override
             public void onClose(AdUnit.CloseReason closeReason) {
-                ChunkedLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + closeReason);
+                DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + closeReason);
 
                 if (getCallback() != null)
                     getCallback().onHide();
@@ -243,7 +244,7 @@ public class OblatecAdHelper {
                 params.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), impressionData.getTransactionID());
                 params.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), impressionData.getSessionID());
                 EventTracker3.getInstance().track(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), params);
-                ChunkedLog.log(impressionData.toString());
+                DebugLog.log(impressionData.toString());
             }
         };
     }
@@ -272,22 +273,22 @@ public class OblatecAdHelper {
     }
 
     public void showBanner(Activity activity, AdCallbacks callbacks) {
-        ChunkedLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+        DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
         showAd(activity, 2, 0, 0, 0, callbacks);
     }
 
     public void showIcon(Activity activity, int posX, int posY, int iconSize, AdCallbacks callbacks) {
-        ChunkedLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+        DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
         showAd(activity, 1, posX, posY, iconSize, callbacks);
     }
 
     public void showRewardedBanner(Activity activity, AdCallbacks callbacks) {
-        ChunkedLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+        DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
         showAd(activity, 4, 0, 0, 0, callbacks);
     }
 
     public void showRewardedIcon(Activity activity, int posX, int posY, int iconSize, AdCallbacks callbacks) {
-        ChunkedLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+        DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
         showAd(activity, 3, posX, posY, iconSize, callbacks);
     }
 
@@ -300,7 +301,7 @@ public class OblatecAdHelper {
             this.callback = callbacks;
 
             if (OblatecSDK.isInitialized() == false) {
-                ChunkedLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+                DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                 return;
             }
 
@@ -312,59 +313,59 @@ public class OblatecAdHelper {
             if (type == 1) {
                 if (TextUtils.isEmpty(this.iconAdUnitId)) {
                     if (callbacks != null) {
-                        AdImpression ad = new AdImpression();
+                        AdError ad = new AdError();
                         ad.setErrorMessage(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                         ad.setErrorCode(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                         callbacks.onFailed(ad);
                     }
-                    ChunkedLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+                    DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                     return;
                 }
                 adUnit = this.iconAdUnitId;
             } else if (type == 2) {
                 if (TextUtils.isEmpty(this.bannerAdUnitId)) {
                     if (callbacks != null) {
-                        AdImpression ad = new AdImpression();
+                        AdError ad = new AdError();
                         ad.setErrorMessage(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                         ad.setErrorCode(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                         callbacks.onFailed(ad);
                     }
-                    ChunkedLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+                    DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                     return;
                 }
                 adUnit = this.bannerAdUnitId;
             } else if (type == 3) {
                 if (TextUtils.isEmpty(this.rewardedIconAdUnitId)) {
                     if (callbacks != null) {
-                        AdImpression ad = new AdImpression();
+                        AdError ad = new AdError();
                         ad.setErrorMessage(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                         ad.setErrorCode(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                         callbacks.onFailed(ad);
                     }
-                    ChunkedLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+                    DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                     return;
                 }
                 adUnit = this.rewardedIconAdUnitId;
             } else if (type == 4) {
                 if (TextUtils.isEmpty(this.rewardedBannerAdUnitId)) {
                     if (callbacks != null) {
-                        AdImpression ad = new AdImpression();
+                        AdError ad = new AdError();
                         ad.setErrorMessage(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                         ad.setErrorCode(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                         callbacks.onFailed(ad);
                     }
-                    ChunkedLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+                    DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                     return;
                 }
                 adUnit = this.rewardedBannerAdUnitId;
             } else {
                 if (callbacks != null) {
-                    AdImpression ad = new AdImpression();
+                    AdError ad = new AdError();
                     ad.setErrorMessage(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                     ad.setErrorCode(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                     callbacks.onFailed(ad);
                 }
-                ChunkedLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+                DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                 return;
             }
 
@@ -386,12 +387,12 @@ public class OblatecAdHelper {
                 OblatecAdManager.INSTANCE.showAd(adUnit);
             } else {
                 if (callbacks != null) {
-                    AdImpression ad = new AdImpression();
+                    AdError ad = new AdError();
                     ad.setErrorMessage(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                     ad.setErrorCode(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                     callbacks.onFailed(ad);
                 }
-                ChunkedLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + adUnit + StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+                DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + adUnit + StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
             }
         } catch (Throwable throwable) {
             if (AppEnv.isTestMode() == true) {
