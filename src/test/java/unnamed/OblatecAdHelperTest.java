@@ -68,7 +68,7 @@ public class OblatecAdHelperTest {
         return OblatecAdManager.INSTANCE.getAdUnits().get(id);
     }
 
-    // O1: each ad type is shown on the activity set last, its impression is tracked, its close hides it.
+    // O1: each ad type is shown on the activity set last, pauses with the app, its impression is tracked, its close hides it.
     @Test
     public void showsEachTypeTracksImpressionsAndHides() {
         assertTrue(OblatecSDK.isInitialized());
@@ -82,6 +82,10 @@ public class OblatecAdHelperTest {
         helper.showIcon(activity, 5, 6, 100, callbacks);
         assertTrue(unit("icon").isPlaying());
         assertEquals(100, unit("icon").getIconSize());
+        helper.onPause();
+        assertFalse(unit("icon").isPlaying());
+        helper.onResume();
+        assertTrue(unit("icon").isPlaying());
         assertEquals(tracked + 1, EventQueue.size());
         helper.showIcon(activity, -1, -1, 0, callbacks);
         assertEquals(List.of("failed"), seen);
