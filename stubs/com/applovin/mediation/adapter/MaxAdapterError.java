@@ -1,7 +1,9 @@
 // Stand-in for MAX's mediation adapter error (code and message) that an adapter hands to MAX.
 package com.applovin.mediation.adapter;
 
-public class MaxAdapterError {
+import com.applovin.mediation.MaxError;
+
+public class MaxAdapterError implements MaxError {
     public static final MaxAdapterError AD_NOT_READY = new MaxAdapterError(-5205, "Ad Not Ready");
 
     private final int code;
@@ -12,10 +14,12 @@ public class MaxAdapterError {
         this.message = message;
     }
 
+    @Override
     public int getCode() {
         return code;
     }
 
+    @Override
     public String getMessage() {
         return message;
     }

@@ -129,8 +129,11 @@ class KwaiAdFlowTest {
         val click = UserAdDataCenter.clickInfoLruMap[UserAdDataCenter.clickIndex]!!
         assertEquals(listOf(0.5, 0.25), click.clickPositionRatio!!.toList())
         assertEquals(40L, click.clickDurationMS)
+        fragment.adEventListener!!.handleAction(AdAction(mapOf("reportUserClick" to "1", "element" to "cta")))
+        assertEquals("cta", UserAdDataCenter.validClickInfos.last().viewName)
+        fragment.rewardEventListener!!.onConversionEvent(ConversionAction("open", "https://ad.invalid/landing"))
         shell.pause().stop().destroy()
-        assertEquals(listOf("loaded slot-r", "show", "close"), rec.calls)
+        assertEquals(listOf("loaded slot-r", "show", "click", "close"), rec.calls)
     }
 
     @Test
