@@ -10,7 +10,7 @@ import android.util.Log;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxAdRevenueListener;
-import com.applovin.mediation.MaxError;
+import com.applovin.mediation.adapter.MaxAdapterError;
 import com.applovin.sdk.AppLovinSdk;
 
 abstract class FullscreenAd {
@@ -86,7 +86,7 @@ abstract class FullscreenAd {
     private void fail(MaxAd ad, int code, String message) {
         Log.i(AppLovinSdk.TAG, "display failed " + code + " " + message);
         if (listener != null) {
-            listener.onAdDisplayFailed(ad, new Error(code, message));
+            listener.onAdDisplayFailed(ad, new MaxAdapterError(code, message));
         }
     }
 
@@ -117,31 +117,6 @@ abstract class FullscreenAd {
         @Override
         public String toString() {
             return "MaxAd{adUnitId=" + adUnitId + ", format=" + format + ", network=AppLovin, revenue=0.0}";
-        }
-    }
-
-    static final class Error implements MaxError {
-        private final int code;
-        private final String message;
-
-        Error(int code, String message) {
-            this.code = code;
-            this.message = message;
-        }
-
-        @Override
-        public int getCode() {
-            return code;
-        }
-
-        @Override
-        public String getMessage() {
-            return message;
-        }
-
-        @Override
-        public String toString() {
-            return "MaxError{code=" + code + ", message=" + message + "}";
         }
     }
 }
