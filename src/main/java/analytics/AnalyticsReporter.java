@@ -9,6 +9,7 @@ import app.belreno.Logger2;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Iterator;
 
@@ -147,7 +148,7 @@ public class AnalyticsReporter {
                     bundle.putInt(key, (Integer) object);
                 }
             }
-            eventNameJsonObject.getString("eventName");
+            FirebaseAnalytics.getInstance(context).logEvent(eventNameJsonObject.getString("eventName"), bundle);
         } catch (JSONException e) {
             traceCall("catch");
             Logger2.e("logEvent Error -> " + e);
@@ -161,6 +162,7 @@ public class AnalyticsReporter {
         // The app_exit entry carries an empty parameter bundle.
         Bundle bundle = new Bundle();
         Logger2.d("mFirebaseAnalytics logEvent --> app_exit params:" + bundle.toString());
+        FirebaseAnalytics.getInstance(context).logEvent("app_exit", bundle);
     }
 
     public void logEventLaunch(String versionName) {
@@ -174,5 +176,6 @@ public class AnalyticsReporter {
         bundle.putString("app_version", versionName);
 
         Logger2.d("mFirebaseAnalytics logEvent --> app_launch params:" + bundle.toString());
+        FirebaseAnalytics.getInstance(context).logEvent("app_launch", bundle);
     }
 }

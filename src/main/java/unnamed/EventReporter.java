@@ -33,7 +33,19 @@ public class EventReporter {
         return instance;
     }
 
+    /**
+     * The lock EventQueue takes before it changes its queue. Once the tracker is initialised, EventQueue stores each
+     * event it queues itself, so the events that waited for init are recorded before the first of those joins them.
+     */
     public Lock getLock() {
+        if (!backlogRecorded && EventTracker2.isInitialized() && !lock.isHeldByCurrentThread()) {
+            lock.lock();
+            try {
+                reportUnderLock(null);
+            } finally {
+                lock.unlock();
+            }
+        }
         return lock;
     }
 
@@ -55,7 +67,7 @@ public class EventReporter {
 
     /**
      * Called with the lock held: records one event or, given null, empties EventQueue's queue. Events queued
-     * before init are recorded; those queued after it were stored by EventQueue already.
+     * before init are recorded, once; those queued after it were stored by EventQueue already.
      */
     public void reportUnderLock(EventData ed) {
         if (ed != null) {

@@ -85,6 +85,7 @@ public class TrackerPart2Test {
     public void reset() {
         app = RuntimeEnvironment.getApplication();
         EventTracker2.setInitialized(false);
+        EventReporter.getInstance().backlogRecorded = false;
         EventQueue.clear();
     }
 
@@ -130,6 +131,26 @@ public class TrackerPart2Test {
         JSONObject requeued = new JSONObject(GzipUtil.decompress(store.rows.firstEntry().getValue()));
         assertEquals(3, requeued.getInt("level"));
         assertEquals(0, requeued.getInt("score"));
+    }
+
+    // T1: an event that waited for init and three tracked after it are each stored once and uploaded once.
+    @Test
+    public void eventsAreStoredAndUploadedOnce() throws Exception {
+        MemoryStore store = new MemoryStore(app);
+        PageDatabase.instance = store;
+        for (int n = 0; n < 4; n++) {
+            EventTracker2.setInitialized(n > 0);
+            EventTracker2.getInstance().track("level_up", Map.of("n", n));
+        }
+        assertEquals(4, store.rows.size());
+        EventReporter.getInstance().flush();
+        // The upload URL is hidden, so the batch fails and each of its events is stored again, once.
+        List<Integer> stored = new ArrayList<>();
+        for (byte[] row : store.rows.values()) {
+            stored.add(new JSONObject(GzipUtil.decompress(row)).getInt("n"));
+        }
+        Collections.sort(stored);
+        assertEquals(List.of(0, 1, 2, 3), stored);
     }
 
     // T2

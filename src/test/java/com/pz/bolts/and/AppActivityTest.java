@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
 import com.adjust.sdk.Adjust;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -28,6 +31,7 @@ public class AppActivityTest {
     public void start() throws Exception {
         ShadowLog.clear();
         Adjust.trackedEvents.clear();
+        FirebaseAnalytics.loggedEvents.clear();
         app = Robolectric.buildActivity(AppActivity.class).setup();
         Scripts.settle(50);
     }
@@ -49,7 +53,7 @@ public class AppActivityTest {
         assertNotNull(Scripts.await("jsbridge_onresume()"));
 
         app.pause().stop().destroy();
-        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("app_exit")));
+        assertEquals("app_exit", FirebaseAnalytics.loggedEvents.get(1)[0]);
     }
 
     @Test
@@ -74,7 +78,19 @@ public class AppActivityTest {
         assertEquals(1, Adjust.trackedEvents.size());
         assertEquals("tok123", Adjust.trackedEvents.get(0).eventToken);
 
+        Bundle launch = (Bundle) FirebaseAnalytics.loggedEvents.get(0)[1];
+        assertEquals("app_launch", FirebaseAnalytics.loggedEvents.get(0)[0]);
+        assertEquals("Android", launch.getString("platform"));
+        Scripts.call("logEvent", "{\"eventName\":\"level_up\",\"params\":{\"level\":3,\"mode\":\"hard\",\"x\":1.5}}");
+        Bundle levelUp = (Bundle) FirebaseAnalytics.loggedEvents.get(1)[1];
+        assertEquals("level_up", FirebaseAnalytics.loggedEvents.get(1)[0]);
+        assertEquals(3, levelUp.getInt("level"));
+        assertEquals("hard", levelUp.getString("mode"));
+        assertFalse(levelUp.containsKey("x"));
+
         Scripts.call("logEvent", "{not json");
+        Scripts.call("logEvent", "{\"eventName\":\"no_params\"}");
+        assertEquals(2, FirebaseAnalytics.loggedEvents.size());
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("logEvent Error")));
     }
 }

@@ -10,7 +10,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import pl.droidsonroids.gif.GifDrawable
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
@@ -19,7 +18,6 @@ import java.net.URL
 import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowGifInfoHandle::class])
 class ImageLoaderTest {
     private lateinit var server: HttpServer
 
