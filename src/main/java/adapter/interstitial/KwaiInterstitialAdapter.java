@@ -10,11 +10,9 @@ import com.applovin.mediation.adapter.MaxInterstitialAdapter;
 import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener;
 import com.applovin.mediation.adapter.parameters.MaxAdapterInitializationParameters;
 import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters;
-import com.kuaishou.commercial.utility.ioc.ServiceManager;
 import com.kwai.network.core.AdApi;
 import com.kwai.network.core.KwaiAdLoaderFactory;
-import com.kwai.network.core.NetIdcService;
-import com.kwai.network.core.NetIdcServiceImpl;
+import com.kwai.network.core.NetIdcInitTask;
 
 import ads.KwaiAd;
 import logging.AdLogger;
@@ -34,9 +32,7 @@ public class KwaiInterstitialAdapter implements MaxInterstitialAdapter {
 
     @Override
     public void initialize(MaxAdapterInitializationParameters parameters, Activity activity, OnCompletionListener onCompletionListener) {
-        if (ServiceManager.get(NetIdcService.class) == null) {
-            ServiceManager.register(NetIdcService.class, new NetIdcServiceImpl());
-        }
+        new NetIdcInitTask().init(activity);
         KwaiAdLoaderFactory factory = new KwaiAdLoaderFactory();
         onCompletionListener.onCompletion(factory.isAvailable() ? InitializationStatus.INITIALIZED_SUCCESS
                 : InitializationStatus.INITIALIZED_FAILURE, null);

@@ -52,15 +52,14 @@ open class SwitchConfigService(private val values: Map<String, Any>) {
     fun getLong(key: String, default: Long): Long = (values[key] as? Number)?.toLong() ?: default
 }
 
-/** The KSTE switch as last handed over by KsteSwitchTask. */
+/** The KSTE switch as last handed over by KsteSwitchTask, kept in the SDK's preferences for the next start. */
 object KsteSwitch {
-    @Volatile
-    private var enabled = false
+    private const val KEY = "kste_switch_enabled"
 
-    fun isEnabled() = enabled
+    fun isEnabled() = SpUtils.getBoolean("alliance_sp_config", KEY, false)
 
     internal fun set(on: Boolean) {
-        enabled = on
+        SpUtils.getSharedPreferences("alliance_sp_config")?.edit()?.putBoolean(KEY, on)?.apply()
     }
 }
 

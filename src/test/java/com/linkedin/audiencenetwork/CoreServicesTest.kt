@@ -213,19 +213,19 @@ class CoreServicesTest : LanTest() {
         shadowOf(ctx as Application).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
         initialize()
         val core = component.coreService()
-        val seen = mutableListOf<Network>()
+        val seen = mutableListOf<String>()
         val user = object : ConnectivityManager.NetworkCallback() {
-            override fun onAvailable(network: Network) { seen += network }
+            override fun onAvailable(network: Network) { seen += "available" }
+            override fun onLost(network: Network) { seen += "lost" }
         }
         val system = shadowOf(ctx.getSystemService(ConnectivityManager::class.java))
         val network = ShadowNetwork.newInstance(7)
         core.addNetworkCallback(user)
         system.networkCallbacks.forEach { it.onAvailable(network) }
-        assertTrue(seen.contains(network))
+        system.networkCallbacks.forEach { it.onLost(network) }
+        assertEquals(listOf("available", "lost"), seen)
         core.removeNetworkCallback(user)
-        seen.clear()
-        system.networkCallbacks.forEach { it.onAvailable(network) }
-        assertTrue(seen.isEmpty())
+        assertTrue(system.networkCallbacks.isEmpty())
 
         val hidden = AtomicBoolean()
         core.addAppComponentCallback { hidden.set(true) }

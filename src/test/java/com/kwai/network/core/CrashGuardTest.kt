@@ -28,7 +28,10 @@ class CrashGuardTest {
 
     @Before
     fun firstStart() {
-        KsteSwitchTask(true).run()
+        // An earlier run saw the KSTE switch on and handed it over, for this start to read.
+        ServiceManager.register(SwitchConfigService::class.java, SwitchConfigService(mapOf(SwitchKeys.SWITCH_ENABLE_INIT_KSTE_TASK to true)))
+        KsteSecurityHandler().isKsteEnabled()
+        AllianceUtils.executor.submit {}.get()
         EventTrackerImpl.events.clear()
         newStart()
     }

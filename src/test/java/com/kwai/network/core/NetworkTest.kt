@@ -45,7 +45,9 @@ class NetworkTest {
     fun signedEncryptedRequestGoesToCurrentHostOffTheCallerThread() {
         NetHostConfig.cdnHosts["api"] = AllianceColdConfig.CdnConfigItem(listOf(host))
         ServiceManager.register(SwitchConfigService::class.java, SwitchConfigService(mapOf(SwitchKeys.SWITCH_ENABLE_INIT_KSTE_TASK to true)))
-        KsteSwitchTask(true).run()
+        // An earlier run saw the switch on and handed it over; this start reads it and starts KSTE.
+        KsteSecurityHandler().isKsteEnabled()
+        AllianceUtils.executor.submit {}.get()
         NetIdcInitTask().init(RuntimeEnvironment.getApplication())
         assertTrue(NetIdcManager.isReady())
         assertTrue(ServiceManager.get(NetIdcService::class.java) != null)

@@ -54,6 +54,11 @@ internal class CoreServiceImpl(
     private fun registerNetworkCallback() {
         logger.debug("CoreServiceImpl", { "registerNetworkCallback() called" })
 
+        // One shared system callback serves every user: it is not registered a second time.
+        if (networkCallback != null) {
+            return
+        }
+
         // A null result counts as not granted. No callback is created in that case, so users added
         // later get no network events.
         if (capabilitiesHelper.isPermissionGranted("android.permission.ACCESS_NETWORK_STATE") != true) {
