@@ -1,3 +1,4 @@
+// Stand-in for the repackaged media library's companion of ExtractorsFactory's default method.
 package extractor;
 
 import android.net.Uri;
@@ -7,10 +8,7 @@ import java.util.Map;
 import com.google.android.exoplayer2.extractor.Extractor;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 
-/**
- * Stand-in for the repackaged media library's companion of ExtractorsFactory's default method:
- * the URI and response headers are not used, the factory's own extractors are returned.
- */
+/** The URI and response headers are not used: the factory's own extractors are returned. */
 public final class ExtractorsHelper {
     private ExtractorsHelper() {
     }

@@ -26,10 +26,6 @@ public class ConfigStore {
         return EventTracker2.getAppContext() != null && EventTracker2.isDebuggable(EventTracker2.getAppContext());
     }
 
-    public static boolean isForeground() {
-        return foreground;
-    }
-
     public static void markForeground() {
         foreground = true;
     }

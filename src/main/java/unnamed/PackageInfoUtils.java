@@ -8,6 +8,7 @@ import android.os.Build;
 
 import java.security.MessageDigest;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class PackageInfoUtils {
 
@@ -145,6 +146,6 @@ public class PackageInfoUtils {
     }
 
     public static String getTimezone() {
-        return java.util.TimeZone.getDefault().getID();
+        return TimeZone.getDefault().getID();
     }
 }

@@ -74,7 +74,8 @@ public class ThemedCheckBox extends AppCompatCheckBox {
 
         }
 
-        this.useMaterialThemeColors = attributes.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
+        this.useMaterialThemeColors = attributes.getBoolean(
+                R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
 
         // No attribute may be read from the array after this.
         attributes.recycle();

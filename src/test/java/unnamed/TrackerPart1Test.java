@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Build;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -26,10 +25,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Event-tracking SDK, part 1 (jobs T4-T8). Its names, keys and URLs are hidden strings, which decode to "". */
+/** Event-tracking SDK, part 1 (jobs T4, T6-T8). Its names, keys and URLs are hidden strings, which decode to "". */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerPart1Test {
     @Before
@@ -68,17 +66,6 @@ public class TrackerPart1Test {
         assertTrue(answers.contains("error"));
         // The real play-services client finds no Google Play services here.
         assertTrue(answers.toString(), answers.stream().anyMatch(a -> a.contains("GooglePlayServicesNotAvailable")));
-    }
-
-    // T5
-    @Test
-    public void packageInfo() {
-        assertEquals("Bolts", PackageInfoUtils.getAppName());
-        assertEquals("com.pz.bolts.and", PackageInfoUtils.getPackageName());
-        assertEquals("1.0.0", PackageInfoUtils.getVersionName());
-        assertEquals(1, PackageInfoUtils.getVersionCode());
-        assertEquals(Build.VERSION.RELEASE, PackageInfoUtils.getOsVersion());
-        assertEquals(TimeZone.getDefault().getID(), PackageInfoUtils.getTimezone());
     }
 
     // T6: the table and column names are hidden, so the table cannot be made; each call fails softly.

@@ -180,9 +180,9 @@ public class TrackerPart2Test {
     public void lifecycleMarksForegroundAndRecordsScreens() {
         LifecycleTracker.register(app);
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
-        assertTrue(ConfigStore.isForeground());
+        assertTrue(ConfigStore.foreground);
         activity.pause();
-        assertFalse(ConfigStore.isForeground());
+        assertFalse(ConfigStore.foreground);
         assertEquals(2, EventQueue.size());
         assertEquals(Activity.class.getName(), lastQueued().params.get("screen"));
     }

@@ -16,7 +16,6 @@ public class Adjust {
     /** Every ad revenue tracked, in order. */
     public static final List<AdjustAdRevenue> trackedAdRevenues = new ArrayList<>();
     private static AdjustConfig config;
-    private static boolean resumed;
 
     public static void initSdk(AdjustConfig adjustConfig) {
         config = adjustConfig;
@@ -42,16 +41,10 @@ public class Adjust {
     }
 
     public static void onResume() {
-        resumed = true;
         Log.i(TAG, "onResume");
     }
 
     public static void onPause() {
-        resumed = false;
         Log.i(TAG, "onPause");
-    }
-
-    public static boolean isResumed() {
-        return resumed;
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in for the Oblatec SDK's ad player of one placement (an ad service; not in the repo).
 package io.oblatec.sdk
 
 import android.app.Activity
@@ -16,8 +17,7 @@ import java.util.Locale
 import java.util.UUID
 
 /**
- * Stand-in for the Oblatec SDK's ad player of one placement (an ad service; not in the repo). There
- * is no ad server: an ad is ready soon after the unit is created and after each ad ends, its
+ * There is no ad server: an ad is ready soon after the unit is created and after each ad ends, its
  * impression pays 0, and it plays for [AD_DURATION_MS]. It keeps the placement's state and answers
  * its AdListener on the main thread; it draws nothing.
  */

@@ -1,3 +1,4 @@
+// Stand-in for the entry point of the Oblatec audio-ad SDK (an ad service; not in the repo).
 package io.oblatec.sdk
 
 import android.content.Context
@@ -11,7 +12,6 @@ import kotlinx.coroutines.MainCoroutineDispatcher
 import java.util.UUID
 
 /**
- * Stand-in for the entry point of the Oblatec audio-ad SDK (an ad service; not in the repo).
  * initialize answers the listener on the main thread: failed for a blank key, else succeeded.
  * Pause and resume suspend and resume the ad units that are playing.
  */

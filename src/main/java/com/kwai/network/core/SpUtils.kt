@@ -9,9 +9,19 @@ object SpUtils {
     fun getSharedPreferences(name: String): SharedPreferences? =
         ServiceManager.getContext()?.getSharedPreferences(name, Context.MODE_PRIVATE)
 
-    fun putString(name: String, key: String, value: String?) { getSharedPreferences(name)?.edit()?.putString(key, value)?.apply() }
-    fun putLong(name: String, key: String, value: Long) { getSharedPreferences(name)?.edit()?.putLong(key, value)?.apply() }
-    fun getString(name: String, key: String, default: String): String = getSharedPreferences(name)?.getString(key, default) ?: default
-    fun getLong(name: String, key: String, default: Long): Long = getSharedPreferences(name)?.getLong(key, default) ?: default
-    fun getBoolean(name: String, key: String, default: Boolean): Boolean = getSharedPreferences(name)?.getBoolean(key, default) ?: default
+    fun putString(name: String, key: String, value: String?) {
+        getSharedPreferences(name)?.edit()?.putString(key, value)?.apply()
+    }
+
+    fun putLong(name: String, key: String, value: Long) {
+        getSharedPreferences(name)?.edit()?.putLong(key, value)?.apply()
+    }
+
+    fun getString(name: String, key: String, default: String): String {
+        return getSharedPreferences(name)?.getString(key, default) ?: default
+    }
+
+    fun getBoolean(name: String, key: String, default: Boolean): Boolean {
+        return getSharedPreferences(name)?.getBoolean(key, default) ?: default
+    }
 }

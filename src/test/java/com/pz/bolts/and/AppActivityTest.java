@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.List;
+
 import app.jsbridge.CocosBridge;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,11 +38,16 @@ public class AppActivityTest {
         Scripts.settle(50);
     }
 
+    private static String lastAdjustCall() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(Adjust.TAG);
+        return logs.get(logs.size() - 1).msg;
+    }
+
     @Test
     public void startAndLifecycleReachScriptOnlyOnceReady() throws Exception {
         assertSame(app.get(), AppActivity.f);
         assertNotNull(CocosBridge.getInstance().getmCocosSetting());
-        assertTrue(Adjust.isResumed());
+        assertEquals("onResume", lastAdjustCall());
         app.pause().resume();
         Scripts.settle(50);
         assertTrue(Scripts.evaluated().isEmpty());
@@ -48,7 +55,7 @@ public class AppActivityTest {
         Scripts.call("runClientReadyback", "0");
         app.pause();
         assertNotNull(Scripts.await("jsbridge_onpause()"));
-        assertFalse(Adjust.isResumed());
+        assertEquals("onPause", lastAdjustCall());
         app.resume();
         assertNotNull(Scripts.await("jsbridge_onresume()"));
 
