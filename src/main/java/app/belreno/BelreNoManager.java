@@ -189,9 +189,9 @@ public class BelreNoManager {
     }
 
     /**
-     * Recurses first, then deletes a subdirectory only if it is empty afterwards. The empty
-     * .processed markers and short manifests are also under 1024 bytes, so this removes them too.
-     * Their URLs are then no longer seen as processed.
+     * Recurses first, then deletes a subdirectory only if it is empty afterwards. Only .mp4 files
+     * under 1024 bytes count as corrupted; the empty .processed markers and short manifests stay,
+     * so their URLs are still seen as processed.
      */
     private void cleanDirectory(File dir) {
         __trackMethod("cleanDirectory");
@@ -207,7 +207,7 @@ public class BelreNoManager {
                     } catch (Exception e) {
                     }
                 }
-            } else if (f.length() < MIN_VALID_VIDEO_SIZE) {
+            } else if (f.length() < MIN_VALID_VIDEO_SIZE && f.getName().toLowerCase().endsWith(".mp4")) {
                 try {
                     f.delete();
                 } catch (Exception e) {
@@ -400,16 +400,13 @@ public class BelreNoManager {
         }
 
         /**
-         * The marker is created before the manifest is written. The manifest holds bare file
+         * The marker is created only after the manifest is written. The manifest holds bare file
          * names, one per line in UTF-8, and replaces any earlier one. Write errors are only
-         * logged, so the task can still count as verified.
+         * logged, so the task can still count as verified, but its URL is not marked processed.
          */
         private void writeManifest(List<FileInfo> files) {
             try {
                 String key = generateLocalFileName(url);
-                File marker = new File(videosDir, key + ".processed");
-                marker.createNewFile();
-
                 File manifest = new File(videosDir, key + ".manifest");
                 try (BufferedWriter bw = new BufferedWriter(
                         new OutputStreamWriter(new FileOutputStream(manifest, false), "UTF-8"))) {
@@ -422,6 +419,7 @@ public class BelreNoManager {
                     }
                     bw.flush();
                 }
+                new File(videosDir, key + ".processed").createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -649,7 +647,8 @@ public class BelreNoManager {
      */
     public void clearAllCache() {
         __trackMethod("clearAllCache");
-        if (videosDir.exists() && videosDir.isDirectory()) cleanDirectory(videosDir);
+        File[] videoFiles = videosDir.listFiles();
+        if (videoFiles != null) for (File f : videoFiles) f.delete();
         if (zipTempDir.exists() && zipTempDir.isDirectory()) {
             File[] tempFiles = zipTempDir.listFiles();
             if (tempFiles != null) for (File f : tempFiles) {

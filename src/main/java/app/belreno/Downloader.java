@@ -92,6 +92,7 @@ public class Downloader {
     private DownloadListener listener;                                       // 回调监听器
     private final ConcurrentHashMap<String, Future<?>> futures = new ConcurrentHashMap<>(); // 任务Future映射
     private float batchProgress = 0.0f;                                     // 批量下载进度
+    private volatile boolean allReported;                                   // this batch's completion already reported
 
     // 单例获取方法
     public static synchronized Downloader getInstance() {
@@ -165,8 +166,8 @@ public class Downloader {
 
     // 实际处理单个任务
     private void processTask(Context context, DownloadTask task) {
-        // Runs on a pool thread. Every exception ends in FAILED with its message, and finishIfDone
-        // runs whatever the outcome.
+        // Runs on a pool thread. Every exception of a task not cancelled ends in FAILED with its
+        // message, and finishIfDone runs on the main thread whatever the outcome.
         task.status = TaskStatus.DOWNLOADING;
         postStarted(task);
 
@@ -186,12 +187,15 @@ public class Downloader {
                     throw new Exception("不支持的媒体类型: " + task.url);
             }
         } catch (Exception e) {
-            task.status = TaskStatus.FAILED;
-            task.errorMessage = e.getMessage();
-            postFailed(task, task.errorMessage);
+            // A cancel interrupts the worker, so the call may throw; the task stays CANCELLED.
+            if (task.status != TaskStatus.CANCELLED) {
+                task.status = TaskStatus.FAILED;
+                task.errorMessage = e.getMessage();
+                postFailed(task, task.errorMessage);
+            }
         }
 
-        finishIfDone();
+        runOnMainThread(this::finishIfDone);
     }
 
     // 下载视频到相册
@@ -310,10 +314,10 @@ public class Downloader {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, displayName);
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            // The entry is marked pending while its data is written; pending is cleared only after
-            // the write.
-            values.put(MediaStore.Images.Media.IS_PENDING, 1);
+            // From Android Q the entry is marked pending while its data is written; pending is
+            // cleared only after the write.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                values.put(MediaStore.Images.Media.IS_PENDING, 1);
                 values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
             }
 
@@ -328,8 +332,10 @@ public class Downloader {
                 values.clear();
                 // Pending is cleared even when compress returned false; the method still reports
                 // false then.
-                values.put(MediaStore.Images.Media.IS_PENDING, 0);
-                context.getContentResolver().update(uri, values, null, null);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    values.put(MediaStore.Images.Media.IS_PENDING, 0);
+                    context.getContentResolver().update(uri, values, null, null);
+                }
                 return ok;
             }
         } catch (Exception e) {
@@ -344,9 +350,9 @@ public class Downloader {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Video.Media.DISPLAY_NAME, displayName);
             values.put(MediaStore.Video.Media.MIME_TYPE, mimeTypeOf(videoFile));
-            values.put(MediaStore.Video.Media.IS_PENDING, 1);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                values.put(MediaStore.Video.Media.IS_PENDING, 1);
                 values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES);
             }
 
@@ -367,8 +373,10 @@ public class Downloader {
                 }
 
                 values.clear();
-                values.put(MediaStore.Video.Media.IS_PENDING, 0);
-                context.getContentResolver().update(uri, values, null, null);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    values.put(MediaStore.Video.Media.IS_PENDING, 0);
+                    context.getContentResolver().update(uri, values, null, null);
+                }
             }
             return true;
         } catch (Exception e) {
@@ -432,10 +440,12 @@ public class Downloader {
         // The listener replaces any earlier one and is used for every task still running.
         this.listener = listener;
         this.batchProgress = 0.0f;
+        this.allReported = false;
 
         List<DownloadTask> pending = new ArrayList<>();
         for (DownloadTask task : tasks.values()) {
-            if (task.status == TaskStatus.PENDING) {
+            // A task already submitted stays PENDING while it waits in the pool's queue.
+            if (task.status == TaskStatus.PENDING && !futures.containsKey(task.taskId)) {
                 pending.add(task);
             }
         }
@@ -463,9 +473,10 @@ public class Downloader {
                 break;
             }
         }
-        if (allDone) {
-            // Runs on the worker thread, not the main thread, and can arrive before the
-            // main-thread callbacks already posted for the last task.
+        if (allDone && !allReported) {
+            // Runs on the main thread after the callbacks already posted for the last task; only
+            // the first call that sees every task done reports it.
+            allReported = true;
             if (listener != null) listener.onAllTasksCompleted();
             updateBatchProgress();
         } else {

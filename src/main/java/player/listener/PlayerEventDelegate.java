@@ -116,7 +116,7 @@ public abstract class PlayerEventDelegate {
 
     }
     public static void onSecondaryPlayingChanged(l0_2.e_2 secondary, boolean isPlaying) {
-        PlayerEventDispatcher.onSkipSilenceEnabledChanged(secondary, isPlaying);
+        PlayerEventDispatcher.onIsPlayingChanged(secondary, isPlaying);
     }
 
     public static void onSecondaryMediaItemTransition(l0_2.e_2 secondary, final z_2 mediaItem, final int reason) {

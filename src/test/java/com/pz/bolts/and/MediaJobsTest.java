@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.sun.net.httpserver.HttpServer;
@@ -27,6 +28,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -34,6 +36,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
@@ -42,6 +45,7 @@ import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
+import app.belreno.BelreNoManager;
 import app.belreno.Downloader;
 import device.MediaStoreProvider;
 
@@ -180,9 +184,11 @@ public class MediaJobsTest {
         assertEquals(Arrays.asList(new File(videos, "clip1.mp4").getAbsolutePath(),
                 new File(videos, "clip2.mp4").getAbsolutePath()), paths);
 
+        BelreNoManager.getInstance().Init(context); // a restart: its cleanup keeps what was processed
         Scripts.call("preloadZipArray", "[\"" + zipUrl + "\",\"" + base + "missing.zip\"]");
         assertNotNull(awaitContaining("\"remaining\":1}"));
         assertNotNull(awaitContaining("\"overallSuccess\":false"));
+        assertFalse(new File(videos, "clip1_1.mp4").exists());
 
         JSONObject info = new JSONObject((String) Scripts.call("getCacheInfo", null));
         assertEquals(videos.getAbsolutePath(), info.getString("videoDir"));
@@ -190,6 +196,42 @@ public class MediaJobsTest {
         assertEquals(1, videos.list((dir, name) -> name.endsWith(".processed")).length);
         Scripts.call("clearAllCache", null);
         assertEquals(0, videos.list((dir, name) -> name.endsWith(".processed")).length);
+        assertFalse(new File(videos, "clip1.mp4").exists());
+    }
+
+    @Test
+    public void aQueuedTaskRunsOnceAndBatchCallbacksComeOnTheMainThread() throws Exception {
+        Downloader downloader = Downloader.getInstance();
+        downloader.setMaxConcurrentDownloads(1);
+        List<Thread> threads = new CopyOnWriteArrayList<>();
+        Downloader.DownloadListener listener = (Downloader.DownloadListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{Downloader.DownloadListener.class},
+                (proxy, method, args) -> {
+                    threads.add(Thread.currentThread());
+                    return null;
+                });
+        String slow = downloader.addTasksFromUrlArray(new String[]{base + "slow.mp4"}).get(0);
+        downloader.startBatchDownload(context, listener);
+        for (int i = 0; i < 500 && downloader.getTaskStatus(slow).status != Downloader.TaskStatus.DOWNLOADING; i++) {
+            Scripts.settle(10);
+        }
+        downloader.addTasksFromUrlArray(new String[]{base + "a.png"});
+        downloader.startBatchDownload(context, listener);
+        downloader.startBatchDownload(context, listener); // a.png is still queued behind slow.mp4
+        String last = downloader.addTasksFromUrlArray(new String[]{base + "b.jpg"}).get(0);
+        downloader.startBatchDownload(context, listener);
+        slowRest.countDown();
+        for (int i = 0; i < 1000 && downloader.getTaskStatus(last).status != Downloader.TaskStatus.COMPLETED; i++) {
+            Scripts.settle(10);
+        }
+        Scripts.settle(50);
+
+        assertEquals(1, gallery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).stream()
+                .filter(r -> r[0].equals("a.png")).count());
+        assertFalse(threads.isEmpty());
+        for (Thread thread : threads) {
+            assertEquals(Looper.getMainLooper().getThread(), thread);
+        }
     }
 
     private static String awaitContaining(String part) throws InterruptedException {
