@@ -32,6 +32,9 @@ object AllianceUtils {
 
     var sdkConfig: SdkConfig? = null
 
+    /** The running SDK's version name; empty when unknown (version rules then pass). */
+    var sdkVersion: String = ""
+
     fun parseRiaid(base64: String?): RiaidInfo = RiaidInfo(
         try { if (base64.isNullOrEmpty()) null else Base64.decode(base64, Base64.DEFAULT) } catch (e: IllegalArgumentException) { null })
 

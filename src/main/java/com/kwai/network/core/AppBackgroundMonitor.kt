@@ -36,9 +36,9 @@ class AppBackgroundMonitor : Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityStopped(activity: Activity) {
-        startedActivities -= 1
-        // <= 0 also covers counts below zero, when stops outnumber the starts seen. The callback
-        // fires once per background transition.
+        // Never below zero: a stop of an activity started before registration ends at zero, so
+        // the next start counts one again. The callback fires once per background transition.
+        startedActivities = maxOf(startedActivities - 1, 0)
         if (startedActivities <= 0) {
             if (!inBackground) {
                 inBackground = true

@@ -81,7 +81,7 @@ class ConditionDataParser(
                 // checks below can reach the listener.
                 if(DataMonitorSampler.random.nextFloat() > rule.sampleRate){
                     AdLog.info(TAG,"$ruleKey not hit data monitor")
-                }else if(rule.versionRule !=null && ( compareVersionNumbers("",rule.versionRule.minVersion)<0 || compareVersionNumbers(rule.versionRule.maxVersion,"")<0)) {
+                }else if(rule.versionRule !=null && ( compareVersionNumbers(AllianceUtils.sdkVersion,rule.versionRule.minVersion)<0 || compareVersionNumbers(rule.versionRule.maxVersion,AllianceUtils.sdkVersion)<0)) {
                     AdLog.info(TAG,"$ruleKey not in version control")
                 }else{
                     val startTM = System.currentTimeMillis()

@@ -3,8 +3,8 @@ package com.kwai.network.core
 import com.kwai.network.library.customLogger.intenal.CustomEventRation
 
 internal object CustomLoggerConfig {
-    private var eventRation: CustomEventRation? = null
-    private val localRations = HashMap<String, Double>()
+    var eventRation: CustomEventRation? = null
+    val localRations = HashMap<String, Double>()
 
     /**
      * The remote ratio takes priority, then the local one, then default. A value outside 0.0–1.0

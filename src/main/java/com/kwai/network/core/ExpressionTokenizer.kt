@@ -27,6 +27,7 @@ internal class ExpressionTokenizer(
      * -1 means there is no token to step back to; nextToken sets it and reset clears it.
      */
     private var checkpoint = -1
+    private var checkpointValue: Any? = null
 
     /**
      * With no dot (dotPos == -1), the word is first looked up as a named operator; dotted words,
@@ -62,6 +63,7 @@ internal class ExpressionTokenizer(
 
         // Set before leading whitespace is skipped, so reset re-reads that whitespace as well.
         checkpoint = currentPosition
+        checkpointValue = lastValue
         while (currentPosition < endPos) {
             c = buffer[currentPosition]
             when {
@@ -186,11 +188,18 @@ internal class ExpressionTokenizer(
                         c in '0'..'9' || c == '.' -> {
                             numBuilder = StringBuilder().append(c)
                         }
-                        // '-' starts a number only at the beginning or after an operator other
-                        // than RIGHT_PAREN. After a value it falls through to the operator table,
-                        // so "a-1" is a subtraction and "(-1" is a negative literal.
+                        // '-' is a sign only at the beginning or after an operator other than
+                        // RIGHT_PAREN. After a value it falls through to the operator table, so
+                        // "a-1" is a subtraction and "(-1" is a negative literal; a sign before
+                        // anything but a digit or '.' is NEGATE, so "-$.a" and "-(1)" negate.
                         c == '-' && (lastValue == null ||
                             (lastValue is Operator && lastValue != Operator.RIGHT_PAREN)) -> {
+                            val forward = if (currentPosition + 1 < endPos) buffer[currentPosition + 1] else 0.toChar()
+                            if (forward !in '0'..'9' && forward != '.') {
+                                currentPosition++
+                                lastValue = Operator.NEGATE
+                                return lastValue
+                            }
                             numBuilder = StringBuilder().append(c)
                         }
                         // Whitespace is skipped only between tokens; inside a string it is kept.
@@ -288,14 +297,14 @@ internal class ExpressionTokenizer(
     }
 
     /**
-     * Steps back one token only, and only once per nextToken. Clearing lastValue means a '-' that
-     * is re-read is taken as a sign.
+     * Steps back one token only, and only once per nextToken. lastValue goes back to the token
+     * before, so a '-' that is re-read is taken as it was the first time.
      */
     fun reset() {
         if (checkpoint == -1) throw IllegalStateException()
         currentPosition = checkpoint
         checkpoint = -1
-        lastValue = null
+        lastValue = checkpointValue
     }
 
     override fun toString(): String {

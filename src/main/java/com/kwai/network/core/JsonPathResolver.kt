@@ -31,12 +31,12 @@ object JsonPathResolver {
             }
             // Empty segments, as in "a..b", are skipped.
             if (key.isNotEmpty()) {
-                // JSONObject.get throws on a missing key. A missing Map key gives null and ends
-                // the walk. Other types ignore the segment.
+                // A missing JSONObject or Map key gives null and ends the walk, as does a segment
+                // applied to any other type.
                 result = when (result) {
-                    is JSONObject -> if (key.isEmpty()) null else (result as JSONObject).get(key)
+                    is JSONObject -> if (key.isEmpty()) null else (result as JSONObject).opt(key)
                     is Map<*, *> -> (result as Map<*, *>)[key]
-                    else -> result
+                    else -> null
                 }
             }
         }

@@ -177,6 +177,11 @@ abstract class Operator(
         return `val` xor 1
       }
     }
+    /** Unary minus before a non-literal; the tokenizer gives it for a sign, it has no table entry. */
+    @JvmField
+    val NEGATE: Operator = object : Operator("-", 14, 2, 1, 0) {
+      override fun evaluate(ctx: EvalContext?, a: Any?, b: Any?): Any? = SUBTRACT.evaluate(ctx, 0, a)
+    }
     @JvmField
     val LESS: Operator = object : ComparisonOperator("<", 10) {
       override fun resultFor(cmp: Int, unordered: Boolean): Any {

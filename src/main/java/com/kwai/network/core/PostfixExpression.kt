@@ -115,7 +115,7 @@ class PostfixExpression(list: java.util.ArrayList<Any>, private val orig: String
     }
 
     override fun toString(): String {
-        return tokens.toString()
+        return tokens.contentToString()
     }
 
     companion object

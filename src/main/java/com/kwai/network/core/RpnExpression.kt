@@ -10,7 +10,7 @@ class RpnExpression(val rpnList: List<PostfixExpression>, src: String) : Evalabl
         for (expr in rpnList) {
             // Statements run in order, and the value of the last one is returned. An empty list
             // returns null.
-            result = expr.evaluate(context, expr)
+            result = expr.evaluate(context, arg)
         }
         return result
     }

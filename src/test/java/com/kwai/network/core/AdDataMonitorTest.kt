@@ -4,6 +4,7 @@ import com.kuaishou.commercial.utility.ioc.ServiceManager
 import com.kwai.network.library.datamonitor.bean.CheckPointRuleMap
 import com.kwai.network.library.datamonitor.bean.DataCheckRuleMap
 import com.kwai.network.library.datamonitor.bean.ReportCheckDataRule
+import com.kwai.network.library.datamonitor.bean.VersionRule
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -34,5 +35,20 @@ class AdDataMonitorTest {
         assertEquals(9, extra.getInt("creativeId"))
         assertEquals("u1", extra.getString("value"))
         assertEquals("$.price > 100", extra.getJSONObject("data_error").getJSONObject("script_value").getString("script"))
+    }
+
+    @Test
+    fun rulesRunOnlyWithinTheirSdkVersions() {
+        val rules = linkedMapOf(
+            "from_3_5" to ReportCheckDataRule("$.price > 100", versionRule = VersionRule("3.5", "")),
+            "up_to_3_2" to ReportCheckDataRule("$.price > 100", versionRule = VersionRule("", "3.2"))
+        )
+        ConfigProvider.instance.setRuleMap(DataCheckRuleMap(mapOf("knAdInfo" to CheckPointRuleMap(1f, rules))))
+        EventTrackerImpl.events.clear()
+        AllianceUtils.sdkVersion = "3.2"
+        AdDataMonitorImpl().monitor(JSONObject("""{"price":150}"""), "knAdInfo") {}
+        AllianceUtils.executor.submit {}.get()
+        AllianceUtils.sdkVersion = ""
+        assertEquals(listOf("up_to_3_2"), EventTrackerImpl.events.map { it.eventId })
     }
 }

@@ -1,5 +1,6 @@
 package com.kwai.network.core
 
+import com.kwai.network.library.customLogger.intenal.CustomEventRation
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +21,13 @@ class LogAndChainTest {
             ReportUploader.uploads.map { it.tag to it.items.length() })
         assertEquals(1, ApmReporter.cache.size())
         assertEquals(1, ReportUploader.uploads[1].items.getJSONObject(0).getJSONObject("detail").getInt("e"))
+    }
+
+    @Test
+    fun configuredRatiosComeBeforeTheDefault() {
+        CustomLoggerConfig.eventRation = CustomEventRation(mapOf("remote" to 0.2, "bad" to 3.0))
+        CustomLoggerConfig.localRations["local"] = 0.5
+        assertEquals(listOf(0.2f, 0.5f, 1f), listOf("remote", "local", "bad").map { CustomLoggerConfig.getRatio(it, 1f) })
     }
 
     private interface Job : ProcessModel, ProcessRequest

@@ -48,4 +48,15 @@ class SafeModeTest {
         Robolectric.buildActivity(Activity::class.java).setup().pause().stop()
         assertFalse(prefs.getBoolean("safe_mode_safe_flg", true))
     }
+
+    @Test
+    fun monitorRegisteredAfterAStartSeesEachBackground() {
+        var backgrounds = 0
+        val monitor = AppBackgroundMonitor().apply { backgroundCallback = { backgrounds++ } }
+        val activity = Robolectric.buildActivity(Activity::class.java).setup()
+        app.registerActivityLifecycleCallbacks(monitor)
+        activity.pause().stop().restart().resume().pause().stop()
+        app.unregisterActivityLifecycleCallbacks(monitor)
+        assertEquals(2, backgrounds)
+    }
 }

@@ -56,6 +56,28 @@ class ScriptEvaluatorTest {
     }
 
     @Test
+    fun minusBeforePathOrGroupNegates() {
+        val root = JSONObject("""{"x":2}""")
+        assertEquals(-2, eval(root, "-$.x"))
+        assertEquals(6, eval(root, "3 - -($.x + 1)"))
+        assertEquals(-4, eval(root, "2 * - $.x"))
+    }
+
+    @Test
+    fun steppedBackMinusIsReadAgainAsMinus() {
+        val reader = ExpressionTokenizer("1-2", 0, 3, OpRegistry.INSTANCE)
+        assertEquals(1, reader.read())
+        assertEquals(Operator.SUBTRACT, reader.read())
+        reader.unread()
+        assertEquals(Operator.SUBTRACT, reader.read())
+    }
+
+    @Test
+    fun missingJsonKeyIsNull() {
+        assertEquals(1, eval(JSONObject("""{"a":{}}"""), "$.a.b == null && $.c == null"))
+    }
+
+    @Test
     fun nestedTernaryGroupsToTheRight() {
         assertEquals(2, eval(null, "1 ? 2 : 0 ? 3 : 4"))
         assertEquals(3, eval(null, "0 ? 2 : 1 ? 3 : 4"))

@@ -14,6 +14,7 @@ import com.kwai.network.core.PressureAccessor
 import com.kwai.network.core.ReflectionUtils
 import com.kwai.network.core.SizeAccessor
 import com.kwai.network.core.ViewNameAccessor
+import org.json.JSONObject
 
 object UserAdDataCenter {
 
@@ -139,7 +140,7 @@ object UserAdDataCenter {
         override fun toString(): String {
             return "{" + "\"clickTime\":" + clickTime + "," + "\"viewName\":" + (if (viewName == null) "null" else "\"" + viewName + "\"") + "," + "\"clickPositionRatio\":" + (if (clickPositionRatio == null) "null" else "[" + clickPositionRatio!!.joinToString(
                 ","
-            ) + "]") + "," + "\"clickDurationMS\":" + clickDurationMS + "," + "\"pressure\":" + pressure + "," + "\"size\":" + size + "," + "\"extInfo\":" + (if (extInfo == null) "null" else "\"" + extInfo + "\"") + "}"
+            ) + "]") + "," + "\"clickDurationMS\":" + clickDurationMS + "," + "\"pressure\":" + pressure + "," + "\"size\":" + size + "," + "\"extInfo\":" + (if (extInfo == null) "null" else JSONObject.quote(extInfo)) + "}"
         }
     }
 }
