@@ -6,6 +6,22 @@ import android.content.ComponentCallbacks2
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
+import android.content.ContextWrapper
+import android.content.SharedPreferences
+import android.net.Uri
+import com.google.gson.Gson
+import com.linkedin.audiencenetwork.core.data.DataModel
+import com.linkedin.audiencenetwork.core.internal.networking.HttpRequestGenerator
+import com.linkedin.audiencenetwork.core.internal.networking.Routes
+import com.linkedin.audiencenetwork.core.internal.persistence.SharedPreferencesStorage
+import com.linkedin.audiencenetwork.core.networking.HttpRequest
+import com.linkedin.audiencenetwork.core.networking.HttpResponse
+import com.linkedin.audiencenetwork.core.networking.HttpResponseListener
+import com.linkedin.audiencenetwork.networking.internal.HttpURLConnectionHelper
+import java.io.InputStream
+import java.net.HttpURLConnection
+import java.net.ServerSocket
+import java.net.URL
 import androidx.work.Configuration
 import androidx.work.CoroutineWorker
 import androidx.work.ExistingWorkPolicy
@@ -100,6 +116,35 @@ class CoreServicesTest : LanTest() {
         val large = ByteArray(2 shl 20) { if (it % 100 == 99) '\n'.code.toByte() else ('a' + it % 26).code.toByte() }
         assertTrue(component.keyValueStore().put("large", large))
         assertArrayEquals(large, component.keyValueStore().getByteArray("large"))
+        val binary = ByteArray(2 shl 20) { it.toByte() }
+        assertTrue(component.keyValueStore().put("binary", binary))
+        assertArrayEquals(binary, component.keyValueStore().getByteArray("binary"))
+        assertArrayEquals(binary, component.keyValueStore().getInputStream("binary")!!.readBytes())
+        val small = byteArrayOf(-1, 13, 10)
+        assertTrue(component.keyValueStore().put("small", ByteArrayInputStream(small)))
+        assertArrayEquals(small, component.keyValueStore().getInputStream("small")!!.readBytes())
+    }
+
+    @Test
+    fun failedPreferencesWriteReportsFalse() = runBlocking {
+        initialize()
+        val unwritable = object : ContextWrapper(ctx) {
+            override fun getSharedPreferences(name: String, mode: Int): SharedPreferences {
+                val prefs = super.getSharedPreferences(name, mode)
+                return object : SharedPreferences by prefs {
+                    override fun edit(): SharedPreferences.Editor = object : SharedPreferences.Editor by prefs.edit() {
+                        override fun putString(key: String?, value: String?) = this
+                        override fun putStringSet(key: String?, values: MutableSet<String>?) = this
+                        override fun commit() = false
+                    }
+                }
+            }
+        }
+        val storage = SharedPreferencesStorage(
+            unwritable, "M", component.logcatLogger(), Dispatchers.IO, component.liUncaughtExceptionHandler(), Gson()
+        )
+        assertFalse(storage.put("s", "text"))
+        assertFalse(storage.putSet("set", setOf("a"), String::class))
     }
 
     @Test
@@ -121,6 +166,25 @@ class CoreServicesTest : LanTest() {
 
         (ctx as Application).onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
         until { server.requests(path).drop(2).firstOrNull { it.body.contains(""""severity":"WARNING"""") } }
+    }
+
+    @Test
+    fun telemetrySendsEachEventOnce() {
+        initialize()
+        val path = "/lanSdkTelemetryEvents"
+        until { server.requests(path).firstOrNull() }
+        repeat(17) {
+            component.telemetryService().reportEvent(
+                TelemetryEvent(TelemetryEventType.MODEL_COMPILE_FAILED, TelemetryEventSeverity.INFO, it.toLong())
+            )
+        }
+        (ctx as Application).onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
+        fun sent() = server.requests(path).flatMap { r ->
+            Regex(""""timestamp":(\d+)""").findAll(r.body).map { it.groupValues[1].toLong() }.filter { it < 100 }
+        }
+        until { sent().takeIf { it.size >= 17 } }
+        Thread.sleep(200)
+        assertEquals((0L..16L).toList(), sent().sorted())
     }
 
     @Serializable
@@ -206,6 +270,78 @@ class CoreServicesTest : LanTest() {
         assertEquals(token, volley.getCachedDataModel("k", AccessToken.serializer()))
         assertTrue(volley.removeDataFromCache("k"))
         assertNull(volley.getCachedDataModel("k", AccessToken.serializer()))
+    }
+
+    data class TokenReply(val value: AccessToken) : DataModel
+
+    private fun <T : Any> execute(request: HttpRequest, responseClass: Class<T>): Any {
+        var result: Any? = null
+        component.networkService().execute(request, object : HttpResponseListener<T> {
+            override fun onSuccess(response: HttpResponse<T>) { result = response.body }
+            override fun onFailure(reason: String, httpStatusCode: Int) { result = "failed" }
+        }, responseClass, emptyList())
+        return until { result }
+    }
+
+    private fun post(path: String, body: Map<String, String>, type: String, authority: String? = null) =
+        HttpRequestGenerator.generate(
+            HttpRequest.Method.POST, path, requestContentType = type, queryParameters = mapOf("q" to "a&b=c#d%"),
+            bodyParameters = body, liUncaughtExceptionHandler = component.liUncaughtExceptionHandler(), authority = authority
+        )
+
+    @Test
+    fun volleySendsEscapedParametersAndParsesDataModels() {
+        initialize()
+        execute(post("/event", mapOf("k" to "a&b=c d+"), Routes.APPLICATION_FORM_URL_ENCODED_CONTENT_TYPE), JSONObject::class.java)
+        val sent = server.requests("/event").single()
+        assertEquals("a&b=c#d%", Uri.parse(sent.target).getQueryParameter("q"))
+        assertEquals("k=a%26b%3Dc+d%2B", sent.body)
+
+        val reply = execute(post(Routes.AUTH_TOKEN_PATH, mapOf("clientSecret" to "key"), "text/plain"), TokenReply::class.java)
+        assertTrue((reply as TokenReply).value.token.isNotEmpty())
+    }
+
+    @Test
+    fun httpUrlConnectionAnswersStringsAndFailures() {
+        LinkedInAudienceNetworkConfig.httpURLConnectionEnabled = true
+        initialize()
+        assertEquals("{}", execute(post("/event", emptyMap(), "application/json"), String::class.java))
+        val closed = ServerSocket(0).use { "127.0.0.1:${it.localPort}" }
+        assertEquals("failed", execute(post("/event", mapOf("k" to "v"), "application/json", closed), String::class.java))
+        val get = HttpRequestGenerator.generate(
+            HttpRequest.Method.GET, "/event", liUncaughtExceptionHandler = component.liUncaughtExceptionHandler(), authority = closed
+        )
+        assertEquals("failed", execute(get, String::class.java))
+    }
+
+    @Test
+    fun httpUrlConnectionKeepsBodyBytes() {
+        val body = byteArrayOf(-1, 'a'.code.toByte(), 13, 10, 'b'.code.toByte(), 10)
+        val connection = object : HttpURLConnection(URL("https://127.0.0.1/")) {
+            override fun getResponseCode() = HTTP_OK
+            override fun getInputStream(): InputStream = ByteArrayInputStream(body)
+            override fun connect() {}
+            override fun disconnect() {}
+            override fun usingProxy() = false
+        }
+        val got = mutableListOf<Any?>()
+        val listener = object : HttpResponseListener<Any?> {
+            override fun onSuccess(response: HttpResponse<Any?>) { got += response.body }
+            override fun onFailure(reason: String, httpStatusCode: Int) { got += reason }
+        }
+        HttpURLConnectionHelper.handleNetworkResponse(connection, ByteArray::class.java, listener, null, null)
+        HttpURLConnectionHelper.handleNetworkResponse(connection, String::class.java, listener, null, null)
+        assertArrayEquals(body, got[0] as ByteArray)
+        assertEquals(String(body), got[1])
+    }
+
+    @Test
+    fun nearbyDevicesGroupIsGrantedThroughItsPermissions() {
+        initialize()
+        val group = "android.permission-group.NEARBY_DEVICES"
+        assertEquals(false, component.capabilitiesHelper().isPermissionGranted(group))
+        shadowOf(ctx as Application).grantPermissions("android.permission.BLUETOOTH_SCAN")
+        assertEquals(true, component.capabilitiesHelper().isPermissionGranted(group))
     }
 
     @Test

@@ -26,8 +26,12 @@ object ListDataBuilder {
 					} else {
 						when {
 							// JSON numbers are widened to Float when a Float list is requested
-							(jsonValue is Double || jsonValue is Int) && T::class == Float::class -> {
+							jsonValue is Number && T::class == Float::class -> {
 								add((jsonValue as Number).toFloat() as T)
+							}
+							// and to Double when a Double list is requested, whole numbers included
+							jsonValue is Number && T::class == Double::class -> {
+								add(jsonValue.toDouble() as T)
 							}
 							// Any element not matching T aborts the whole list.
 							jsonValue is T -> {

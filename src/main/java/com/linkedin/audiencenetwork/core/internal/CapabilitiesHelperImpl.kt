@@ -26,7 +26,8 @@ internal class CapabilitiesHelperImpl(
                 // The nearby-devices group exists from S; before that, fine location is checked in
                 // its place.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    permission.isGrantedSpecial(Build.VERSION_CODES.S)
+                    // The group counts as granted when one of its permissions is.
+                    NEARBY_DEVICES_PERMISSIONS.any { it.isGrantedSpecial(Build.VERSION_CODES.S) == true }
                 } else {
                     ACCESS_FINE_LOCATION.isGrantedRegular()
                 }
@@ -78,6 +79,11 @@ internal class CapabilitiesHelperImpl(
     companion object {
         private const val PERMISSION = "permission"
         private const val NEARBY_DEVICES = "android.permission-group.NEARBY_DEVICES"
+        private val NEARBY_DEVICES_PERMISSIONS = listOf(
+            "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_ADVERTISE",
+            "android.permission.BLUETOOTH_CONNECT", "android.permission.UWB_RANGING",
+            "android.permission.NEARBY_WIFI_DEVICES"
+        )
         private const val ACTIVITY_RECOGNITION = "android.permission.ACTIVITY_RECOGNITION"
         private const val ACCESS_BACKGROUND_LOCATION = "android.permission.ACCESS_BACKGROUND_LOCATION"
         private const val ACCESS_FINE_LOCATION = "android.permission.ACCESS_FINE_LOCATION"

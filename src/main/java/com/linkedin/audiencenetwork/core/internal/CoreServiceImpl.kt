@@ -37,8 +37,8 @@ internal class CoreServiceImpl(
     private val capabilitiesHelper: CapabilitiesHelper
 ) : CoreService {
 
-    // The component callback registered with the application context.
-    private var appComponentCallback: AppComponentCallback? = null
+    // The component callbacks registered with the application context.
+    private val appComponentCallbacks = Collections.synchronizedList(mutableListOf<AppComponentCallback>())
 
     // A flag to prevent multiple initialization attempts.
     @Volatile
@@ -51,6 +51,7 @@ internal class CoreServiceImpl(
     private val networkCallbackUsers: MutableSet<ConnectivityManager.NetworkCallback> =
         Collections.synchronizedSet(mutableSetOf<ConnectivityManager.NetworkCallback>())
 
+    @Synchronized
     private fun registerNetworkCallback() {
         logger.debug("CoreServiceImpl", { "registerNetworkCallback() called" })
 
@@ -200,6 +201,7 @@ internal class CoreServiceImpl(
         return success
     }
 
+    @Synchronized
     private fun unregisterNetworkCallback() {
         networkCallback?.let {
             try {
@@ -221,12 +223,12 @@ internal class CoreServiceImpl(
             logger,
             defaultCoroutineContext
         )
-        // Only the most recent component callback is kept here. shutdown unregisters just that
-        // one.
-        appComponentCallback = componentCallback
+        // Every component callback is kept here, and shutdown unregisters them all.
+        appComponentCallbacks.add(componentCallback)
         appContext.applicationContext.registerComponentCallbacks(componentCallback)
     }
 
+    @Synchronized
     override fun addNetworkCallback(callback: ConnectivityManager.NetworkCallback) {
         logger.debug("CoreServiceImpl", { "addNetworkCallback(callback: $callback) called" })
         networkCallbackUsers.add(callback)
@@ -305,6 +307,7 @@ internal class CoreServiceImpl(
         return isCoreServiceInitialized
     }
 
+    @Synchronized
     override fun removeNetworkCallback(callback: ConnectivityManager.NetworkCallback) {
         logger.debug("CoreServiceImpl", { "removeNetworkCallback(callback: $callback) called" })
         networkCallbackUsers.remove(callback)
@@ -326,8 +329,9 @@ internal class CoreServiceImpl(
                 // registers again.
                 networkCallbackUsers.clear()
                 unregisterNetworkCallback()
-                appComponentCallback?.let {
-                    appContext.applicationContext.unregisterComponentCallbacks(it)
+                synchronized(appComponentCallbacks) {
+                    appComponentCallbacks.forEach { appContext.applicationContext.unregisterComponentCallbacks(it) }
+                    appComponentCallbacks.clear()
                 }
             }
         }

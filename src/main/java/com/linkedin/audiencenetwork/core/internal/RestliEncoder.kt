@@ -56,7 +56,8 @@ internal object RestliEncoder {
     private fun encode(stringToEncode: String): String {
         // Space becomes "+", and "(", ")", ",", ":" are percent-encoded, so values never collide
         // with the structural characters.
-        val encoded = URLEncoder.encode(stringToEncode, "UTF-8")
+        // The empty string gives the quoted token "''".
+        val encoded = if (stringToEncode.isEmpty()) restliUrlEmptyString else URLEncoder.encode(stringToEncode, "UTF-8")
 
         return encoded
     }

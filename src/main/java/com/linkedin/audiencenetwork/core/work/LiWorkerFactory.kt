@@ -57,6 +57,7 @@ public object LiWorkerFactory : CoroutineWorkerFactory() {
         }
     }
 
+    @Synchronized
     override fun createWorker(
         appContext: Context,
         workerClassName: String,

@@ -7,10 +7,8 @@ import com.linkedin.audiencenetwork.core.networking.HttpRequest
 import com.linkedin.audiencenetwork.core.networking.HttpResponse
 import com.linkedin.audiencenetwork.core.networking.HttpResponseListener
 import org.json.JSONObject
-import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.ByteArrayInputStream
-import java.io.InputStreamReader
 import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
 import kotlin.io.use
@@ -47,17 +45,10 @@ internal object HttpURLConnectionHelper {
         gson: Gson?,
         logger: Logger?
     ): T? {
-        val inputStream = connection.inputStream
-        val buffer = StringBuilder("")
-        BufferedReader(InputStreamReader(inputStream)).use {
-            var line: String?
-            while (it.readLine().also { line = it } != null) {
-                buffer.append(line)
-            }
-        }
-        val input = buffer.toString()
+        val bytes = connection.inputStream.use { it.readBytes() }
+        val input = String(bytes)
 
-        if (responseClass.isInstance(String)) {
+        if (responseClass.isInstance("")) {
             logger?.debug(TAG, { "Parsing response as String" })
             return input as? T
         }
@@ -76,12 +67,11 @@ internal object HttpURLConnectionHelper {
 
         if (ByteArray::class.java.isAssignableFrom(responseClass)) {
             logger?.debug(TAG, { "Parsing response as ByteArray" })
-            return (input.toByteArray() as T?)
+            return (bytes as T?)
         }
 
-        // Any other type gets a stream over the body's UTF-8 bytes.
+        // Any other type gets a stream over the body's bytes.
         logger?.debug(TAG, { "Parsing response as ByteArrayInputStream" })
-        val bytes = input.toByteArray()
         return ByteArrayInputStream(bytes) as T?
     }
 

@@ -137,10 +137,11 @@ internal class HttpURLConnectionServiceImpl(
             // Create the HTTP URLConnection
             val url = URL(request.url)
             val connection = url.openConnection() as HttpURLConnection
-            HttpURLConnectionHelper.addFieldsInRequest(connection, request)
 
             val responseHelper = HttpURLConnectionHelper
             try {
+                // Writing the body opens the connection, so it fails inside this try too.
+                HttpURLConnectionHelper.addFieldsInRequest(connection, request)
                 connection.connect()
                 responseHelper.handleNetworkResponse(
                     connection,
@@ -152,6 +153,7 @@ internal class HttpURLConnectionServiceImpl(
             } catch (ex: Exception) {
                 // Exceptions are logged here, not rethrown.
                 logger.error("HttpURLConnectionServiceImpl", { "Something went wrong. Reason: ${ex.message}" })
+                observeListener.onFailure("Something went wrong. Reason: ${ex.message}")
             } finally {
                 // Runs even when connect or response handling throws, so the connection is always
                 // released.

@@ -3,7 +3,9 @@ package com.linkedin.audiencenetwork.networking.internal
 import android.content.Context
 import com.android.volley.Cache
 import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
+import com.android.volley.toolbox.BasicNetwork
+import com.android.volley.toolbox.DiskBasedCache
+import com.android.volley.toolbox.HurlStack
 import com.google.gson.Gson
 import com.linkedin.audiencenetwork.core.Clock
 import com.linkedin.audiencenetwork.core.CoroutineContextType
@@ -24,6 +26,7 @@ import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.SerializationStrategy
 import kotlinx.serialization.json.Json
+import java.io.File
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -47,7 +50,8 @@ internal open class VolleyNetworkServiceImpl(
         private const val INITIALIZATION_FOR_SHUTDOWN_KEY = "initialization_for_shutdown"
     }
 
-    private val queue: RequestQueue = Volley.newRequestQueue(appContext)
+    // Built like Volley.newRequestQueue but not started: initialize starts it, unless shutdown-only.
+    private val queue: RequestQueue = RequestQueue(DiskBasedCache(File(appContext.cacheDir, "volley")), BasicNetwork(HurlStack()))
 
     /**
      * lateinit variables are initialized in [inject]

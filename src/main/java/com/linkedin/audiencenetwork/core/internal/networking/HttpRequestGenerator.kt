@@ -5,6 +5,7 @@ import com.linkedin.audiencenetwork.core.exceptionhandler.LiUncaughtExceptionHan
 import com.linkedin.audiencenetwork.core.networking.HttpRequest
 import com.linkedin.audiencenetwork.core.networking.HttpRequest.Method
 import com.linkedin.audiencenetwork.core.networking.HttpRequestBody
+import java.net.URLEncoder
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -44,15 +45,14 @@ internal object HttpRequestGenerator {
         authority: String?,
         shouldRetryRequest: Boolean
     ): HttpRequest {
-        // The built URL is decoded again, undoing the escapes appendQueryParameter adds; a value
-        // "a b" ends up as "a b", not "a%20b".
+        // appendQueryParameter escapes each key and value; a value "a b" is sent as "a%20b".
         val encodedUrl = Uri.Builder()
             .scheme(Routes.HTTPS_SCHEME)
-            .authority(authority ?: Routes.LINKEDIN_HOST)
+            .encodedAuthority(authority ?: Routes.LINKEDIN_HOST)
             .encodedPath(requestPath).apply {
                 queryParameters.forEach { (key, value) -> appendQueryParameter(key, value) }
             }.build()
-            .let { Uri.decode(it.toString()) }
+            .toString()
 
         return HttpRequest(encodedUrl).apply {
             // These three paths are sent with no Content-Type header.
@@ -101,11 +101,11 @@ internal object HttpRequestGenerator {
         liUncaughtExceptionHandler: LiUncaughtExceptionHandler
     ): HttpRequestBody {
         when (requestContentType) {
-            // Keys and values are joined without escaping; {a=1, b=2} becomes "a=1&b=2".
+            // Keys and values are url-encoded and joined; {a=1, b=2} becomes "a=1&b=2".
             Routes.APPLICATION_FORM_URL_ENCODED_CONTENT_TYPE -> return HttpRequestBody(
                 contentType = requestContentType,
                 contentBlock = {
-                    val encodedParams = bodyParameters.map { param -> "${param.key}=${param.value}" }
+                    val encodedParams = bodyParameters.map { param -> "${URLEncoder.encode(param.key, "UTF-8")}=${URLEncoder.encode(param.value, "UTF-8")}" }
                     encodedParams.joinToString(separator = "&")
                 }
             )

@@ -97,15 +97,13 @@ class FileStorage(
         }
         try {
             fis.use { inputStream ->
-                var content: String
-                inputStream.bufferedReader().use { reader ->
-                    content = reader.readText()
-                }
+                // The bytes are kept as stored; only String and JSONObject decode them as text.
+                val content = inputStream.readBytes()
                 return@withContext when (valueType) {
-                    String::class -> content
-                    JSONObject::class -> JSONObject(content)
-                    ByteArray::class -> content.toByteArray()
-                    InputStream::class -> ByteArrayInputStream(content.toByteArray())
+                    String::class -> content.decodeToString()
+                    JSONObject::class -> JSONObject(content.decodeToString())
+                    ByteArray::class -> content
+                    InputStream::class -> ByteArrayInputStream(content)
                     else -> null
                 } as? T
             }

@@ -143,7 +143,7 @@ internal class KeyValueStoreImpl(
     private suspend fun storeInDirectory(key: String, dataStorageType: DataStorageType): Boolean {
         return withContext(ioCoroutineContext) {
             // The removal runs only when the directory write returns false.
-            directorySharedPreferences.storeInDirectory(key, dataStorageType) || remove(key, dataStorageType)
+            directorySharedPreferences.storeInDirectory(key, dataStorageType).also { if (!it) remove(key, dataStorageType) }
         }
     }
 

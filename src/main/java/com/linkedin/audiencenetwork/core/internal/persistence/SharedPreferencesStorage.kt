@@ -98,12 +98,11 @@ internal class SharedPreferencesStorage(
                         ?.let {
                             Base64.decode(it, Base64.DEFAULT)
                         } as? T
-                // The stored text is turned back into UTF-8 bytes, matching how put reads the
-                // stream with Kotlin's default UTF-8 reader.
+                // The stream's bytes are stored as Base64 text, like a ByteArray, and decoded back.
                 InputStream::class ->
                     (sharedPreferences.getString(key, null))
                         ?.let{
-                            ByteArrayInputStream(it.toByteArray())
+                            ByteArrayInputStream(Base64.decode(it, Base64.DEFAULT))
                         } as? T
                 else -> {
                     logger.warn(
@@ -147,38 +146,31 @@ internal class SharedPreferencesStorage(
             when (value) {
                 is String -> {
                     sharedPreferences.edit().putString(key, value).commit()
-                    true
                 }
 
                 is Boolean -> {
                     sharedPreferences.edit().putString(key, value.toString()).commit()
-                    true
                 }
 
                 is Int -> {
                     sharedPreferences.edit().putString(key, value.toString()).commit()
-                    true
                 }
 
                 is Long -> {
                     sharedPreferences.edit().putString(key, value.toString()).commit()
-                    true
                 }
 
                 is Float -> {
                     sharedPreferences.edit().putString(key, value.toString()).commit()
-                    true
                 }
 
                 is JSONObject -> {
                     sharedPreferences.edit().putString(key, value.toString()).commit()
-                    true
                 }
 
                 is ByteArray -> {
                     val base64String = Base64.encodeToString(value, Base64.DEFAULT)
                     sharedPreferences.edit().putString(key, base64String).commit()
-                    true
                 }
 
                 is InputStream -> {
@@ -186,19 +178,16 @@ internal class SharedPreferencesStorage(
                     withContext(ioCoroutineContext) { value.reset() }
                     // The stream must support reset(). It is read to the end and closed here, so
                     // the caller can't reuse it.
-                    val inputStreamAsString = value.bufferedReader().use { it.readText() }
+                    val inputStreamAsString = Base64.encodeToString(value.use { it.readBytes() }, Base64.DEFAULT)
                     sharedPreferences.edit().putString(key, inputStreamAsString).commit()
-                    true
                 }
 
                 is DataModel -> {
                     sharedPreferences.edit().putString(key, gson.toJson(value)).commit()
-                    true
                 }
 
                 is Collection<*> -> {
                     sharedPreferences.edit().putString(key, gson.toJson(value)).commit()
-                    true
                 }
 
                 else -> {
@@ -219,7 +208,6 @@ internal class SharedPreferencesStorage(
                     // Elements are reduced to toString() before the set is built, so distinct
                     // elements with equal text merge: {1, "1"} is stored as {"1"}.
                     sharedPreferences.edit().putStringSet(key, value.map { it.toString() }.toSet()).commit()
-                    true
                 }
                 else -> {
                     logger.debug(

@@ -85,11 +85,16 @@ internal class TelemetryServiceImpl(
     /**
      * Sends all events in [eventsBufferQueue] to the server; does nothing if it is empty.
      */
+    @Synchronized
     private fun sendEvents(eventsBufferQueue: ArrayDeque<JsonObject>) {
         // Skips the network request when nothing is buffered for this severity.
         if (eventsBufferQueue.isEmpty()) {
             return
         }
+        // The batch leaves the queue now, so events reported while it is in flight stay queued
+        // for the next send and are neither sent twice nor cleared with it.
+        val batch = eventsBufferQueue.toList()
+        eventsBufferQueue.clear()
         CoroutineScope(ioCoroutineContext).launch {
             // Resolved inside the coroutine, so the provider is read on the IO context, not on the
             // caller's thread.
@@ -103,7 +108,7 @@ internal class TelemetryServiceImpl(
                 queryParameters = mapOf("action" to "submit"),
                 bodyParameters = mapOf(
                     "lanSdkClient" to lanSdkClient,
-                    "events" to eventsBufferQueue.toString(),
+                    "events" to batch.toString(),
                 ),
                 liUncaughtExceptionHandler = liUncaughtExceptionHandler,
             )
@@ -111,6 +116,7 @@ internal class TelemetryServiceImpl(
                 httpRequest,
                 object : HttpResponseListener<JSONObject?> {
                     override fun onFailure(reason: String, httpStatusCode: Int) {
+                        synchronized(this@TelemetryServiceImpl) { eventsBufferQueue.addAll(0, batch) }
                         logger.warn(TAG) {
                             "Failed to send events to the server; " +
                                     "reason: $reason, " +
@@ -120,10 +126,9 @@ internal class TelemetryServiceImpl(
 
                     override fun onSuccess(response: HttpResponse<JSONObject?>) {
                         logger.debug(TAG) { "onSuccess(response: $response)" }
-                        // The buffer is cleared only after the server accepts the batch. On
-                        // failure the events stay queued and are sent again with the next flush,
-                        // together with anything added since.
-                        eventsBufferQueue.clear()
+                        // The batch left the buffer when it was sent. On failure it is put back
+                        // at the front and sent again with the next flush, together with anything
+                        // added since.
                     }
                 },
                 JSONObject::class.java,
@@ -151,15 +156,15 @@ internal class TelemetryServiceImpl(
         sendEvents(criticalEventsBufferQueue)
     }
 
+    @Synchronized
     override fun reportEvent(event: TelemetryEvent, forceSend: Boolean) {
         logEvent(event, forceSend)
         val json: JsonObject = Json.encodeToJsonElement(TelemetryEvent.serializer(), event).jsonObject
         when (event.severity) {
             TelemetryEventSeverity.INFO -> {
                 infoEventsBufferQueue.add(json)
-                // The 15th buffered INFO event triggers a send of all 15. Until a send succeeds
-                // the queue can grow past 15, and then every new INFO event starts another
-                // request.
+                // The 15th buffered INFO event triggers a send of all 15; the queue then starts
+                // again from empty.
                 if (infoEventsBufferQueue.size >= 15 ||
                     forceSend
                 ) {
@@ -205,9 +210,11 @@ internal class TelemetryServiceImpl(
     override fun shutdown() {
         CoroutineScope(ioCoroutineContext).launch {
             logger.debug(TAG) { "shutdown() called" }
-            infoEventsBufferQueue.clear()
-            warningEventsBufferQueue.clear()
-            criticalEventsBufferQueue.clear()
+            synchronized(this@TelemetryServiceImpl) {
+                infoEventsBufferQueue.clear()
+                warningEventsBufferQueue.clear()
+                criticalEventsBufferQueue.clear()
+            }
         }
     }
 
