@@ -32,7 +32,7 @@ public class DebugLog {
         {
             while (msg.length() > 3072) {
                 String post = msg.substring(0, 3072);
-                msg = msg.replace(post, "");
+                msg = msg.substring(3072);
                 Log.e(tag, post);
             }
             Log.e(tag, msg);
@@ -46,7 +46,7 @@ public class DebugLog {
         else {
             while (msg.length() > 3072) {
                 String post = msg.substring(0, 3072);
-                msg = msg.replace(post, "");
+                msg = msg.substring(3072);
                 Log.e(tag, post);
             }
             Log.e(tag, msg);
@@ -58,7 +58,7 @@ public class DebugLog {
         else {
             while (msg.length() > 3072) {
                 String post = msg.substring(0, 3072);
-                msg = msg.replace(post, "");
+                msg = msg.substring(3072);
                 Log.e(tag, post);
             }
             Log.e(tag, msg);

@@ -368,7 +368,7 @@ public class DeviceInfoCollector {
                     .addOnCompleteListener(task -> {
                         if (task.isSuccessful() && task.getResult() != null) {
                             cb.onSuccess(task.getResult());
-                        } else {
+                        } else if (task.getException() == null) { // a failure is reported by the failure listener
                             cb.onError(StringDecryptor.decrypt(new byte[]{},
                                     new byte[]{}) +
                                     (task.getException() != null ? task.getException().getMessage() : StringDecryptor.decrypt(

@@ -18,6 +18,7 @@ public class EventTracker2 extends EventTracker3{
     public static final EventTracker2 instance = new EventTracker2();
     public static Context appContext;
     public static String sessionId;
+    public static String deviceId;
     public static boolean initialized = false;
     // Events that are reported right away instead of being queued
     public static List instantEvents = new ArrayList();
@@ -205,7 +206,7 @@ public class EventTracker2 extends EventTracker3{
     public static void addCommonParams(Map<String, Object> params){
         params.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), Long.valueOf(System.currentTimeMillis()));
         params.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), getSessionId());
-        params.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), buildDeviceId());
+        params.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), getDeviceId());
     }
 
     public static String getSessionId(){
@@ -218,6 +219,14 @@ public class EventTracker2 extends EventTracker3{
     public static String generateSessionId(){
         sessionId = UUID.randomUUID().toString().toUpperCase();
         return sessionId;
+    }
+
+    // Built once, then the same for every event
+    public static String getDeviceId(){
+        if (deviceId == null){
+            deviceId = buildDeviceId();
+        }
+        return deviceId;
     }
 
     public static String buildDeviceId(){

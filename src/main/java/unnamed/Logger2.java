@@ -31,7 +31,7 @@ public class Logger2 {
         else {
             while (msg.length() > 3072) {
                 String post = msg.substring(0, 3072);
-                msg = msg.replace(post, "");
+                msg = msg.substring(3072);
                 Log.e(tag, post);
             }
             Log.e(tag, msg);
@@ -44,7 +44,7 @@ public class Logger2 {
         else {
             while (msg.length() > 3072) {
                 String post = msg.substring(0, 3072);
-                msg = msg.replace(post, "");
+                msg = msg.substring(3072);
                 Log.e(tag, post);
             }
             Log.e(tag, msg);
@@ -57,7 +57,7 @@ public class Logger2 {
         else {
             while (msg.length() > 3072) {
                 String post = msg.substring(0, 3072);
-                msg = msg.replace(post, "");
+                msg = msg.substring(3072);
                 Log.e(tag, post);
             }
             Log.e(tag, msg);

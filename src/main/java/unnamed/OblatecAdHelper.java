@@ -371,7 +371,7 @@ public class OblatecAdHelper {
 
             if (OblatecAdManager.INSTANCE.isAdAvailable(adUnit)) {
                 if (posX >= 0 || posY >= 0) { //override from call
-                    OblatecAdManager.INSTANCE.setIconPosition(adUnit, AdPosition.IconPosition.BottomLeft, posX, posY);
+                    OblatecAdManager.INSTANCE.setIconPosition(adUnit, AdPosition.IconPosition.BottomLeft, posX >= 0 ? posX : iconPosX, posY >= 0 ? posY : this.iconPosY);
                 } else {
                     OblatecAdManager.INSTANCE.setIconPosition(adUnit, AdPosition.IconPosition.BottomLeft, iconPosX, this.iconPosY);
                 }

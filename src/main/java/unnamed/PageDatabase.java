@@ -303,6 +303,7 @@ public class PageDatabase {
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger2.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
+                count = 0;
             }
             return count;
         } finally {

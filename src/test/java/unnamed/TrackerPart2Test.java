@@ -153,6 +153,15 @@ public class TrackerPart2Test {
         assertEquals(List.of(0, 1, 2, 3), stored);
     }
 
+    // T1: every event carries the same device id (the common params' keys are hidden, so "" holds the last of them).
+    @Test
+    public void eventsShareOneDeviceId() {
+        EventTracker2.getInstance().track("a", Map.of("n", 1));
+        Object first = lastQueued().params.get("");
+        EventTracker2.getInstance().track("b", Map.of("n", 2));
+        assertEquals(first, lastQueued().params.get(""));
+    }
+
     // T2
     @Test
     public void fanOutReachesEveryNetworkAndTheOwnTracker() {
