@@ -2,7 +2,10 @@ package io.oblatec.internal.ui
 
 import android.os.Handler
 import android.os.Looper
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainCoroutineDispatcher
+import kotlinx.coroutines.cancel
 import kotlin.coroutines.CoroutineContext
 
 class HandlerDispatcher(private val invokeImmediately: Boolean, private val handler: Handler = Handler(Looper.getMainLooper())) : MainCoroutineDispatcher() {
@@ -16,10 +19,14 @@ class HandlerDispatcher(private val invokeImmediately: Boolean, private val hand
 
   override fun dispatch(context: CoroutineContext, block: Runnable) {
     // post returns false when the looper is quitting; then the block is retried at the queue
-    // front.
+    // front, and if that is refused too, the coroutine is cancelled and the block runs elsewhere
+    // so that it finishes.
     if (!handler.post(block)) {
 
-      handler.postAtFrontOfQueue(block)
+      if (!handler.postAtFrontOfQueue(block)) {
+        context.cancel(CancellationException("The task was rejected, the handler underlying the dispatcher '$this' was closed"))
+        Dispatchers.IO.dispatch(context, block)
+      }
     }
   }
 

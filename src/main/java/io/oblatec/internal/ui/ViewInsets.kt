@@ -5,10 +5,10 @@ import android.os.Looper
 import android.view.View
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import java.util.concurrent.ConcurrentHashMap
+import java.util.WeakHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
-internal val viewListenersMap = ConcurrentHashMap<View, CopyOnWriteArrayList<(View, WindowInsetsCompat) -> Unit>>()
+internal val viewListenersMap = WeakHashMap<View, CopyOnWriteArrayList<(View, WindowInsetsCompat) -> Unit>>()
 
 private val mainHandler = Handler(Looper.getMainLooper())
 

@@ -2,8 +2,11 @@ package io.oblatec.internal.ui
 
 import android.os.Handler
 import android.os.HandlerThread
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -30,5 +33,16 @@ class HandlerDispatcherTest {
         thread.quitSafely()
         thread.join()
         assertFalse(thread.isAlive)
+    }
+
+    @Test
+    fun blockRejectedByAQuitLooperCancelsInsteadOfHanging() {
+        val thread = HandlerThread("quit").apply { start() }
+        val dispatcher = HandlerDispatcher(false, Handler(thread.looper))
+        thread.quit()
+        thread.join()
+        val job = CoroutineScope(dispatcher).launch { }
+        runBlocking { withTimeout(10_000) { job.join() } }
+        assertTrue(job.isCancelled)
     }
 }

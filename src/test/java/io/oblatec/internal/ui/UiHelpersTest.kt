@@ -11,6 +11,7 @@ import androidx.lifecycle.MutableLiveData
 import io.oblatec.internal.logging.Logger2
 import io.oblatec.sdk.common.LogLevel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowLog
 import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.io.InputStream
+import java.lang.ref.WeakReference
 
 @RunWith(RobolectricTestRunner::class)
 class UiHelpersTest {
@@ -84,4 +86,13 @@ class UiHelpersTest {
         listOf(1, 1, 2, 2, 1).forEach { source.value = it }
         assertEquals(listOf(1, 2, 1), seen)
     }
+
+    @Test
+    fun distinctUntilChangedLetsAnUnusedSourceGo() {
+        val source = cachedSource()
+        repeat(20) { if (source.get() != null) System.gc() }
+        assertNull(source.get())
+    }
+
+    private fun cachedSource() = WeakReference(MutableLiveData(1).apply { distinctUntilChanged() })
 }
