@@ -371,9 +371,9 @@ public class DeviceInfoCollector {
                         } else if (task.getException() == null) { // a failure is reported by the failure listener
                             cb.onError(StringDecryptor.decrypt(new byte[]{},
                                     new byte[]{}) +
-                                    (task.getException() != null ? task.getException().getMessage() : StringDecryptor.decrypt(
+                                    StringDecryptor.decrypt(
                                             new byte[]{},
-                                            new byte[]{})));
+                                            new byte[]{}));
                         }
                     })
                     .addOnFailureListener(new FailureForwarder(cb));
