@@ -80,15 +80,17 @@ public class HttpClient {
                         String response = readStream(inputStream);
                         DebugLog.log(StringDecryptor.decrypt(new byte[]{},
                                 new byte[]{}) + response);
-                        notifySuccess(response, callback);
                         success = true;
+                        notifySuccess(response, callback);
                     } else {
+                        success = true;
                         notifyFailure(StringDecryptor.decrypt(new byte[]{},
                                 new byte[]{}) + responseCode, callback);
-                        success = true;
                     }
 
                 } catch (Throwable e) {
+                    // The request went through and its callback threw: it is not sent again.
+                    if (success) break;
                     handleRetry(e, retryCount, callback);
                     retryCount++;
                 } finally {
@@ -162,15 +164,17 @@ public class HttpClient {
                     if (responseCode == HttpURLConnection.HTTP_OK) {
                         InputStream is = conn.getInputStream();
                         String response = readStream(is);
-                        notifySuccess(response, callback);
                         success = true;
+                        notifySuccess(response, callback);
                     } else {
+                        success = true;
                         notifyFailure(StringDecryptor.decrypt(new byte[]{},
                                 new byte[]{}) + responseCode, callback);
-                        success = true;
                     }
                     
                 } catch (Throwable e) {
+                    // The request went through and its callback threw: it is not sent again.
+                    if (success) break;
                     handleRetry(e, retryCount, callback);
                     retryCount++;
                 } finally {
@@ -258,15 +262,17 @@ public class HttpClient {
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     InputStream is = conn.getInputStream();
                     String response = readStream(is);
-                    notifySuccess(response, callback);
                     success = true;
+                    notifySuccess(response, callback);
                 } else {
+                    success = true;
                     notifyFailure(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}) + responseCode, callback);
-                    success = true;
                 }
 
             } catch (Throwable e) {
+                // The request went through and its callback threw: it is not sent again.
+                if (success) break;
                 handleRetry(e, retryCount, callback);
                 retryCount++;
             } finally {

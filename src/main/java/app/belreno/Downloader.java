@@ -207,6 +207,8 @@ public class Downloader {
                 .build();
 
         Request request = new Request.Builder().url(task.url).build();
+        File tempFile = null;
+        FileOutputStream fileOutputStream = null;
 
         try (Response response = client.newCall(request).execute()) {
             if (!response.isSuccessful()) {
@@ -226,8 +228,8 @@ public class Downloader {
             String fileName = task.fileName != null ? task.fileName : generateFileName(task.url, MediaType.VIDEO);
             // The body is staged in the cache directory because saveVideoToGallery copies from a
             // complete file.
-            File tempFile = new File(context.getCacheDir(), fileName);
-            FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
+            tempFile = new File(context.getCacheDir(), fileName);
+            fileOutputStream = new FileOutputStream(tempFile);
 
             byte[] buffer = new byte[4096];
             int read;
@@ -274,6 +276,9 @@ public class Downloader {
             postCompleted(task, fileName);
 
         } catch (IOException e) {
+            // A failed read or write leaves no open stream and no partial file in the cache.
+            if (fileOutputStream != null) fileOutputStream.close();
+            if (tempFile != null) tempFile.delete();
             throw new Exception("网络错误: " + e.getMessage() + " - " + task.url);
         }
     }
