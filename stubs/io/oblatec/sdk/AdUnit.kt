@@ -5,7 +5,7 @@ import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
-import io.oblatec.internal.logging.Logger2
+import io.oblatec.internal.logging.OblatecLogger
 import io.oblatec.sdk.callbackData.AdData
 import io.oblatec.sdk.callbackData.ImpressionData
 import kotlinx.coroutines.CoroutineScope
@@ -162,8 +162,8 @@ class AdUnit(activity: Activity, val placementType: PlacementType, private var a
     fun setAudioOnlyBackgroundColor(hexColor: String) = style.set("backgroundColor", hexColor)
     fun setProgressBarColor(hexColor: String) = style.set("progressBarColor", hexColor)
 
-    fun trackAdShowBlocked() = Logger2.d("Ad show blocked: $placementID")
-    fun trackRewardedOffer() = Logger2.d("Rewarded offer: $placementID")
+    fun trackAdShowBlocked() = OblatecLogger.d("Ad show blocked: $placementID")
+    fun trackRewardedOffer() = OblatecLogger.d("Rewarded offer: $placementID")
 
     companion object {
         const val AD_DURATION_MS = 15_000L

@@ -4,7 +4,7 @@ package io.oblatec.sdk
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import io.oblatec.internal.logging.Logger2
+import io.oblatec.internal.logging.OblatecLogger
 import io.oblatec.internal.ui.HandlerDispatcher
 import io.oblatec.sdk.common.LogLevel
 import io.oblatec.sdk.common.SdkInitializationListener
@@ -29,7 +29,7 @@ object OblatecSDK {
 
     @JvmStatic
     fun setLogLevel(logLevel: LogLevel) {
-        Logger2.logLevel = logLevel
+        OblatecLogger.logLevel = logLevel
     }
 
     @JvmStatic
@@ -47,7 +47,7 @@ object OblatecSDK {
             if (!initialized) {
                 sessionID = UUID.randomUUID().toString()
                 initialized = true
-                Logger2.d("Initialized for ${context.packageName}")
+                OblatecLogger.d("Initialized for ${context.packageName}")
             }
             listener?.onInitializationSucceed()
         }

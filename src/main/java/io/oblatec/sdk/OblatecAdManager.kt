@@ -1,7 +1,7 @@
 package io.oblatec.sdk
 
 import android.app.Activity
-import io.oblatec.internal.logging.Logger2
+import io.oblatec.internal.logging.OblatecLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
@@ -84,7 +84,7 @@ object OblatecAdManager {
         val adUnit = adUnits[placementID]
         scope.launch {
             if (adUnit == null) {
-                Logger2.w("ReleaseAd failed, placement doesn't exist")
+                OblatecLogger.w("ReleaseAd failed, placement doesn't exist")
                 return@launch
             }
             // Flag first, so the unit is marked for destruction before any removal starts.
@@ -107,7 +107,7 @@ object OblatecAdManager {
         placementID: String
     ): Boolean {
         if (!isPlacementExist(placementID)) {
-            Logger2.w("IsAdAvailable failed, placement doesn't exist")
+            OblatecLogger.w("IsAdAvailable failed, placement doesn't exist")
             return false
         }
         // The null fallback also covers a unit removed between the existence check and this
@@ -120,7 +120,7 @@ object OblatecAdManager {
         placementID: String
     ): Boolean {
         if (!isPlacementExist(placementID)) {
-            Logger2.w("IsAdCached failed, placement doesn't exist")
+            OblatecLogger.w("IsAdCached failed, placement doesn't exist")
             return false
         }
         return adUnits[placementID]?.isAdCached() ?: false
@@ -131,7 +131,7 @@ object OblatecAdManager {
         placementID: String
     ): Boolean {
         if (!isPlacementExist(placementID)) {
-            Logger2.w("IsAdPlaying failed, placement doesn't exist")
+            OblatecLogger.w("IsAdPlaying failed, placement doesn't exist")
             return false
         }
         return adUnits[placementID]?.isPlaying() ?: false
@@ -170,7 +170,7 @@ object OblatecAdManager {
     ) {
         val adUnit = adUnits[placementID]
         if (adUnit == null) {
-            Logger2.w("ResumeAd failed, placement doesn't exist")
+            OblatecLogger.w("ResumeAd failed, placement doesn't exist")
             return
         }
         adUnit.resumeAd()
@@ -182,7 +182,7 @@ object OblatecAdManager {
     ) {
         val adUnit = adUnits[placementID]
         if (adUnit == null) {
-            Logger2.w("SetAudioOnlyAnimation failed, placement doesn't exist")
+            OblatecLogger.w("SetAudioOnlyAnimation failed, placement doesn't exist")
             return
         }
         adUnit.setAudioOnlyAnimationColor(hexColor)
@@ -194,7 +194,7 @@ object OblatecAdManager {
     ) {
         val adUnit = adUnits[placementID]
         if (adUnit == null) {
-            Logger2.w("SetAudioOnlyBackground failed, placement doesn't exist")
+            OblatecLogger.w("SetAudioOnlyBackground failed, placement doesn't exist")
             return
         }
         adUnit.setAudioOnlyBackgroundColor(hexColor)
@@ -206,7 +206,7 @@ object OblatecAdManager {
     ) {
         val adUnit = adUnits[placementID]
         if (adUnit == null) {
-            Logger2.w("SetBannerPosition failed, placement doesn't exist")
+            OblatecLogger.w("SetBannerPosition failed, placement doesn't exist")
             return
         }
         adUnit.setBannerPosition(position)
@@ -218,7 +218,7 @@ object OblatecAdManager {
     ) {
         val adUnit = adUnits[placementID]
         if (adUnit == null) {
-            Logger2.w("SetCustomTag failed, placement doesn't exist")
+            OblatecLogger.w("SetCustomTag failed, placement doesn't exist")
             return
         }
         adUnit.setCustomTag(tag)
@@ -230,7 +230,7 @@ object OblatecAdManager {
     ) {
         val adUnit = adUnits[placementID]
         if (adUnit == null) {
-            Logger2.w("SetIconActionButtonPosition failed, placement doesn't exist")
+            OblatecLogger.w("SetIconActionButtonPosition failed, placement doesn't exist")
             return
         }
         adUnit.setIconActionButtonPosition(position)
@@ -244,7 +244,7 @@ object OblatecAdManager {
     ) {
         val adUnit = adUnits[placementID]
         if (adUnit == null) {
-            Logger2.w("SetIconPosition failed, placement doesn't exist")
+            OblatecLogger.w("SetIconPosition failed, placement doesn't exist")
             return
         }
         adUnit.setIconPosition(iconPosition, xOffset, yOffset)
@@ -256,7 +256,7 @@ object OblatecAdManager {
     ) {
         val adUnit = adUnits[placementID]
         if (adUnit == null) {
-            Logger2.w("SetIconSize failed, placement doesn't exist")
+            OblatecLogger.w("SetIconSize failed, placement doesn't exist")
             return
         }
         adUnit.setIconSize(size)
@@ -268,7 +268,7 @@ object OblatecAdManager {
     ) {
         val adUnit = adUnits[placementID]
         if (adUnit == null) {
-            Logger2.w("SetProgressBar failed, placement doesn't exist")
+            OblatecLogger.w("SetProgressBar failed, placement doesn't exist")
             return
         }
         adUnit.setProgressBarColor(hexColor)
@@ -281,7 +281,7 @@ object OblatecAdManager {
     ) {
         val adUnit = adUnits[placementID]
         if (adUnit == null) {
-            Logger2.w("SetRewardedPopupBannerPosition failed, placement doesn't exist")
+            OblatecLogger.w("SetRewardedPopupBannerPosition failed, placement doesn't exist")
             return
         }
         adUnit.setRewardedPopupBannerPosition(bannerPosition)
@@ -295,7 +295,7 @@ object OblatecAdManager {
     ) {
         val adUnit = adUnits[placementID]
         if (adUnit == null) {
-            Logger2.w("SetRewardedPopupIconPosition failed, placement doesn't exist")
+            OblatecLogger.w("SetRewardedPopupIconPosition failed, placement doesn't exist")
             return
         }
         adUnit.setRewardedPopupIconPosition(iconPosition, xOffset, yOffset)
@@ -307,7 +307,7 @@ object OblatecAdManager {
     ) {
         val adUnit = adUnits[placementID]
         if (adUnit == null) {
-            Logger2.w("SetRewardedPopupType failed, placement doesn't exist")
+            OblatecLogger.w("SetRewardedPopupType failed, placement doesn't exist")
             return
         }
         adUnit.setRewardedPopUpType(type)
@@ -318,7 +318,7 @@ object OblatecAdManager {
     ) {
         val adUnit = adUnits[placementID]
         if (adUnit == null) {
-            Logger2.w("ShowAd failed, placement doesn't exist")
+            OblatecLogger.w("ShowAd failed, placement doesn't exist")
             return
         }
         adUnit.showAd()
@@ -329,7 +329,7 @@ object OblatecAdManager {
     ) {
         val adUnit = adUnits[placementID]
         if (adUnit == null) {
-            Logger2.w("SuspendAd failed, placement doesn't exist")
+            OblatecLogger.w("SuspendAd failed, placement doesn't exist")
             return
         }
         adUnit.suspendAd()
@@ -338,7 +338,7 @@ object OblatecAdManager {
     fun trackAdShowBlocked(placementID: String) {
         val adUnit = adUnits[placementID]
         if (adUnit == null) {
-            Logger2.w("TrackAdShowBlocked failed, placement doesn't exist")
+            OblatecLogger.w("TrackAdShowBlocked failed, placement doesn't exist")
             return
         }
         adUnit.trackAdShowBlocked()
@@ -347,7 +347,7 @@ object OblatecAdManager {
     fun trackRewardedOffer(placementID: String) {
         val adUnit = adUnits[placementID]
         if (adUnit == null) {
-            Logger2.w("TrackRewardedOffer failed, placement doesn't exist")
+            OblatecLogger.w("TrackRewardedOffer failed, placement doesn't exist")
             return
         }
         adUnit.trackRewardedOffer()

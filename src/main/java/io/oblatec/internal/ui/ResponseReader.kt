@@ -1,6 +1,6 @@
 package io.oblatec.internal.ui
 
-import io.oblatec.internal.logging.Logger2
+import io.oblatec.internal.logging.OblatecLogger
 import java.io.BufferedReader
 import java.io.InputStream
 import java.io.InputStreamReader
@@ -25,7 +25,7 @@ class ResponseReader {
                     }
                 }
             } catch (e: Exception) {
-                Logger2.i("Error while reading input stream from response", e)
+                OblatecLogger.i("Error while reading input stream from response", e)
             }
             return response.toString()
         }

@@ -3,7 +3,7 @@ package io.oblatec.internal.ui
 import android.graphics.Rect
 import android.view.View
 import android.view.WindowManager
-import io.oblatec.internal.logging.Logger2
+import io.oblatec.internal.logging.OblatecLogger
 
 object ViewUtils {
     fun getCoveragePercentage(belowView: View, aboveView: View): Float {
@@ -35,7 +35,7 @@ object ViewUtils {
             // The divisor is the content area, padding excluded. For example, a 100x100 view
             // with a 50x100 overlap gives 0.5, which is returned as 50.
             val percentageCovered = areaCovered.toFloat() / (anchorRect.width() * anchorRect.height())
-            Logger2.d("areaCovered: $percentageCovered")
+            OblatecLogger.d("areaCovered: $percentageCovered")
             return percentageCovered * 100
         }
 

@@ -8,7 +8,7 @@ import androidx.core.graphics.Insets
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.MutableLiveData
-import io.oblatec.internal.logging.Logger2
+import io.oblatec.internal.logging.OblatecLogger
 import io.oblatec.sdk.common.LogLevel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -28,7 +28,7 @@ class UiHelpersTest {
     @Test
     fun responseReaderJoinsLinesAndKeepsWhatWasReadBeforeAnError() {
         assertEquals("ab c", ResponseReader.getResponse(ByteArrayInputStream("a\nb c\r\n".toByteArray())))
-        Logger2.logLevel = LogLevel.Debug
+        OblatecLogger.logLevel = LogLevel.Debug
         val failing = object : InputStream() {
             val sent = ArrayDeque("a\nx".toList())
             override fun read(): Int = sent.removeFirstOrNull()?.code ?: throw IOException("cut")

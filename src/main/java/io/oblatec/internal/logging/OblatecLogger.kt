@@ -6,7 +6,7 @@ import io.oblatec.sdk.common.LogLevel
 /**
  * The SDK's logger. Nothing is logged unless the log level is [LogLevel.Debug].
  */
-object Logger2 {
+object OblatecLogger {
     private const val TAG = "Oblatec"
 
     @JvmStatic
