@@ -45,17 +45,17 @@ fun positionByAdPosition(
     yOffset: Int = 0,
     insets: WindowInsetsCompat? = null
 ): Pair<Int, Int> {
-    // Despite the name, this holds all four safe-area sides: system bars combined with the display
-    // cutout. With no insets it is all zeros.
-    val safeBottomInset =
+    // All four safe-area sides: system bars combined with the display cutout. With no insets it is
+    // all zeros.
+    val safeInsets =
         insets?.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())
             ?: Insets.NONE
     // Any negative side is treated as unusable, and the content goes to the origin.
     if (
-        safeBottomInset.left < 0 ||
-        safeBottomInset.top < 0 ||
-        safeBottomInset.right < 0 ||
-        safeBottomInset.bottom < 0
+        safeInsets.left < 0 ||
+        safeInsets.top < 0 ||
+        safeInsets.right < 0 ||
+        safeInsets.bottom < 0
         ) {
         return 0 to 0
     }
@@ -65,77 +65,77 @@ fun positionByAdPosition(
     // These can go negative when the insets exceed the parent. The centering math below then
     // yields positions left of or above the safe area.
     val availableWidth =
-        (parentWidth - safeBottomInset.left - safeBottomInset.right)
+        (parentWidth - safeInsets.left - safeInsets.right)
     val availableHeight =
-        (parentHeight - safeBottomInset.top - safeBottomInset.bottom)
+        (parentHeight - safeInsets.top - safeInsets.bottom)
 
     val (positionX: Int, positionY: Int) = when (adPosition) {
         AdPosition.IconPosition.TopLeft -> {
-            safeBottomInset.left to safeBottomInset.top
+            safeInsets.left to safeInsets.top
         }
 
         // Integer division truncates. For example, parent 1080, insets 0/0 and child 201 gives 0 +
         // 879/2 = 439.
         AdPosition.IconPosition.TopCenter -> {
-            (safeBottomInset.left + ((availableWidth - childWidth) / 2)) to safeBottomInset.top
+            (safeInsets.left + ((availableWidth - childWidth) / 2)) to safeInsets.top
         }
 
         AdPosition.IconPosition.TopRight -> {
             // Flipping the sign makes a positive xOffset move the content inward, away from the
             // right edge.
             finalXOffset = -finalXOffset
-            (parentWidth - safeBottomInset.right - childWidth) to safeBottomInset.top
+            (parentWidth - safeInsets.right - childWidth) to safeInsets.top
         }
 
         AdPosition.IconPosition.CenterLeft -> {
             finalYOffset = -finalYOffset
-            safeBottomInset.left to (safeBottomInset.top + ((availableHeight - childHeight) / 2))
+            safeInsets.left to (safeInsets.top + ((availableHeight - childHeight) / 2))
         }
 
         AdPosition.IconPosition.Centered -> {
             // For every row below the top, a positive yOffset moves the content up.
             finalYOffset = -finalYOffset
-            (safeBottomInset.left + ((availableWidth - childWidth) / 2)) to
-                    (safeBottomInset.top + ((availableHeight - childHeight) / 2))
+            (safeInsets.left + ((availableWidth - childWidth) / 2)) to
+                    (safeInsets.top + ((availableHeight - childHeight) / 2))
         }
 
         AdPosition.IconPosition.CenterRight -> {
             finalXOffset = -finalXOffset
             finalYOffset = -finalYOffset
-            (parentWidth - safeBottomInset.right - childWidth) to
-                    (safeBottomInset.top + ((availableHeight - childHeight) / 2))
+            (parentWidth - safeInsets.right - childWidth) to
+                    (safeInsets.top + ((availableHeight - childHeight) / 2))
         }
 
         AdPosition.IconPosition.BottomLeft -> {
             finalYOffset = -finalYOffset
-            safeBottomInset.left to (parentHeight - safeBottomInset.bottom - childHeight)
+            safeInsets.left to (parentHeight - safeInsets.bottom - childHeight)
         }
 
         AdPosition.IconPosition.BottomCenter -> {
             finalYOffset = -finalYOffset
-            (safeBottomInset.left + ((availableWidth - childWidth) / 2)) to
-                    (parentHeight - safeBottomInset.bottom - childHeight)
+            (safeInsets.left + ((availableWidth - childWidth) / 2)) to
+                    (parentHeight - safeInsets.bottom - childHeight)
         }
 
         AdPosition.IconPosition.BottomRight -> {
             finalXOffset = -finalXOffset
             finalYOffset = -finalYOffset
-            (parentWidth - safeBottomInset.right - childWidth) to
-                    (parentHeight - safeBottomInset.bottom - childHeight)
+            (parentWidth - safeInsets.right - childWidth) to
+                    (parentHeight - safeInsets.bottom - childHeight)
         }
 
         // Banners always use the computed anchor, whatever offsets the caller passed.
         AdPosition.BannerPosition.TopCenter -> {
             finalXOffset = 0
             finalYOffset = 0
-            (safeBottomInset.left + ((availableWidth - childWidth) / 2)) to safeBottomInset.top
+            (safeInsets.left + ((availableWidth - childWidth) / 2)) to safeInsets.top
         }
 
         AdPosition.BannerPosition.BottomCenter -> {
             finalXOffset = 0
             finalYOffset = 0
-            (safeBottomInset.left + ((availableWidth - childWidth) / 2)) to
-                    (parentHeight - safeBottomInset.bottom - childHeight)
+            (safeInsets.left + ((availableWidth - childWidth) / 2)) to
+                    (parentHeight - safeInsets.bottom - childHeight)
         }
     }
     // For example, BottomRight with parent 1080x1920, insets 0, child 100x100 and offsets 20/30
@@ -144,7 +144,7 @@ fun positionByAdPosition(
 }
 
 /**
- * Re-aligns a [PopupWindow] within its parent according to [iconPosition].
+ * Re-aligns a [PopupWindow] within its parent according to [adPosition].
  *
  * Does nothing while the content view is not attached to a window. A popup that is not showing
  * yet is measured first and sized to its content.
@@ -159,7 +159,7 @@ fun positionByAdPosition(
  *
  * @param parentWidth Width of the parent/container in pixels.
  * @param parentHeight Height of the parent/container in pixels.
- * @param iconPosition The anchor semantic used to place the popup; see [positionByAdPosition].
+ * @param adPosition The anchor semantic used to place the popup; see [positionByAdPosition].
  * @param xOffset Horizontal nudge for icon anchors; ignored for banners.
  * @param yOffset Vertical nudge for icon anchors; ignored for banners.
  * @param insets Optional [WindowInsetsCompat] for safe-area handling. If `null`, full parent bounds are used.
@@ -167,7 +167,7 @@ fun positionByAdPosition(
 fun PopupWindow.reposition(
     parentWidth: Int,
     parentHeight: Int,
-    iconPosition: AdPosition,
+    adPosition: AdPosition,
     xOffset: Int,
     yOffset: Int,
     insets: WindowInsetsCompat? = null
@@ -197,7 +197,7 @@ fun PopupWindow.reposition(
         parentHeight = parentHeight,
         childWidth = width,
         childHeight = height,
-        adPosition = iconPosition,
+        adPosition = adPosition,
         xOffset = xOffset,
         yOffset = yOffset,
         insets = insets
