@@ -25,12 +25,12 @@ class ImageLoader {
          * Returns null for a null URL, and for any failure during connecting, reading or decoding,
          * after printing the stack trace.
          */
-        internal fun loadImage(URL: URL?): Drawable? {
+        internal fun loadImage(url: URL?): Drawable? {
             var iconDrawable: Drawable? = null
             var urlConnection: HttpURLConnection? = null
             try {
-                if (URL != null) {
-                    urlConnection = URL.openConnection() as HttpURLConnection
+                if (url != null) {
+                    urlConnection = url.openConnection() as HttpURLConnection
                     urlConnection.doInput = true
                     urlConnection.connect()
                     val inputStream: InputStream =
@@ -50,8 +50,8 @@ class ImageLoader {
                         iconDrawable = BitmapDrawable(myBitmap)
                     }
                 }
-            } catch (ioe: Exception) {
-                ioe.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             } finally {
                 urlConnection?.disconnect()
             }
