@@ -16,11 +16,9 @@ class ResponseReader {
                     InputStreamReader(stream).use { inputStreamReader ->
                         BufferedReader(inputStreamReader).use { bufferedReader ->
                             var line: String?
-                            while (bufferedReader.readLine()
-                                    .also { line = it } != null
-                            ) response.append(
-                                line
-                            )
+                            while (bufferedReader.readLine().also { line = it } != null) {
+                                response.append(line)
+                            }
                         }
                     }
                 }
