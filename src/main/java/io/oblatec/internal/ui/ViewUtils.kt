@@ -54,6 +54,6 @@ object ViewUtils {
 
             // True when the view is smaller than the display in at least one dimension and has
             // exactly CENTER gravity. Combined gravities such as CENTER or TOP do not match.
-            return (!isLargeView).and(isCenterGravity)
+            return !isLargeView && isCenterGravity
         }
 }
