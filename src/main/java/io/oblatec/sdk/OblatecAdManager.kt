@@ -20,18 +20,16 @@ object OblatecAdManager {
      */
     val scope = CoroutineScope(OblatecSDK.OBLATEC_MAIN_THREAD_DISPATCHER + SupervisorJob())
 
-
+    /**
+     * Only one ad unit is kept per placement. An existing unit bound to
+     * the same activity is left as it is; otherwise it is released and replaced.
+     */
     fun addAdUnit(
         activity: Activity,
         adListener: AdListener?,
         adType: AdUnit.PlacementType,
         placementID: String
     ) {
-        /**
-         * Only one ad unit is kept per placement. An existing unit bound to
-         * the same activity is left as it is; otherwise it is released and replaced.
-         */
-
         adUnits[placementID]?.let { adUnit ->
             if (adUnit.activityRef.get() === activity) return
             // Released before it is dropped from the map, so the old unit is not left holding its
@@ -102,7 +100,6 @@ object OblatecAdManager {
         }
     }
 
-
     fun isAdAvailable(
         placementID: String
     ): Boolean {
@@ -115,7 +112,6 @@ object OblatecAdManager {
         return adUnits[placementID]?.isAdAvailable() ?: false
     }
 
-
     fun isAdCached(
         placementID: String
     ): Boolean {
@@ -125,7 +121,6 @@ object OblatecAdManager {
         }
         return adUnits[placementID]?.isAdCached() ?: false
     }
-
 
     fun isAdPlaying(
         placementID: String
@@ -273,7 +268,6 @@ object OblatecAdManager {
         }
         adUnit.setProgressBarColor(hexColor)
     }
-
 
     fun setRewardedPopupBannerPosition(
         placementID: String,

@@ -3,10 +3,10 @@ package io.oblatec.internal.ui
 import android.os.Build
 
 object UserAgentProvider {
+    /**
+     * Provides the user agent of the device.
+     */
     val userAgentString: String
-        /**
-         * Provides the user agent of the device.
-         */
         get() {
             var userAgent: String? = System.getProperty("http.agent")
             // When the http.agent property is unset, a Dalvik-style string is built from the OS
