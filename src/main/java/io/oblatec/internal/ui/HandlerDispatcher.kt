@@ -22,7 +22,6 @@ class HandlerDispatcher(private val invokeImmediately: Boolean, private val hand
     // front, and if that is refused too, the coroutine is cancelled and the block runs elsewhere
     // so that it finishes.
     if (!handler.post(block)) {
-
       if (!handler.postAtFrontOfQueue(block)) {
         context.cancel(CancellationException("The task was rejected, the handler underlying the dispatcher '$this' was closed"))
         Dispatchers.IO.dispatch(context, block)

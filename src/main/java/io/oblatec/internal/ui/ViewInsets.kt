@@ -13,7 +13,6 @@ internal val viewListenersMap = WeakHashMap<View, CopyOnWriteArrayList<(View, Wi
 private val mainHandler = Handler(Looper.getMainLooper())
 
 internal fun View.doOnApplyWindowInsets(f: (View, WindowInsetsCompat) -> Unit) {
-
     // Checking and adding under the lock applyInsets also takes means a callback added after
     // delivery lands in a fresh list and reinstalls the listener.
     val isFirstListener = synchronized(viewListenersMap) {
@@ -24,7 +23,6 @@ internal fun View.doOnApplyWindowInsets(f: (View, WindowInsetsCompat) -> Unit) {
     // The view's insets listener is installed only for its first pending callback
     if (isFirstListener) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-
             installInsetsListener()
         } else {
             // Installation always runs on the main looper, so calls from other threads are
@@ -32,7 +30,6 @@ internal fun View.doOnApplyWindowInsets(f: (View, WindowInsetsCompat) -> Unit) {
             mainHandler.post { installInsetsListener() }
         }
     }
-
 }
 
 private fun View.installInsetsListener() {
@@ -46,10 +43,8 @@ internal fun View.requestApplyInsetsWhenAttached() {
     if (Looper.myLooper() != Looper.getMainLooper()) {
         mainHandler.post { requestApplyInsetsWhenAttached() }
     } else if (isAttachedToWindow) {
-
         ViewCompat.requestApplyInsets(this)
     } else {
-
         addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) {
                 // One-shot: it removes itself so later reattachments do not request again.
@@ -75,6 +70,4 @@ internal fun applyInsets(
     }
     // Passing the insets on keeps the view's own inset handling.
     return ViewCompat.onApplyWindowInsets(v, insets)
-
-
 }
