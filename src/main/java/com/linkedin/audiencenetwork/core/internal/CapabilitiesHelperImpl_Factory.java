@@ -20,7 +20,7 @@ public final class CapabilitiesHelperImpl_Factory implements Factory<Capabilitie
 
   @Override
   public CapabilitiesHelperImpl get() {
-    return newInstance((Context) appContextProvider.get(), (LiUncaughtExceptionHandler) exceptionHandlerProvider.get());
+    return newInstance(appContextProvider.get(), exceptionHandlerProvider.get());
   }
 
   public static CapabilitiesHelperImpl_Factory create(Provider<Context> appContextProvider, Provider<LiUncaughtExceptionHandler> exceptionHandlerProvider) {

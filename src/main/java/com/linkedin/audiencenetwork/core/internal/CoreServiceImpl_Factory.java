@@ -42,7 +42,7 @@ public final class CoreServiceImpl_Factory implements Factory<CoreServiceImpl> {
 
   @Override
   public CoreServiceImpl get() {
-    return newInstance((Context) appContextProvider.get(), (Logger) loggerProvider.get(), (CoroutineContext) defaultCoroutineContextProvider.get(), (CoroutineContext) ioCoroutineContextProvider.get(), (CoroutineContext) mainCoroutineContextProvider.get(), (Mutex) mutexProvider.get(), (ConnectivityManager) connectivityManagerProvider.get(), (CapabilitiesHelper) capabilitiesHelperProvider.get());
+    return newInstance(appContextProvider.get(), loggerProvider.get(), defaultCoroutineContextProvider.get(), ioCoroutineContextProvider.get(), mainCoroutineContextProvider.get(), mutexProvider.get(), connectivityManagerProvider.get(), capabilitiesHelperProvider.get());
   }
 
   public static CoreServiceImpl_Factory create(Provider<Context> appContextProvider, Provider<Logger> loggerProvider, Provider<CoroutineContext> defaultCoroutineContextProvider, Provider<CoroutineContext> ioCoroutineContextProvider, Provider<CoroutineContext> mainCoroutineContextProvider, Provider<Mutex> mutexProvider, Provider<ConnectivityManager> connectivityManagerProvider, Provider<CapabilitiesHelper> capabilitiesHelperProvider) {

@@ -20,7 +20,7 @@ public final class AccessTokenBuilder_Factory implements Factory<AccessTokenBuil
 
   @Override
   public AccessTokenBuilder get() {
-    return newInstance((Logger) loggerProvider.get(), (Clock) clockProvider.get());
+    return newInstance(loggerProvider.get(), clockProvider.get());
   }
 
   public static AccessTokenBuilder_Factory create(Provider<Logger> loggerProvider, Provider<Clock> clockProvider) {

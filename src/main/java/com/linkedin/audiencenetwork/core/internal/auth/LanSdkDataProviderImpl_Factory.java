@@ -25,7 +25,7 @@ public final class LanSdkDataProviderImpl_Factory implements Factory<LanSdkDataP
 
   @Override
   public LanSdkDataProviderImpl get() {
-    return newInstance((String) clientAppIdProvider.get(), (String) clientVersionProvider.get(), (String) lanSdkVersionProvider.get(), (AuthenticationService) authenticationServiceProvider.get());
+    return newInstance(clientAppIdProvider.get(), clientVersionProvider.get(), lanSdkVersionProvider.get(), authenticationServiceProvider.get());
   }
 
   public static LanSdkDataProviderImpl_Factory create(Provider<String> clientAppIdProvider, Provider<String> clientVersionProvider, Provider<String> lanSdkVersionProvider, Provider<AuthenticationService> authenticationServiceProvider) {

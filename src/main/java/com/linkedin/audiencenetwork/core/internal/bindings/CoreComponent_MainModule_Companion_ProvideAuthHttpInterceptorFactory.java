@@ -27,7 +27,7 @@ public final class CoreComponent_MainModule_Companion_ProvideAuthHttpInterceptor
 
   @Override
   public HttpInterceptor get() {
-    return provideAuthHttpInterceptor((Logger) loggerProvider.get(), authenticationServiceProvider, (CoroutineContext) ioCoroutineContextProvider.get());
+    return provideAuthHttpInterceptor(loggerProvider.get(), authenticationServiceProvider, ioCoroutineContextProvider.get());
   }
 
   public static CoreComponent_MainModule_Companion_ProvideAuthHttpInterceptorFactory create(Provider<Logger> loggerProvider, Provider<AuthenticationService> authenticationServiceProvider, Provider<CoroutineContext> ioCoroutineContextProvider) {

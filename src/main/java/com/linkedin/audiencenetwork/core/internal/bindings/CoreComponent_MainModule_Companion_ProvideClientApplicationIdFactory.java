@@ -17,7 +17,7 @@ public final class CoreComponent_MainModule_Companion_ProvideClientApplicationId
 
   @Override
   public String get() {
-    return provideClientApplicationId((Context) appContextProvider.get());
+    return provideClientApplicationId(appContextProvider.get());
   }
 
   public static CoreComponent_MainModule_Companion_ProvideClientApplicationIdFactory create(Provider<Context> appContextProvider) {

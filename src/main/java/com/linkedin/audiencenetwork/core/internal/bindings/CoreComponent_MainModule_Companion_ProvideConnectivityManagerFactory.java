@@ -18,7 +18,7 @@ public final class CoreComponent_MainModule_Companion_ProvideConnectivityManager
 
   @Override
   public ConnectivityManager get() {
-    return provideConnectivityManager((Context) appContextProvider.get());
+    return provideConnectivityManager(appContextProvider.get());
   }
 
   public static CoreComponent_MainModule_Companion_ProvideConnectivityManagerFactory create(Provider<Context> appContextProvider) {

@@ -38,7 +38,7 @@ public final class CoreComponent_MainModule_Companion_ProvideCoreKeyValueStoreIm
 
   @Override
   public KeyValueStore get() {
-    return provideCoreKeyValueStoreImpl((Context) appContextProvider.get(), (Logger) loggerProvider.get(), (CoroutineContext) ioCoroutineContextProvider.get(), (LiUncaughtExceptionHandler) liUncaughtExceptionHandlerProvider.get(), (Mutex) mutexProvider.get(), (Gson) gsonProvider.get());
+    return provideCoreKeyValueStoreImpl(appContextProvider.get(), loggerProvider.get(), ioCoroutineContextProvider.get(), liUncaughtExceptionHandlerProvider.get(), mutexProvider.get(), gsonProvider.get());
   }
 
   public static CoreComponent_MainModule_Companion_ProvideCoreKeyValueStoreImplFactory create(Provider<Context> appContextProvider, Provider<Logger> loggerProvider, Provider<CoroutineContext> ioCoroutineContextProvider, Provider<LiUncaughtExceptionHandler> liUncaughtExceptionHandlerProvider, Provider<Mutex> mutexProvider, Provider<Gson> gsonProvider) {

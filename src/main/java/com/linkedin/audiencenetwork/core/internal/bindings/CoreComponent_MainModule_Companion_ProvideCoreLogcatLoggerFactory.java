@@ -29,7 +29,7 @@ public final class CoreComponent_MainModule_Companion_ProvideCoreLogcatLoggerFac
 
   @Override
   public Logger get() {
-    return provideCoreLogcatLogger((Context) appContextProvider.get(), (LogcatLoggingLevel) logcatLoggingLevelProvider.get(), (String) prefixTagProvider.get(), (CoroutineContext) ioCoroutineContextProvider.get());
+    return provideCoreLogcatLogger(appContextProvider.get(), logcatLoggingLevelProvider.get(), prefixTagProvider.get(), ioCoroutineContextProvider.get());
   }
 
   public static CoreComponent_MainModule_Companion_ProvideCoreLogcatLoggerFactory create(Provider<Context> appContextProvider, Provider<LogcatLoggingLevel> logcatLoggingLevelProvider, Provider<String> prefixTagProvider, Provider<CoroutineContext> ioCoroutineContextProvider) {

@@ -21,7 +21,7 @@ public final class CoreComponent_MainModule_Companion_ProvidePowerManagerFactory
 
   @Override
   public PowerManager get() {
-    return providePowerManager((Context)this.appContextProvider.get());
+    return providePowerManager(this.appContextProvider.get());
   }
 
   public static CoreComponent_MainModule_Companion_ProvidePowerManagerFactory create(Provider<Context> appContextProvider) {

@@ -33,7 +33,7 @@ public final class CoreComponent_MainModule_Companion_ProvideWorkManagerFactory 
   public WorkManager get() {
     // The providers are resolved on every get(). The component wraps this factory in DoubleCheck,
     // so this runs once per component.
-    return provideWorkManager((Context)this.appContextProvider.get(), (Logger)this.loggerProvider.get(), (LogcatLoggingLevel)this.logcatLoggingLevelProvider.get());
+    return provideWorkManager(this.appContextProvider.get(), this.loggerProvider.get(), this.logcatLoggingLevelProvider.get());
   }
 
   public static CoreComponent_MainModule_Companion_ProvideWorkManagerFactory create(

@@ -23,7 +23,7 @@ public final class LiUncaughtExceptionHandlerImpl_Factory implements Factory<LiU
 
   @Override
   public LiUncaughtExceptionHandlerImpl get() {
-    return newInstance((Context) appContextProvider.get(), (Logger) loggerProvider.get(), (Boolean) handleSdkCrashesGracefullyProvider.get());
+    return newInstance(appContextProvider.get(), loggerProvider.get(), handleSdkCrashesGracefullyProvider.get());
   }
 
   public static LiUncaughtExceptionHandlerImpl_Factory create(Provider<Context> appContextProvider, Provider<Logger> loggerProvider, Provider<Boolean> handleSdkCrashesGracefullyProvider) {

@@ -36,7 +36,7 @@ public final class TelemetryServiceImpl_Factory implements Factory<TelemetryServ
 
   @Override
   public TelemetryServiceImpl get() {
-    return newInstance((Logger) loggerProvider.get(), (CoreService) coreServiceProvider.get(), (NetworkService) networkServiceProvider.get(), (LiUncaughtExceptionHandler) liUncaughtExceptionHandlerProvider.get(), (CoroutineContext) ioCoroutineContextProvider.get(), lanSdkDataProviderProvider);
+    return newInstance(loggerProvider.get(), coreServiceProvider.get(), networkServiceProvider.get(), liUncaughtExceptionHandlerProvider.get(), ioCoroutineContextProvider.get(), lanSdkDataProviderProvider);
   }
 
   public static TelemetryServiceImpl_Factory create(Provider<Logger> loggerProvider, Provider<CoreService> coreServiceProvider, Provider<NetworkService> networkServiceProvider, Provider<LiUncaughtExceptionHandler> liUncaughtExceptionHandlerProvider, Provider<CoroutineContext> ioCoroutineContextProvider, Provider<LanSdkDataProvider> lanSdkDataProviderProvider) {

@@ -24,7 +24,7 @@ public final class TrackingServiceImpl_Factory implements Factory<TrackingServic
 
   @Override
   public TrackingServiceImpl get() {
-    return newInstance((NetworkService) networkServiceProvider.get(), (CoroutineContext) ioCoroutineContextProvider.get(), (LiUncaughtExceptionHandler) liUncaughtExceptionHandlerProvider.get());
+    return newInstance(networkServiceProvider.get(), ioCoroutineContextProvider.get(), liUncaughtExceptionHandlerProvider.get());
   }
 
   public static TrackingServiceImpl_Factory create(Provider<NetworkService> networkServiceProvider, Provider<CoroutineContext> ioCoroutineContextProvider, Provider<LiUncaughtExceptionHandler> liUncaughtExceptionHandlerProvider) {
