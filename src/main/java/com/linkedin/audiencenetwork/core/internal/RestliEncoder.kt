@@ -57,9 +57,7 @@ internal object RestliEncoder {
         // Space becomes "+", and "(", ")", ",", ":" are percent-encoded, so values never collide
         // with the structural characters.
         // The empty string gives the quoted token "''".
-        val encoded = if (stringToEncode.isEmpty()) restliUrlEmptyString else URLEncoder.encode(stringToEncode, "UTF-8")
-
-        return encoded
+        return if (stringToEncode.isEmpty()) restliUrlEmptyString else URLEncoder.encode(stringToEncode, "UTF-8")
     }
 
     /**

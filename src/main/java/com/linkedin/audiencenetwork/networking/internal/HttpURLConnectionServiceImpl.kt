@@ -138,12 +138,11 @@ internal class HttpURLConnectionServiceImpl(
             val url = URL(request.url)
             val connection = url.openConnection() as HttpURLConnection
 
-            val responseHelper = HttpURLConnectionHelper
             try {
                 // Writing the body opens the connection, so it fails inside this try too.
                 HttpURLConnectionHelper.addFieldsInRequest(connection, request)
                 connection.connect()
-                responseHelper.handleNetworkResponse(
+                HttpURLConnectionHelper.handleNetworkResponse(
                     connection,
                     responseClass,
                     observeListener,

@@ -107,7 +107,7 @@ internal class VolleyHttpRequest<T>(
             logger?.debug(TAG, { "Parsing response as JSONObject" })
             val stringData = String(response.data)
             // An empty body yields null data instead of letting JSONObject throw on empty input.
-            if (stringData.isNotEmpty()) JSONObject(String(response.data)) as? T else null
+            if (stringData.isNotEmpty()) JSONObject(stringData) as? T else null
         }
         DataModel::class.java.isAssignableFrom(responseClass) -> {
             logger?.debug(TAG, {

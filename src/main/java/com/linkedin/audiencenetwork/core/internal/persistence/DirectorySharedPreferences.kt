@@ -32,7 +32,7 @@ internal class DirectorySharedPreferences(
     suspend fun getFromDirectory(key: String) = withContext(ioCoroutineContext) {
         val storage: DataStorageType? =
             if (containsInDirectory(key)) {
-                val storageName = sharedPreferences.getString(key, null) ?: null
+                val storageName = sharedPreferences.getString(key, null)
                 if (storageName != null) {
                     // valueOf throws IllegalArgumentException if the stored name matches no
                     // DataStorageType constant.

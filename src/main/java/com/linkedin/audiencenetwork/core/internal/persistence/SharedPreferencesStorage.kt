@@ -91,7 +91,7 @@ internal class SharedPreferencesStorage(
                             message = { "Error parsing JSONObject: ${sharedPreferences.getString(key, null)}" },
                             throwable = exception
                         )
-                        null as? T
+                        null
                     }
                 ByteArray::class ->
                     (sharedPreferences.getString(key, null))
