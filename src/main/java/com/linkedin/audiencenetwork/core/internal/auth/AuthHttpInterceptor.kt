@@ -8,6 +8,7 @@ import com.linkedin.audiencenetwork.core.networking.HttpInterceptResult
 import com.linkedin.audiencenetwork.core.networking.HttpInterceptor
 import com.linkedin.audiencenetwork.core.networking.HttpRequest
 import com.linkedin.audiencenetwork.core.networking.HttpResponse
+import java.net.HttpURLConnection
 import kotlin.coroutines.CoroutineContext
 import javax.inject.Provider
 import kotlinx.coroutines.CoroutineScope
@@ -47,7 +48,7 @@ internal class AuthHttpInterceptor(
 
     override fun <T> intercept(httpResponse: HttpResponse<T>) {
         // 401 Unauthorized: drop the cached token and fetch a new one
-        if (httpResponse.statusCode == 401) {
+        if (httpResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             logger.debug(LOGGER_TAG, {
                 "Intercepting network response: $httpResponse to revoke accessToken"
             })
