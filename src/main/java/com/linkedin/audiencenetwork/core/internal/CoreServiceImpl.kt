@@ -178,7 +178,7 @@ internal class CoreServiceImpl(
 
         // This stays false if networkCallback is null or if registration throws, and that sends
         // the caller to the Wi-Fi fallback.
-        var success = false;
+        var success = false
 
         try {
 

@@ -116,9 +116,7 @@ internal object HttpURLConnectionHelper {
             // For example, a 404 gives "Something went wrong. Received status code 404 instead of
             // 200."
             responseListener.onFailure(
-                "Something went wrong. Received status code ". plus(
-                    connection.responseCode.toString()
-                ).plus(" instead of 200.")
+                "Something went wrong. Received status code ${connection.responseCode} instead of 200."
             )
         }
     }
