@@ -90,13 +90,11 @@ internal class LinkedInAudienceNetworkWorker(
          *     corresponding [CustomizedWorker]-class. With this, it can be ensured that
          *     "only one [CustomizedWorker] per type" is running.
          *
-         */
-        @SuppressLint(value = ["RestrictedApi"])
-        inline fun <reified worker : CustomizedWorker<*>>
-        /**
          * The function is inline with a reified type so that the worker class can be read from the
          * type argument without passing a KClass.
          */
+        @SuppressLint(value = ["RestrictedApi"])
+        inline fun <reified W : CustomizedWorker<*>>
         Lazy<WorkManager>.scheduleWork(
             workRequest: OneTimeWorkRequest.Builder,
             workPolicy: ExistingWorkPolicy,
@@ -107,7 +105,7 @@ internal class LinkedInAudienceNetworkWorker(
             // The Java class name serves as the unique work name, the tag and the class name
             // handed to LiWorkerFactory. Together with workPolicy, it keeps at most one chain per
             // CustomizedWorker type.
-            val uniqueWorkName = getUniqueWorkName(worker::class)
+            val uniqueWorkName = getUniqueWorkName(W::class)
 
             logger.debug(
                 "LinkedIn...Worker",
@@ -118,7 +116,7 @@ internal class LinkedInAudienceNetworkWorker(
 
             get()?.run {
                 // The caller's builder is modified in place, so reusing it adds the tag again.
-                val _workRequest = workRequest.apply {
+                val builtRequest = workRequest.apply {
                     setInputData(
                         getInputDataFor(
                             uniqueWorkerName = uniqueWorkName,
@@ -134,7 +132,7 @@ internal class LinkedInAudienceNetworkWorker(
                 // so a builder created for any other worker class would skip that delegation. Such
                 // a request is reported and never enqueued.
                 if (LinkedInAudienceNetworkWorker::class.java.name !=
-                    _workRequest.workSpec.workerClassName
+                    builtRequest.workSpec.workerClassName
                 ) {
                     exceptionHandler.reportNonFatalAndThrowInDebug(
                         "LinkedIn...Worker",
@@ -155,12 +153,12 @@ internal class LinkedInAudienceNetworkWorker(
                 enqueueUniqueWork(
                     uniqueWorkName,
                     workPolicy,
-                    _workRequest
+                    builtRequest
                 )
 
                 // The flow follows this request's id. If the policy keeps an existing chain, this
                 // request is not enqueued and the flow may only emit null.
-                return getWorkInfoByIdFlow(_workRequest.id)
+                return getWorkInfoByIdFlow(builtRequest.id)
             }
 
             logger.warn(
@@ -183,7 +181,7 @@ internal class LinkedInAudienceNetworkWorker(
          *
          */
         @SuppressLint(value = ["RestrictedApi"])
-        inline fun <reified worker : CustomizedWorker<*>>
+        inline fun <reified W : CustomizedWorker<*>>
         Lazy<WorkManager>.scheduleWork(
             workRequest: PeriodicWorkRequest.Builder,
             workPolicy: ExistingPeriodicWorkPolicy,
@@ -191,7 +189,7 @@ internal class LinkedInAudienceNetworkWorker(
             exceptionHandler: LiUncaughtExceptionHandler,
             dataBuilder: Data.Builder? = null
         ): Flow<WorkInfo?>? {
-            val uniqueWorkName = getUniqueWorkName(worker::class)
+            val uniqueWorkName = getUniqueWorkName(W::class)
 
             logger.debug(
                 "LinkedIn...Worker",
@@ -201,7 +199,7 @@ internal class LinkedInAudienceNetworkWorker(
             )
 
             get()?.run {
-                val _workRequest = workRequest.apply {
+                val builtRequest = workRequest.apply {
                     setInputData(
                         getInputDataFor(
                             uniqueWorkerName = uniqueWorkName,
@@ -214,7 +212,7 @@ internal class LinkedInAudienceNetworkWorker(
                 // Same guard as the one-time variant: the builder must target this class, or the
                 // class name placed in the input data would never be read.
                 if (LinkedInAudienceNetworkWorker::class.java.name !=
-                    _workRequest.workSpec.workerClassName
+                    builtRequest.workSpec.workerClassName
                 ) {
                     exceptionHandler.reportNonFatalAndThrowInDebug(
                         "LinkedIn...Worker",
@@ -237,10 +235,10 @@ internal class LinkedInAudienceNetworkWorker(
                 enqueueUniquePeriodicWork(
                     uniqueWorkName,
                     workPolicy,
-                    _workRequest
+                    builtRequest
                 )
 
-                return getWorkInfoByIdFlow(_workRequest.id)
+                return getWorkInfoByIdFlow(builtRequest.id)
             }
 
             logger.warn(
@@ -259,9 +257,9 @@ internal class LinkedInAudienceNetworkWorker(
          * The unique work name is created via [getUniqueWorkName] out of the
          *     corresponding [CustomizedWorker]-class.
          */
-        inline fun <reified worker : CustomizedWorker<*>>
+        inline fun <reified W : CustomizedWorker<*>>
         Lazy<WorkManager>.cancelWork(logger: Logger) {
-            val uniqueWorkName = getUniqueWorkName(worker::class)
+            val uniqueWorkName = getUniqueWorkName(W::class)
 
             logger.debug(
                 "LinkedIn...Worker",
