@@ -74,7 +74,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 
-/** L3-L8, each through the component the SDK builds in initialize against the server stand-in. */
+/** The SDK's services, each through the component the SDK builds in initialize against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class CoreServicesTest : LanTest() {
     private val component get() = CoreServiceProvider.component!!
