@@ -62,13 +62,13 @@ public class LogcatLogger internal constructor(
                 else -> messageLog
             }
             // Null or empty text with no throwable is replaced by the placeholder.
-            val logMessageTakeIfNotEmpty = logMessage.takeIf { it.isNotEmpty() }
+            val nonEmptyMessage = logMessage.takeIf { it.isNotEmpty() }
                 ?: LOG_MESSAGE_EMPTY_MESSAGE
             // The thread shown is the IO worker running this block, not the caller.
             val prefix = "$LOG_MESSAGE_THREAD_ID_START${Thread.currentThread().id}" +
                     "-${Thread.currentThread().name}$LOG_MESSAGE_THREAD_ID_END"
             // The tag is "prefix-module", and a line reads like "[12-worker] MyClass: text".
-            Log.println(priority, tag, "$prefix $classTag$LOG_MESSAGE_SEPARATOR$logMessageTakeIfNotEmpty")
+            Log.println(priority, tag, "$prefix $classTag$LOG_MESSAGE_SEPARATOR$nonEmptyMessage")
         }
     }
 
