@@ -168,18 +168,18 @@ object LinkedInAudienceNetwork {
     internal suspend fun initializeForShutdown(appContext: Context): Boolean {
         return suspendCancellableCoroutine { cont ->
             if (isInitialized) {
-                ServiceUtils.initializeForShutdown(appContext, shouldInitializeForShutdown = false)
+                ServiceUtils.setInitializedForShutdown(appContext, initializedForShutdown = false)
 
                 if (cont.isActive) cont.resume(true, null)
             } else {
                 // Not initialized yet: initialize with placeholder credentials so shutdown can proceed.
-                ServiceUtils.initializeForShutdown(appContext, shouldInitializeForShutdown = true)
+                ServiceUtils.setInitializedForShutdown(appContext, initializedForShutdown = true)
 
                 // The placeholder flag is cleared again before resuming, even when this
                 // initialize() reports false.
                 initialize(appContext, "fakeClientVersion", "fakeClientApiKey") { result ->
                     CoroutineScope(defaultCoroutineContext).launch {
-                        ServiceUtils.initializeForShutdown(appContext, shouldInitializeForShutdown = false)
+                        ServiceUtils.setInitializedForShutdown(appContext, initializedForShutdown = false)
 
                         if (cont.isActive) cont.resume(result, null)
                     }

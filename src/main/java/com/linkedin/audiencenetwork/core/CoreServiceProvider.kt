@@ -170,13 +170,13 @@ object CoreServiceProvider : ServiceProvider<Service> {
             // checks keep a cancelled or already resumed continuation from being resumed again.
             val isInitializedForShutdown = suspendCancellableCoroutine<Boolean> { continuation ->
                 if (isInitialized()) {
-                    ServiceUtils.initializeForShutdown(appContext, false)
+                    ServiceUtils.setInitializedForShutdown(appContext, false)
                     if (continuation.isActive) {
                         continuation.resume(true, null)
                     }
                 } else {
                     // Initialize for shutdown
-                    ServiceUtils.initializeForShutdown(appContext, true)
+                    ServiceUtils.setInitializedForShutdown(appContext, true)
                     // An uninitialized SDK is fully initialized with fixed client values first, so
                     // that a component exists whose services can then be shut down.
                     initialize(

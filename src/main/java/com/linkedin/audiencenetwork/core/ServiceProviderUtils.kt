@@ -62,13 +62,13 @@ public object ServiceProviderUtils {
         // result is resumed. Both paths leave the flag false.
         return suspendCancellableCoroutine<Boolean> { continuation ->
             if (isInitialized()) {
-                ServiceUtils.initializeForShutdown(appContext, false)
+                ServiceUtils.setInitializedForShutdown(appContext, false)
 
                 if (continuation.isActive) {
                     continuation.resume(true, null)
                 }
             } else {
-                ServiceUtils.initializeForShutdown(appContext, true)
+                ServiceUtils.setInitializedForShutdown(appContext, true)
 
                 // Initialize with placeholder client values so that the provider can be shut down
                 this.initialize(
@@ -78,7 +78,7 @@ public object ServiceProviderUtils {
                 ) { success ->
                     CoroutineScope(defaultCoroutineContext).launch {
                         // The flag is cleared even when initialize reports failure.
-                        ServiceUtils.initializeForShutdown(appContext, false)
+                        ServiceUtils.setInitializedForShutdown(appContext, false)
 
                         if (continuation.isActive) {
                             continuation.resume(success, null)

@@ -8,25 +8,25 @@ import android.content.SharedPreferences
  */
 object ServiceUtils {
     /**
-     * Initialize for shutdown.
+     * Stores whether the SDK is initialized for shutdown.
      *
      * @param appContext
      *   The Android application Context.
      *
-     * @param shouldInitializeForShutdown
+     * @param initializedForShutdown
      *    The boolean value that will be stored.
      *
      * @see isInitializedForShutdown
      */
-    fun initializeForShutdown(appContext: Context, shouldInitializeForShutdown: Boolean) {
+    fun setInitializedForShutdown(appContext: Context, initializedForShutdown: Boolean) {
         // Writes only when the stored value differs, so repeated calls with the same value cost no
         // disk write.
-        if (isInitializedForShutdown(appContext) != shouldInitializeForShutdown) {
+        if (isInitializedForShutdown(appContext) != initializedForShutdown) {
             // apply() updates the in-memory value at once and writes to disk later, so
             // isInitializedForShutdown sees it immediately.
             getStorageStateSharedPreferences(appContext).edit().putBoolean(
                 INITIALIZATION_FOR_SHUTDOWN_KEY,
-                shouldInitializeForShutdown
+                initializedForShutdown
             ).apply()
         }
     }
@@ -34,7 +34,7 @@ object ServiceUtils {
     /**
      * Check if the SDK is initialized for shutdown.
      *
-     * @see initializeForShutdown
+     * @see setInitializedForShutdown
      * @param appContext The Android application context.
      * @return True if the SDK is initialized for shutdown, false otherwise.
      */
