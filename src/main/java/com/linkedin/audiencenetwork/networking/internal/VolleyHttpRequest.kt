@@ -113,7 +113,7 @@ internal class VolleyHttpRequest<T>(
             logger?.debug(TAG, {
                 "Parsing response as ${responseClass.simpleName}} data model"
             })
-            gson.fromJson(String(response.data), responseClass) as T
+            gson.fromJson(String(response.data), responseClass)
         }
         ByteArray::class.java.isAssignableFrom(responseClass) -> {
             logger?.debug(TAG, { "Parsing response as ByteArray" })

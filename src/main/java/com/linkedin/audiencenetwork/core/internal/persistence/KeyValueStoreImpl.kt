@@ -204,7 +204,7 @@ internal class KeyValueStoreImpl(
         return withContext(ioCoroutineContext) {
             when (getStorageInformation(key)) {
                 DataStorageType.SHARED_PREFERENCES ->
-                    sharedPreferencesStorage.getDataModel(key, modelClass) as T?
+                    sharedPreferencesStorage.getDataModel(key, modelClass)
                 else -> null
             }
         }
