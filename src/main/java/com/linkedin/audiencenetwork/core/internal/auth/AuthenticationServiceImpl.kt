@@ -126,7 +126,7 @@ internal class AuthenticationServiceImpl(
                         accessTokenInMemory = accessToken
                         // Stored in the network cache with the token's own expiry, so
                         // getAccessToken can still find it when the in-memory copy is null.
-                        networkService.putDataModelInCache("x-li-access-token",
+                        networkService.putDataModelInCache(AccessToken.ACCESS_TOKEN_CACHE_KEY,
                                                            AccessToken.serializer(),
                                                            accessToken,
                                                            accessToken.expirationTimeInMillis())
@@ -157,7 +157,7 @@ internal class AuthenticationServiceImpl(
         // of both.
         var accessToken = accessTokenInMemory
         if (accessToken == null) {
-            accessToken = networkService.getCachedDataModel("x-li-access-token",
+            accessToken = networkService.getCachedDataModel(AccessToken.ACCESS_TOKEN_CACHE_KEY,
                                                             AccessToken.serializer())
         }
         // Tracking each time we fail to read access token from network-cache
@@ -236,7 +236,7 @@ internal class AuthenticationServiceImpl(
     override fun revokeAccessToken(): Boolean {
         refreshClientSessionUUID()
         accessTokenInMemory = null
-        return networkService.removeDataFromCache("x-li-access-token")
+        return networkService.removeDataFromCache(AccessToken.ACCESS_TOKEN_CACHE_KEY)
     }
 
     /**

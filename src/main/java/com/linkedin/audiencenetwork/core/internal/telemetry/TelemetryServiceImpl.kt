@@ -6,6 +6,7 @@ import com.linkedin.audiencenetwork.core.ModuleType
 import com.linkedin.audiencenetwork.core.data.LanSdkDataProvider
 import com.linkedin.audiencenetwork.core.exceptionhandler.LiUncaughtExceptionHandler
 import com.linkedin.audiencenetwork.core.internal.networking.HttpRequestGenerator
+import com.linkedin.audiencenetwork.core.internal.networking.Routes
 import com.linkedin.audiencenetwork.core.logging.Logger
 import com.linkedin.audiencenetwork.core.networking.HttpRequest
 import com.linkedin.audiencenetwork.core.networking.HttpResponse
@@ -102,7 +103,7 @@ internal class TelemetryServiceImpl(
             val lanSdkClient = dataProvider.getLanSdkClientInJSONFormat()
             val httpRequest = HttpRequestGenerator.generate(
                 httpMethod = HttpRequest.Method.POST,
-                requestPath = "/lanSdkTelemetryEvents",
+                requestPath = Routes.LAN_SDK_TELEMETRY_EVENTS_PATH,
                 headers = mapOf("X-RestLi-Method" to "action"),
                 requestContentType = "application/json",
                 queryParameters = mapOf("action" to "submit"),

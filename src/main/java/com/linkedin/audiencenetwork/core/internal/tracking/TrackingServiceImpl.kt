@@ -67,7 +67,7 @@ internal class TrackingServiceImpl(
             // Generate the request
             val request = HttpRequestGenerator.generate(
                             httpMethod = HttpRequest.Method.POST,
-                            requestPath = "/event",
+                            requestPath = Routes.LINKEDIN_TRACKING_PATH,
                             httpRequestBody = httpRequestBody,
                             liUncaughtExceptionHandler = liUncaughtExceptionHandler,
                             authority = Routes.LINKEDIN_MEASURE_AUTHORITY
