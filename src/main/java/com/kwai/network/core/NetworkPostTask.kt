@@ -11,7 +11,7 @@ class NetworkPostTask<T>(
       val laneInfo = "{\"laneId\":\"\"}"
       (request as NetworkRequest).headers["trace-context"] = laneInfo
     }
-    val networkService = NetworkServiceProvider2.getService()
+    val networkService = NetworkServiceProvider.getService()
     // With no service, the request is dropped and the callback is never called.
     if (networkService != null) {
       try {

@@ -19,7 +19,7 @@ class NetworkServiceImpl : NetworkService {
   }
 
   override fun getCurrentHost(): String {
-    val networkService = NetworkServiceProvider2.getService()
+    val networkService = NetworkServiceProvider.getService()
     if (networkService != null) {
       return networkService.getCurrentHost()
     }

@@ -2,7 +2,7 @@ package com.kwai.network.core
 
 import com.kwai.network.library.adnet.service.net.OkHttpNetWorkService
 
-object NetworkServiceProvider2 {
+object NetworkServiceProvider {
     /**
      * Volatile so the double-checked lock publishes a fully built service.
      */
@@ -11,7 +11,7 @@ object NetworkServiceProvider2 {
 
     fun getService(): NetworkService? {
         if (service == null) {
-            synchronized(NetworkServiceProvider2::class.java) {
+            synchronized(NetworkServiceProvider::class.java) {
                 if (service == null) {
                     // If building the OkHttp service throws anything, FallbackNetService is kept
                     // for good, so the result is never null after the first call.
