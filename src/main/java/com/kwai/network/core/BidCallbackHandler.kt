@@ -8,7 +8,7 @@ class BidCallbackHandler(private val interstitialData: AdSession) : BidControlle
      * Every event carries the session's request id, creative id and track info.
      */
     private fun reportBidEvent(eventCode: Int, extraParams: Map<String, String>) {
-        AdEventReporter2.reportEvent(
+        AdEventReporter.reportEvent(
             interstitialData.requestId,
             interstitialData.knAdInfo.creativeId,
             eventCode,

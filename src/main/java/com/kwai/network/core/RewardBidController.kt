@@ -7,7 +7,7 @@ internal class RewardBidController(private val rewardData: RewardSession) : BidC
     action: Int,
     attr: Map<String, String>
   ) {
-    AdEventReporter2.reportEvent(
+    AdEventReporter.reportEvent(
       rewardData.requestId,
       rewardData.adInfo.creativeId, action,
       rewardData.adInfo.adTrackInfo, attr

@@ -5,7 +5,7 @@ import com.kwai.network.framework.adCommon.model.AdTrackInfo
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 
-object AdEventReporter2 {
+object AdEventReporter {
     fun reportEvent(
         trackId: String?,
         creativeId: Long?,
