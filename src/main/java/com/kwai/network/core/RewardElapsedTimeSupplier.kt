@@ -5,7 +5,7 @@ import android.os.SystemClock
 /**
 * 获取当前已观看的时长, 单位: ms
 */
-class ElapsedTimeSupplier(private val timer: RewardPresenter) : () -> Long {
+class RewardElapsedTimeSupplier(private val timer: RewardPresenter) : () -> Long {
     /**
      * Adds the running interval to accumulatedTime and restarts it, so repeated calls never count
      * a span twice. While paused (showStartTime 0) it returns the stored total.

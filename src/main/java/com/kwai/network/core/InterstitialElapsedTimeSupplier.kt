@@ -3,7 +3,7 @@ package com.kwai.network.core
 import android.os.SystemClock
 
 // Adds the time visible since the last mark to the presenter's total and returns that total
-class ElapsedTimeSupplier2(private val presenter: InterstitialPresenter) : Function0<Long> {
+class InterstitialElapsedTimeSupplier(private val presenter: InterstitialPresenter) : Function0<Long> {
     override fun invoke(): Long {
         if (presenter.startTime > 0) {
             presenter.accumulatedTime += SystemClock.elapsedRealtime() - presenter.startTime
