@@ -3,7 +3,7 @@ package com.kwai.network.core
 import adloader.AdLoader
 import requestconfig.KwaiRequestConfig
 
-class KwaiAdLoaderFactory2 : AdLoaderFactory<KwaiRequestConfig> {
+class TypedKwaiAdLoaderFactory : AdLoaderFactory<KwaiRequestConfig> {
     /**
      * Each call builds a new loader bound to the given request config.
      */
