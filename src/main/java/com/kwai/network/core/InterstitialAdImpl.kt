@@ -30,9 +30,9 @@ class InterstitialAdImpl(private val interstitialData: AdSession) : Interstitial
         get() = if (interstitialData.adShownFlag) interstitialData.knAdInfo.llsid else null
 
     /**
-     * Lazy, so each ad keeps a single BidCallbackHandler.
+     * Lazy, so each ad keeps a single InterstitialBidController.
      */
-    override val bidController: BidController by lazy { BidCallbackHandler(interstitialData) }
+    override val bidController: BidController by lazy { InterstitialBidController(interstitialData) }
 
     override val trackId: String?
         get() = interstitialData.requestId

@@ -2,7 +2,7 @@ package com.kwai.network.core
 
 import bid.BidController
 
-class BidCallbackHandler(private val interstitialData: AdSession) : BidController {
+class InterstitialBidController(private val interstitialData: AdSession) : BidController {
 
     /**
      * Every event carries the session's request id, creative id and track info.
