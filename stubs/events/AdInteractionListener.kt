@@ -1,12 +1,12 @@
 // Stand-in for the Kwai ad SDK's ad interaction listener (show, click, close, show failed).
 package events
 
-import errors.Logger2
+import errors.KwaiError
 
 interface AdInteractionListener {
     fun onAdShow()
     fun onAdClick()
     fun onAdClose()
     fun onAdPlayComplete()
-    fun onAdShowFailed(error: Logger2)
+    fun onAdShowFailed(error: KwaiError)
 }

@@ -1,9 +1,9 @@
 // Stand-in for the Kwai ad SDK's load listener: the loaded ad, or the error, for a slot.
 package events
 
-import errors.Logger2
+import errors.KwaiError
 
 interface AdLoadListener<in T> {
     fun onAdLoadSuccess(slotId: String?, ad: T)
-    fun onAdLoadFailed(slotId: String?, error: Logger2)
+    fun onAdLoadFailed(slotId: String?, error: KwaiError)
 }

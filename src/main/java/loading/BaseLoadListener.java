@@ -3,7 +3,7 @@ package loading;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import errors.Logger2;
+import errors.KwaiError;
 import events.AdLoadListener;
 import logging.AdLogger;
 
@@ -34,7 +34,7 @@ public abstract class BaseLoadListener<T> implements AdLoadListener<T> {
     }
 
     @Override
-    public void onAdLoadFailed(@Nullable String adUnitId, @NonNull Logger2 error) {
+    public void onAdLoadFailed(@Nullable String adUnitId, @NonNull KwaiError error) {
         loadedAd = null;
         logger.logInfo(getNetworkName() + " failed to load " + adUnitId + " code = " + error.getCode() + " message = " + error.getMsg());
     }

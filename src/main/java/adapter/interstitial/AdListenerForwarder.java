@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import logging.AdLogger;
 
-import errors.Logger2;
+import errors.KwaiError;
 
 import com.applovin.mediation.adapter.MaxAdapterError;
 import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener;
@@ -64,7 +64,7 @@ public class AdListenerForwarder implements AdInteractionListener {
     }
 
     @Override
-    public void onAdShowFailed(@NonNull Logger2 error) {
+    public void onAdShowFailed(@NonNull KwaiError error) {
         // The log text uses the error's toString, but the forwarded MaxAdapterError carries only
         // getCode and getMsg.
         logger.logInfo("onAdShowFailed" + " code = " + error.getCode() + " error message = " + error);

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import logging.AdLogger;
 
-import errors.Logger2;
+import errors.KwaiError;
 
 import com.applovin.mediation.adapter.MaxAdapterError;
 import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener;
@@ -40,7 +40,7 @@ public class KwaiInterstitialLoadListener extends BaseLoadListener<KwaiAd> {
     }
 
     @Override
-    public void onAdLoadFailed(@Nullable String adUnitId, @NonNull Logger2 errorCode) {
+    public void onAdLoadFailed(@Nullable String adUnitId, @NonNull KwaiError errorCode) {
         // The base class handles the result first and the adapter listener is told after it;
         // success follows the same order.
         super.onAdLoadFailed(adUnitId, errorCode);

@@ -1,8 +1,8 @@
 // Stand-in for the Kwai ad SDK's error factory.
 package com.kwai.network.core
 
-import errors.Logger2
+import errors.KwaiError
 
 object ErrorFactory {
-    fun create(code: Int, msg: String?): Logger2 = Logger2(code, msg.orEmpty())
+    fun create(code: Int, msg: String?): KwaiError = KwaiError(code, msg.orEmpty())
 }

@@ -11,7 +11,7 @@ import com.kwai.network.feature.interstitial.kwai.KwaiInterstitialFragment
 import com.kwai.network.feature.reward.kwai.KwaiRewardFragment
 import com.kwai.network.feature.reward.model.UserAdDataCenter
 import com.kwai.network.framework.adCommon.activity.AllianceEmptyShellActivity
-import errors.Logger2
+import errors.KwaiError
 import events.AdInteractionListener
 import events.AdLoadListener
 import interstitial.InterstitialAd
@@ -33,12 +33,12 @@ class KwaiAdFlowTest {
         val calls = ArrayList<String>()
         var ad: KwaiAd? = null
         override fun onAdLoadSuccess(slotId: String?, ad: KwaiAd) { this.ad = ad; calls += "loaded $slotId" }
-        override fun onAdLoadFailed(slotId: String?, error: Logger2) { calls += "failed ${error.code} ${error.msg}" }
+        override fun onAdLoadFailed(slotId: String?, error: KwaiError) { calls += "failed ${error.code} ${error.msg}" }
         override fun onAdShow() { calls += "show" }
         override fun onAdClick() { calls += "click" }
         override fun onAdClose() { calls += "close" }
         override fun onAdPlayComplete() { calls += "complete" }
-        override fun onAdShowFailed(error: Logger2) { calls += "showFailed ${error.msg}" }
+        override fun onAdShowFailed(error: KwaiError) { calls += "showFailed ${error.msg}" }
     }
 
     private val rec = Recorder()
