@@ -10,7 +10,7 @@ class AdSession(knAdInfo: KNAdInfo, config: AdApi.Config, request: AdApi.Request
    * Read from extras under the request's hash-code string. Empty when absent.
    */
   val requestId: String = (request.extras[request.hashCode().toString()] as String?).orEmpty()
-  var adRequestFlag = false
+  var showRepeated = false
   var adShownFlag = false
 
   /**

@@ -44,9 +44,9 @@ class InterstitialAdImpl(private val interstitialData: AdSession) : Interstitial
         get() = interstitialData.knAdInfo.price ?: ""
 
     override fun show(activity: Activity) {
-        // A repeated show does not stop here; it sets adRequestFlag on the session and goes on.
+        // A repeated show does not stop here; it sets showRepeated on the session and goes on.
         if (interstitialAdShowed) {
-            interstitialData.adRequestFlag = true
+            interstitialData.showRepeated = true
         }
         interstitialAdShowed = true
         AdDebugLog.logger.info(interstitialData.requestId, "show")

@@ -44,10 +44,10 @@ internal class RewardAdWrapper(private val rewardData: RewardSession) : RewardAd
         get() = rewardData.adInfo.price ?: ""
 
     override fun show(activity: Activity) {
-        // A repeated call still shows the page again, but first marks the session's reward as
-        // granted.
+        // A repeated call still starts the page again, but first marks the session's show as
+        // repeated, so the page fails the show.
         if (shown) {
-            rewardData.rewardGranted = true
+            rewardData.showRepeated = true
         }
         shown = true
         val requestId = rewardData.requestId

@@ -11,7 +11,7 @@ class RewardSession(rewardResponse: KNAdInfo, rewardConfig: RewardAdApi.Config, 
    */
   val requestId: String = (rewardRequest.extras[rewardRequest.hashCode().toString()] as String?).orEmpty()
   var rewardShown = false
-  var rewardGranted = false
+  var showRepeated = false
 
   /**
    * Parsed once, on the first call to getRiaidInfo.

@@ -41,8 +41,8 @@ class KwaiInterstitialFragment : BasePresenterFragment<InterstitialPresenter>(),
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val s = session
-        // A repeated show of one ad (adRequestFlag) or an ad whose creative is not ready fails.
-        if (s == null || s.adRequestFlag || !AllianceUtils.isAdReady("alliance_interstitial", s.getRiaidInfo())) {
+        // A repeated show of one ad (showRepeated) or an ad whose creative is not ready fails.
+        if (s == null || s.showRepeated || !AllianceUtils.isAdReady("alliance_interstitial", s.getRiaidInfo())) {
             fragmentPresenter.onShowFailed(SHOW_ERROR, if (s == null) "ad session not found" else "ad not ready")
             return
         }

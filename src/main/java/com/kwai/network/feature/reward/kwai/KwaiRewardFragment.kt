@@ -49,8 +49,8 @@ class KwaiRewardFragment : BasePresenterFragment<RewardPresenter>(), RewardView,
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val s = session
-        // A repeated show of one ad (rewardGranted) or an ad whose creative is not ready fails.
-        if (s == null || s.rewardGranted || !AllianceUtils.isAdReady("alliance_reward", s.getRiaidInfo())) {
+        // A repeated show of one ad (showRepeated) or an ad whose creative is not ready fails.
+        if (s == null || s.showRepeated || !AllianceUtils.isAdReady("alliance_reward", s.getRiaidInfo())) {
             fragmentPresenter.onShowError(SHOW_ERROR, if (s == null) "ad session not found" else "ad not ready")
             return
         }
