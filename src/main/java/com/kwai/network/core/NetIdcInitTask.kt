@@ -14,13 +14,13 @@ internal open class NetIdcInitTask : InitTask() {
   override fun init(context: Context) {
     AdLog.d(
       "NetIdcManager",
-      "initNetIdcConfig " + "initializeCompleted = " + NetIdcManager.isReady() + " isInitializing = " + NetIdcManager.switchOn
+      "initNetIdcConfig " + "initializeCompleted = " + NetIdcManager.isReady() + " isInitializing = " + NetIdcManager.initializing
     )
-    // switchOn acts as an in-progress guard and isReady as a done flag, so repeat calls skip
-    // setup. After an exception switchOn is reset while isReady stays false, so a later call can
-    // retry.
-    if (!NetIdcManager.isReady() && !NetIdcManager.switchOn) {
-      NetIdcManager.switchOn = true
+    // initializing acts as an in-progress guard and isReady as a done flag, so repeat calls skip
+    // setup. After an exception initializing is reset while isReady stays false, so a later call
+    // can retry.
+    if (!NetIdcManager.isReady() && !NetIdcManager.initializing) {
+      NetIdcManager.initializing = true
       NetIdcManager.appContext = context.applicationContext
       try {
         NetIdcManager.currentUsingHostMap.putAll(NetHostConfig.getIDCHostConfig())
@@ -44,7 +44,7 @@ internal open class NetIdcInitTask : InitTask() {
           NetIdcManager.tryBackToMainHost(hostType)
         }
         NetSignManager.safeInit(context)
-        NetIdcManager.switchOn = false
+        NetIdcManager.initializing = false
         NetIdcManager.isInitialized = true
         AdLog.d(
           "NetIdcManager",
@@ -52,7 +52,7 @@ internal open class NetIdcInitTask : InitTask() {
         )
       } catch (e: Exception) {
         AdLog.e("NetIdcManager", "initNetIdcConfig error", e)
-        NetIdcManager.switchOn = false
+        NetIdcManager.initializing = false
       }
     }
     // Registration runs on every call, even when setup was skipped or failed.

@@ -13,7 +13,7 @@ object NetIdcManager {
     var appContext: Context? = null
     @Volatile
     var isInitialized = false
-    var switchOn = false
+    var initializing = false
 
     val serviceMap: ConcurrentHashMap<String, NetIdcService> by lazy { ConcurrentHashMap<String, NetIdcService>() }
 
