@@ -211,7 +211,7 @@ abstract class BuiltinFunction(name: String, argc: Int, flags: Int = 0)
                 val begin = optionalArgs[1]
                 val end = optionalArgs[2]
                 if (op1 is String && begin is Int && (end == null || end is Int)) {
-                    return if (end == null) op1.substring(begin) else op1.substring(begin, end as Int)
+                    return if (end == null) op1.substring(begin) else op1.substring(begin, end)
                 }
                 throw IllegalArgumentException(
                     "substring() must be string, int: " + optionalArgs[0] + ", " + optionalArgs[1] + ", " + optionalArgs[2]

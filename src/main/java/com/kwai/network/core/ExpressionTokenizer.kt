@@ -287,7 +287,7 @@ internal class ExpressionTokenizer(
             symBuilder != null -> {
                 val res = resolveSymbol(symBuilder, dotAt)
                 lastValue = res
-                return res as Any
+                return res
             }
         }
         

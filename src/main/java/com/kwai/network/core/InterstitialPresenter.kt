@@ -21,25 +21,25 @@ class InterstitialPresenter(view: KwaiInterstitialFragment) :
 
     override fun onDestroy() {
         adController?.release()
-        (ad as AdInfo?)?.adListener?.onAdClose()
+        ad?.adListener?.onAdClose()
         super.onDestroy()
     }
 
-    override fun getTrackId(): String? = (ad as AdInfo?)?.trackId
+    override fun getTrackId(): String? = ad?.trackId
 
     override fun onShowFailed(errorCode: Int, errorMsg: String?) {
-        (TrackerProvider.getInstance()).trackShowFailed((ad as AdInfo?)?.trackId, errorMsg)
+        TrackerProvider.getInstance().trackShowFailed(ad?.trackId, errorMsg)
         (view as KwaiInterstitialFragment?)?.let {
             TrackerProvider.getInstance().trackEvent(it.fragmentPresenter.getTrackId(), "showNoDataView")
             it.interstitialEmptyView.visibility = View.VISIBLE
         }
 
-        ShowReporter.getInstance().reportShowFailed((ad as AdInfo?)?.trackId,
-            (ad as AdInfo?)?.creativeId?.toLong(),
-            (ad as AdInfo?)?.adMeta?.adType,
+        ShowReporter.getInstance().reportShowFailed(ad?.trackId,
+            ad?.creativeId,
+            ad?.adMeta?.adType,
             false,
             errorMsg)
-        ((ad as AdInfo?)?.adListener)?.onAdShowFailed(ErrorFactory.create(errorCode, errorMsg))
+        ad?.adListener?.onAdShowFailed(ErrorFactory.create(errorCode, errorMsg))
     }
 
     override fun onPause() {

@@ -34,8 +34,8 @@ object JsonPathResolver {
                 // A missing JSONObject or Map key gives null and ends the walk, as does a segment
                 // applied to any other type.
                 result = when (result) {
-                    is JSONObject -> if (key.isEmpty()) null else (result as JSONObject).opt(key)
-                    is Map<*, *> -> (result as Map<*, *>)[key]
+                    is JSONObject -> result.opt(key)
+                    is Map<*, *> -> result[key]
                     else -> null
                 }
             }

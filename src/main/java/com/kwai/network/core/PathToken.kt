@@ -18,7 +18,7 @@ class PathToken(name: String, private val path: String?) : JsonField(name) {
                 if (!canSet) {
                     throw IllegalArgumentException("can't set path for $target")
                 }
-                (target as PathWritable).setPath(path, value)
+                target.setPath(path, value)
                 return
             }
         }
