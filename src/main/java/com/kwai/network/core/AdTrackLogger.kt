@@ -13,41 +13,34 @@ class AdTrackLogger(
    * exception message.
    */
   override fun reportSuccess(errorTimes: Int, errorCode: Int, trackModel: TrackModel) {
-    val uniqueId = trackModel.url
-    val adTrackCode = msgCode
-    val originalHost = uniqueId
     (AllianceEventTracker.adLogTracker as EventTrackerImpl).trackJson(
       "alliance_adLog_success",
       JSONObject().apply {
         put("track_id", trackId)
         put("creative_id", creativeId)
         // msg holds the numeric message code as a string.
-        put("msg", adTrackCode.toString())
-        put("url", uniqueId)
+        put("msg", msgCode.toString())
+        put("url", trackModel.url)
         put("error_code", errorCode)
         put("error_times", errorTimes)
         // original_host keeps only the host of the tracked URL, while url keeps the full address.
-        put("original_host", AllianceUtils.getHost(originalHost))
+        put("original_host", AllianceUtils.getHost(trackModel.url))
       }
     )
   }
 
   override fun reportFailure(errorTimes: Int, errorCode: Int, trackModel: TrackModel, e: Exception) {
-    val uniqueId = trackModel.url
-    val errorMessage = e.message
-    val adTrackCode = msgCode
-    val originalHost = uniqueId
     (AllianceEventTracker.adLogTracker as EventTrackerImpl).trackJson(
       "alliance_adLog_failed",
       JSONObject().apply {
         put("track_id", trackId)
         put("creative_id", creativeId)
-        put("msg", adTrackCode.toString())
-        put("url", uniqueId)
-        put("error_message", errorMessage)
+        put("msg", msgCode.toString())
+        put("url", trackModel.url)
+        put("error_message", e.message)
         put("error_code", errorCode)
         put("error_times", errorTimes)
-        put("original_host", AllianceUtils.getHost(originalHost))
+        put("original_host", AllianceUtils.getHost(trackModel.url))
       }
     )
   }

@@ -93,7 +93,6 @@ object NetIdcManager {
     }
 
     fun updateHost(hostType: String, host: String) {
-        val currentUsingHostMap = currentUsingHostMap
         currentUsingHostMap[hostType] = host
         // Must follow the map write, because indexOfHost reads the host just stored.
         hostIndexMap[hostType] = indexOfHost(hostType)

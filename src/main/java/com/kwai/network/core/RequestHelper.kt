@@ -84,12 +84,11 @@ object RequestHelper {
 
     @NonNull
     fun getCurrentHost(): String {
-        val netIdcManager = NetIdcManager
         val hostType = getHostType()
         // Returns an empty string when the map has no entry for the type or the lookup throws, so
         // the result is never null.
         try {
-            val currentHost = netIdcManager.currentUsingHostMap[hostType]
+            val currentHost = NetIdcManager.currentUsingHostMap[hostType]
             AdLog.info("NetIdcManager", "currentUsingHost Type = $hostType,currentHost = $currentHost")
             if (!currentHost.isNullOrEmpty()) {
                 return currentHost

@@ -29,10 +29,6 @@ class RewardCustomEventLogger(
                 }
 
                 "reportUserClick" -> {
-                    val track_id = track_id
-                    val tag_pos_id = tag_pos_id
-                    val riaid_id = riaid_id
-                    val creative_id = creative_id
                     // Only entries with a non-empty key and value are copied. The ids below
                     // replace any same-named parameter.
                     val params = action.parameters.run {
