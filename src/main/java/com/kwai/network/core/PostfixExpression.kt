@@ -117,6 +117,4 @@ class PostfixExpression(list: java.util.ArrayList<Any>, private val orig: String
     override fun toString(): String {
         return tokens.contentToString()
     }
-
-    companion object
 }
