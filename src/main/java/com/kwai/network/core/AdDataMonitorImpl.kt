@@ -24,8 +24,4 @@ class AdDataMonitorImpl : AdDataService {
       )
     ) else AdLog.debug("AdDataMonitor", "${dataMonitor.dataType} not hit data monitor")
   }
-
-  override fun isAvailable(): Boolean {
-    return super.isAvailable()
-  }
 }

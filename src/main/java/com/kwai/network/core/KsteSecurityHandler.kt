@@ -24,10 +24,6 @@ class KsteSecurityHandler : SecurityRequest {
   }
   private var enabled = KsteSwitch.isEnabled()
 
-  override fun isAvailable(): Boolean {
-    return super.isAvailable()
-  }
-
   override fun getVersion(): String {
     return "1.0"
   }

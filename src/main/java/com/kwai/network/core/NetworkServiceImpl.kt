@@ -1,11 +1,6 @@
 package com.kwai.network.core
 
 class NetworkServiceImpl : NetworkService {
-  override fun isAvailable(): Boolean {
-    return super.isAvailable()
-  }
-
-
   override fun <T> post(
     request: NetworkService.Request?, callback: NetworkService.Callback<T>?
   ) {

@@ -1,7 +1,6 @@
 package com.kwai.network.core
 
 import android.content.Context
-import org.json.JSONObject
 
 internal class RewardAdEventHandler(
     private val context: Context,
@@ -9,33 +8,6 @@ internal class RewardAdEventHandler(
     private val creativeId: Long?,
     private val rewardAdListener: RewardAdListener?
 ) : RewardEventListener {
-    /**
-     * The progress, duration and info callbacks only defer to the interface defaults.
-     */
-    override fun onProgress(progress: Int) {
-        super.onProgress(progress)
-    }
-
-    override fun onDuration(duration: Int) {
-        super.onDuration(duration)
-    }
-
-    override fun onRewardInfo(info: RewardInfo) {
-        super.onRewardInfo(info)
-    }
-
-    override fun onVideoInfo(info: VideoInfo) {
-        super.onVideoInfo(info)
-    }
-
-    override fun onPlayerInfo(info: PlayerInfo) {
-        super.onPlayerInfo(info)
-    }
-
-    override fun onPageInfo(info: PageInfo) {
-        super.onPageInfo(info)
-    }
-
     override fun onConversionEvent(action: ConversionAction) {
         // The trace is tied to this ad's track id so the conversion can be followed per ad.
         AdTraceLogger.getInstance().trace(trackId,"onConversionEvent ${action.eventName} ${action.eventData}")
@@ -80,9 +52,5 @@ internal class RewardAdEventHandler(
                 })
             }
         )
-    }
-
-    override fun onJsEvent(event: String?, json: JSONObject?) {
-        super.onJsEvent(event, json)
     }
 }
