@@ -40,11 +40,11 @@ public class KwaiInterstitialLoadListener extends BaseLoadListener<KwaiAd> {
     }
 
     @Override
-    public void onAdLoadFailed(@Nullable String adUnitId, @NonNull KwaiError errorCode) {
+    public void onAdLoadFailed(@Nullable String adUnitId, @NonNull KwaiError error) {
         // The base class handles the result first and the adapter listener is told after it;
         // success follows the same order.
-        super.onAdLoadFailed(adUnitId, errorCode);
-        listener.onInterstitialAdLoadFailed(new MaxAdapterError(errorCode.getCode(), errorCode.getMsg()));
+        super.onAdLoadFailed(adUnitId, error);
+        listener.onInterstitialAdLoadFailed(new MaxAdapterError(error.getCode(), error.getMsg()));
     }
 
     @Override

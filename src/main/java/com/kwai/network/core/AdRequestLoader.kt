@@ -19,7 +19,7 @@ object AdRequestLoader {
         return adRequest.params[adRequest.hashCode().toString()] as String? ?: ""
     }
 
-    fun buildRequest(taskId: String?, request: AdRequest, isReward: Boolean, errorAction: (ErrorCode) -> Unit): NetIdcService.Request? {
+    fun buildRequest(requestId: String?, request: AdRequest, isReward: Boolean, errorAction: (ErrorCode) -> Unit): NetIdcService.Request? {
         val impression = Impression()
         impression.slotId = request.slotId
         val extraParams = request.params
@@ -38,7 +38,7 @@ object AdRequestLoader {
         }
         val impressions = listOf(impression)
         val bodyRequest = LinkedHashMap<String, Any?>()
-        bodyRequest.putAll(ParamsHelper.buildCommon(impressions, taskId, request))
+        bodyRequest.putAll(ParamsHelper.buildCommon(impressions, requestId, request))
         bodyRequest["adType"] = if (isReward) "KN_REWARD_VIDEO" else "KN_INTERSTITIAL"
         return AdNetRequest().apply {
             url = AdNetPaths.DEFAULT

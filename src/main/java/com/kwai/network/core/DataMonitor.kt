@@ -9,16 +9,16 @@ class DataMonitor(val data: Any?, dataTypeKey: String, private val extraListener
 
     val ruleMap: DataCheckRuleMap = ConfigProvider.instance.getRuleMap()
 
-    fun onErrorDetected(eventId: String, extra1: JSONObject?, extra2: JSONObject) {
+    fun onErrorDetected(eventId: String, extraData: JSONObject?, dataError: JSONObject) {
 
         // The listener fills the object first; data_type and data_error are put last, so they
         // replace any same-named keys.
         val extra = JSONObject().apply {
             extraListener?.invoke(this)
         }
-        JsonUtils.merge(extra, extra1)
+        JsonUtils.merge(extra, extraData)
         extra.put("data_type", dataType)
-        extra.put("data_error", extra2)
+        extra.put("data_error", dataError)
         AdLog.info(
             "AdDataMonitor",
             "onErrorDetected eventId:$eventId, message:${extra}"

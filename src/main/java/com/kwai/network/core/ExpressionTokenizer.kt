@@ -34,9 +34,9 @@ internal class ExpressionTokenizer(
      * or words with no such operator, go to factory.resolveRef.
      */
     fun resolveSymbol(prefix: StringBuilder?, dotPos: Int): Any? {
-        val prefixed = dotPos == -1
+        val undotted = dotPos == -1
         var sym = prefix.toString()
-        if (prefixed) {
+        if (undotted) {
             val op = factory.opsByName[sym]
             if (op != null) return op
         }

@@ -32,12 +32,12 @@ object RequestHelper {
                 // The MAC is keyed with the SDK token (empty if null) over Tool.inputContent of
                 // the body (empty if null).
                 val inputContent = Tool.inputContent(signableRequest.body() ?: "")
-                val sign = ServiceProvider.getSDKConfig().token ?: ""
+                val token = ServiceProvider.getSDKConfig().token ?: ""
                 var returnResult = ""
                 try {
                     val algorithm = Tool.algorithm()
                     val mac: Mac = Mac.getInstance(algorithm)
-                    mac.init(SecretKeySpec(sign.toByteArray(CryptoConstants.charset), algorithm))
+                    mac.init(SecretKeySpec(token.toByteArray(CryptoConstants.charset), algorithm))
                     val bytes: ByteArray = mac.doFinal(inputContent.toByteArray(CryptoConstants.charset))
                     returnResult = SignHexEncoder.toHexString(bytes)
                 } catch (e: Exception) {

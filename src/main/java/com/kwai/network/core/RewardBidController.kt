@@ -14,12 +14,12 @@ internal class RewardBidController(private val rewardData: RewardSession) : BidC
     )
   }
 
-  override fun sendBidWin(negativePrice: String?) {
+  override fun sendBidWin(price: String?) {
     AdTraceLogger.d(rewardData.requestId, "sendBidWin")
     val attr: MutableMap<String, String> = LinkedHashMap()
     // A null or empty price is sent as "-1".
     attr["AUCTION_MIN_TO_WIN"] =
-      if (negativePrice == null || negativePrice.isEmpty()) "-1" else negativePrice
+      if (price == null || price.isEmpty()) "-1" else price
     // 1301 is the win action and 1302 is the loss action. Both send the session's request id,
     // creative id and track info.
     reportEvent(1301, attr)
