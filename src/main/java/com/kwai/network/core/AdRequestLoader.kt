@@ -73,10 +73,8 @@ object AdRequestLoader {
                 }
             }
         }
-        request.let {
-            ServiceManager.get(NetIdcService::class.java)
-                    ?.request(request, AdResponseCallback(resultCallback, errorAction, KNData::class.java))
-        }
+        ServiceManager.get(NetIdcService::class.java)
+                ?.request(request, AdResponseCallback(resultCallback, errorAction, KNData::class.java))
     }
 
     class AdResponseCallback(private val resultCallback: ResultCallback<KNAdInfo>, private val errorAction: (ErrorCode) -> Unit, cls: Class<KNData>) : NetIdcService.Callback<KNData>(cls) {
