@@ -64,56 +64,56 @@ class ConditionDataParser(
 
     private fun parseSingleObject(data: Any?,checkPointRuleMap: CheckPointRuleMap,parentExtraRawData: JSONObject?):JSONObject{
         if(data == null) return JSONObject()
-          val children = mutableListOf<JSONObject?>()
-            // 根据约束
-            checkPointRuleMap.rules?.forEach { (ruleKey,rule:ReportCheckDataRule) ->
-                val extraRawData = if(checkPointRuleMap.extraDataScript.isNotEmpty()) {
-                    // Extra data is rebuilt for every rule, its "script" key is removed, and it is
-                    // combined with the parent extra data.
-                    val extra = ScriptEvaluator(data,null,null).evaluate(checkPointRuleMap.extraDataScript).json
-                    extra.remove("script")
-                    JsonUtils.merge(extra,parentExtraRawData) // 合并ExtraRawData
-                    extra
-                } else parentExtraRawData
-                var ruleResult: JSONObject?=null
-                AdLog.info(TAG,"start verify:$data, script:${rule.script}")
-                // A draw above sampleRate skips the rule. Only rules that pass sampling and the
-                // checks below can reach the listener.
-                if(DataMonitorSampler.random.nextFloat() > rule.sampleRate){
-                    AdLog.info(TAG,"$ruleKey not hit data monitor")
-                }else if(rule.versionRule !=null && ( compareVersionNumbers(AllianceUtils.sdkVersion,rule.versionRule.minVersion)<0 || compareVersionNumbers(rule.versionRule.maxVersion,AllianceUtils.sdkVersion)<0)) {
-                    AdLog.info(TAG,"$ruleKey not in version control")
+        val children = mutableListOf<JSONObject?>()
+        // 根据约束
+        checkPointRuleMap.rules?.forEach { (ruleKey,rule:ReportCheckDataRule) ->
+            val extraRawData = if(checkPointRuleMap.extraDataScript.isNotEmpty()) {
+                // Extra data is rebuilt for every rule, its "script" key is removed, and it is
+                // combined with the parent extra data.
+                val extra = ScriptEvaluator(data,null,null).evaluate(checkPointRuleMap.extraDataScript).json
+                extra.remove("script")
+                JsonUtils.merge(extra,parentExtraRawData) // 合并ExtraRawData
+                extra
+            } else parentExtraRawData
+            var ruleResult: JSONObject?=null
+            AdLog.info(TAG,"start verify:$data, script:${rule.script}")
+            // A draw above sampleRate skips the rule. Only rules that pass sampling and the
+            // checks below can reach the listener.
+            if(DataMonitorSampler.random.nextFloat() > rule.sampleRate){
+                AdLog.info(TAG,"$ruleKey not hit data monitor")
+            }else if(rule.versionRule !=null && ( compareVersionNumbers(AllianceUtils.sdkVersion,rule.versionRule.minVersion)<0 || compareVersionNumbers(rule.versionRule.maxVersion,AllianceUtils.sdkVersion)<0)) {
+                AdLog.info(TAG,"$ruleKey not in version control")
+            }else{
+                val startTM = System.currentTimeMillis()
+                // The script runs even for a disabled rule. Disabled rules and JsonRequest
+                // results both count as a mismatch and add null.
+                val scriptValue = ScriptEvaluator(data,mRuleMap,mListener).evaluate(rule.script)
+                if(rule.disabled || scriptValue is JsonWrapper.JsonRequest){
+                    AdLog.info(TAG,"end verify MisMatch")
                 }else{
-                    val startTM = System.currentTimeMillis()
-                    // The script runs even for a disabled rule. Disabled rules and JsonRequest
-                    // results both count as a mismatch and add null.
-                    val scriptValue = ScriptEvaluator(data,mRuleMap,mListener).evaluate(rule.script)
-                    if(rule.disabled || scriptValue is JsonWrapper.JsonRequest){
-                        AdLog.info(TAG,"end verify MisMatch")
-                    }else{
-                        val result = JSONObject()
-                        // Elapsed script time in milliseconds, stored as a string.
-                        result.put("use_time",(System.currentTimeMillis()-startTM).toString())
-                        result.put("script_value",scriptValue.json)
-                        AdLog.info(TAG,"end verify Match:$result")
-                        // The listener fires once per matching rule, before the per-rule results
-                        // are merged.
-                        mListener?.invoke(ruleKey,extraRawData,result)
-                        ruleResult = JSONObject()
-                        ruleResult.put(ruleKey,result)
-                    }
+                    val result = JSONObject()
+                    // Elapsed script time in milliseconds, stored as a string.
+                    result.put("use_time",(System.currentTimeMillis()-startTM).toString())
+                    result.put("script_value",scriptValue.json)
+                    AdLog.info(TAG,"end verify Match:$result")
+                    // The listener fires once per matching rule, before the per-rule results
+                    // are merged.
+                    mListener?.invoke(ruleKey,extraRawData,result)
+                    ruleResult = JSONObject()
+                    ruleResult.put(ruleKey,result)
                 }
-                children.add(ruleResult)
             }
-            AdLog.info(TAG,"start mergeResult")
-            val result = JSONObject()
-            // Matches merge into one object keyed by rule key; skipped rules add nothing.
-            children.forEach {
-                if(it == null) return@forEach
-                JsonUtils.merge(result,it)
-            }
-            AdLog.info(TAG,"end mergeResult :$result")
-            return result
+            children.add(ruleResult)
+        }
+        AdLog.info(TAG,"start mergeResult")
+        val result = JSONObject()
+        // Matches merge into one object keyed by rule key; skipped rules add nothing.
+        children.forEach {
+            if(it == null) return@forEach
+            JsonUtils.merge(result,it)
+        }
+        AdLog.info(TAG,"end mergeResult :$result")
+        return result
     }
 
     companion object{

@@ -11,7 +11,7 @@ import org.json.JSONObject
  * Adapts an AdSession to InterstitialAd; after the first show the ad reports not ready.
  */
 class InterstitialAdImpl(private val interstitialData: AdSession) : InterstitialAd {
-	private var interstitialAdShowed: Boolean = false
+    private var interstitialAdShowed: Boolean = false
 
     override val isReady: Boolean
         get() {

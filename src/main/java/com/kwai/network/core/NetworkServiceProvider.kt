@@ -16,7 +16,7 @@ object NetworkServiceProvider {
                     // If building the OkHttp service throws anything, FallbackNetService is kept
                     // for good, so the result is never null after the first call.
                     service = try {
-						OkHttpNetWorkService()
+                        OkHttpNetWorkService()
                     } catch (t: Throwable) {
                         AdLog.e("AdNetLogger", t.message, t)
                         FallbackNetService()
