@@ -13,10 +13,10 @@ internal class RewardGestureListener(private val fragment: KwaiRewardFragment) :
     BaseGestureListener() {
 
     override fun onSingleTapUp(event: MotionEvent?): Boolean {
-        val f = fragment.mGestureLayout
+        val layout = fragment.mGestureLayout
         event?.run {
-            val width = f.width
-            val height = f.height
+            val width = layout.width
+            val height = layout.height
             // The layout is not measured yet. Skipping also avoids dividing by zero below.
             if (width <= 0 || height <= 0) return@run
             // 计算点击位置

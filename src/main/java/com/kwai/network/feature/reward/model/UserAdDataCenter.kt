@@ -111,10 +111,10 @@ object UserAdDataCenter {
      * frame at 1000 ms and a click at 4500 ms give 3500. If onFirstFrameStarted never ran,
      * firstFrameTime is 0 and clickTime is the raw epoch time.
      */
-    fun addClickInfo(clickRatio: ClickInfo) {
+    fun addClickInfo(clickInfo: ClickInfo) {
         clickIndex++
-        clickRatio.clickTime = System.currentTimeMillis() - firstFrameTime
-        clickInfoLruMap.put(clickIndex, clickRatio)
+        clickInfo.clickTime = System.currentTimeMillis() - firstFrameTime
+        clickInfoLruMap.put(clickIndex, clickInfo)
     }
 
     var firstFrameTime = 0L
