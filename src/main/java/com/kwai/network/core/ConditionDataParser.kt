@@ -88,7 +88,7 @@ class ConditionDataParser(
                 // The script runs even for a disabled rule. Disabled rules and JsonRequest
                 // results both count as a mismatch and add null.
                 val scriptValue = ScriptEvaluator(data,mRuleMap,mListener).evaluate(rule.script)
-                if(rule.disabled || scriptValue is JsonWrapper.JsonRequest){
+                if(rule.disabled || scriptValue is ScriptResult.JsonRequest){
                     AdLog.info(TAG,"end verify MisMatch")
                 }else{
                     val result = JSONObject()

@@ -13,7 +13,7 @@ class ScriptEvaluator(
     private val ruleMap: HashMap<String, Any?>?,
     val listener: ((String, JSONObject?, JSONObject) -> Unit)?
 ) {
-    fun evaluate(script: String): JsonWrapper {
+    fun evaluate(script: String): ScriptResult {
         val program = RpnExpression.parse(ExpressionTokenizer(script, 0, script.length, OpRegistry.INSTANCE), null)
         val context = EvalContext().apply {
             value = data
@@ -28,6 +28,6 @@ class ScriptEvaluator(
             null, JSONObject.NULL -> false
             else -> true
         }
-        return if (matched) JsonWrapper.JsonResponse(json) else JsonWrapper.JsonRequest(json)
+        return if (matched) ScriptResult.JsonResponse(json) else ScriptResult.JsonRequest(json)
     }
 }

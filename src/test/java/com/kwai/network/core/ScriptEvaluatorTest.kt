@@ -30,8 +30,8 @@ class ScriptEvaluatorTest {
         )
         for ((script, expected) in cases) assertEquals(script, expected, eval(root, script))
         assertEquals(JSONArray(listOf("a", "b")).toString(), eval(root, "split(\"a,b,,\", \",\")").toString())
-        assertTrue(ScriptEvaluator(root, null, null).evaluate("$.x == 2") is JsonWrapper.JsonResponse)
-        assertTrue(ScriptEvaluator(root, null, null).evaluate("$.x == 3") is JsonWrapper.JsonRequest)
+        assertTrue(ScriptEvaluator(root, null, null).evaluate("$.x == 2") is ScriptResult.JsonResponse)
+        assertTrue(ScriptEvaluator(root, null, null).evaluate("$.x == 3") is ScriptResult.JsonRequest)
     }
 
     @Test
