@@ -101,8 +101,8 @@ internal class ExpressionTokenizer(
                         c == '.' -> {
                             // A dot inside a symbol records its offset, e.g. "a.b" gives 1, so
                             // resolveSymbol skips the named-operator lookup.
-                            dotAt = if (symBuilder != null) symBuilder.length else 0
-                            symBuilder?.append(c)
+                            dotAt = symBuilder.length
+                            symBuilder.append(c)
                         }
                         else -> {
                             val value = resolveSymbol(symBuilder, dotAt)

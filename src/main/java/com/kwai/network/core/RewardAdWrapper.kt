@@ -54,9 +54,7 @@ internal class RewardAdWrapper(private val rewardData: RewardSession) : RewardAd
         AdTraceLogger.d(requestId, "showRewardAd")
         val creativeId = rewardData.adInfo.creativeId
         val pageDetails = JSONObject()
-        if (requestId != null) {
-            pageDetails.put("track_id", requestId)
-        }
+        pageDetails.put("track_id", requestId)
         pageDetails.put("creative_id", creativeId)
         pageDetails.put("activity_orientation", AllianceUtils.getActivityOrientation(activity))
         pageDetails.put("display_rotation", AllianceUtils.getDisplayRotation(activity))
