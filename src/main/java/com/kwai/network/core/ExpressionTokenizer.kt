@@ -34,9 +34,9 @@ internal class ExpressionTokenizer(
      * or words with no such operator, go to factory.resolveRef.
      */
     fun resolveSymbol(prefix: StringBuilder?, dotPos: Int): Any? {
-        val prefixed = dotPos == -1
+        val undotted = dotPos == -1
         var sym = prefix.toString()
-        if (prefixed) {
+        if (undotted) {
             val op = factory.opsByName[sym]
             if (op != null) return op
         }
@@ -101,8 +101,8 @@ internal class ExpressionTokenizer(
                         c == '.' -> {
                             // A dot inside a symbol records its offset, e.g. "a.b" gives 1, so
                             // resolveSymbol skips the named-operator lookup.
-                            dotAt = if (symBuilder != null) symBuilder.length else 0
-                            symBuilder?.append(c)
+                            dotAt = symBuilder.length
+                            symBuilder.append(c)
                         }
                         else -> {
                             val value = resolveSymbol(symBuilder, dotAt)
@@ -287,7 +287,7 @@ internal class ExpressionTokenizer(
             symBuilder != null -> {
                 val res = resolveSymbol(symBuilder, dotAt)
                 lastValue = res
-                return res as Any
+                return res
             }
         }
         

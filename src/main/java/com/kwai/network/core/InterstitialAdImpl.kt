@@ -11,7 +11,7 @@ import org.json.JSONObject
  * Adapts an AdSession to InterstitialAd; after the first show the ad reports not ready.
  */
 class InterstitialAdImpl(private val interstitialData: AdSession) : InterstitialAd {
-	private var interstitialAdShowed: Boolean = false
+    private var interstitialAdShowed: Boolean = false
 
     override val isReady: Boolean
         get() {
@@ -30,9 +30,9 @@ class InterstitialAdImpl(private val interstitialData: AdSession) : Interstitial
         get() = if (interstitialData.adShownFlag) interstitialData.knAdInfo.llsid else null
 
     /**
-     * Lazy, so each ad keeps a single BidCallbackHandler.
+     * Lazy, so each ad keeps a single InterstitialBidController.
      */
-    override val bidController: BidController by lazy { BidCallbackHandler(interstitialData) }
+    override val bidController: BidController by lazy { InterstitialBidController(interstitialData) }
 
     override val trackId: String?
         get() = interstitialData.requestId
@@ -44,9 +44,9 @@ class InterstitialAdImpl(private val interstitialData: AdSession) : Interstitial
         get() = interstitialData.knAdInfo.price ?: ""
 
     override fun show(activity: Activity) {
-        // A repeated show does not stop here; it sets adRequestFlag on the session and goes on.
+        // A repeated show does not stop here; it sets showRepeated on the session and goes on.
         if (interstitialAdShowed) {
-            interstitialData.adRequestFlag = true
+            interstitialData.showRepeated = true
         }
         interstitialAdShowed = true
         AdDebugLog.logger.info(interstitialData.requestId, "show")

@@ -13,7 +13,7 @@ object NetIdcManager {
     var appContext: Context? = null
     @Volatile
     var isInitialized = false
-    var switchOn = false
+    var initializing = false
 
     val serviceMap: ConcurrentHashMap<String, NetIdcService> by lazy { ConcurrentHashMap<String, NetIdcService>() }
 
@@ -93,7 +93,6 @@ object NetIdcManager {
     }
 
     fun updateHost(hostType: String, host: String) {
-        val currentUsingHostMap = currentUsingHostMap
         currentUsingHostMap[hostType] = host
         // Must follow the map write, because indexOfHost reads the host just stored.
         hostIndexMap[hostType] = indexOfHost(hostType)

@@ -1,11 +1,6 @@
 package com.kwai.network.core
 
 class NetworkServiceImpl : NetworkService {
-  override fun isAvailable(): Boolean {
-    return super.isAvailable()
-  }
-
-
   override fun <T> post(
     request: NetworkService.Request?, callback: NetworkService.Callback<T>?
   ) {
@@ -19,7 +14,7 @@ class NetworkServiceImpl : NetworkService {
   }
 
   override fun getCurrentHost(): String {
-    val networkService = NetworkServiceProvider2.getService()
+    val networkService = NetworkServiceProvider.getService()
     if (networkService != null) {
       return networkService.getCurrentHost()
     }

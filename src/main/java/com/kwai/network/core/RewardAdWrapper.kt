@@ -44,19 +44,17 @@ internal class RewardAdWrapper(private val rewardData: RewardSession) : RewardAd
         get() = rewardData.adInfo.price ?: ""
 
     override fun show(activity: Activity) {
-        // A repeated call still shows the page again, but first marks the session's reward as
-        // granted.
+        // A repeated call still starts the page again, but first marks the session's show as
+        // repeated, so the page fails the show.
         if (shown) {
-            rewardData.rewardGranted = true
+            rewardData.showRepeated = true
         }
         shown = true
         val requestId = rewardData.requestId
         AdTraceLogger.d(requestId, "showRewardAd")
         val creativeId = rewardData.adInfo.creativeId
         val pageDetails = JSONObject()
-        if (requestId != null) {
-            pageDetails.put("track_id", requestId)
-        }
+        pageDetails.put("track_id", requestId)
         pageDetails.put("creative_id", creativeId)
         pageDetails.put("activity_orientation", AllianceUtils.getActivityOrientation(activity))
         pageDetails.put("display_rotation", AllianceUtils.getDisplayRotation(activity))

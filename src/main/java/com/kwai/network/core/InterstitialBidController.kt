@@ -2,13 +2,13 @@ package com.kwai.network.core
 
 import bid.BidController
 
-class BidCallbackHandler(private val interstitialData: AdSession) : BidController {
+class InterstitialBidController(private val interstitialData: AdSession) : BidController {
 
     /**
      * Every event carries the session's request id, creative id and track info.
      */
     private fun reportBidEvent(eventCode: Int, extraParams: Map<String, String>) {
-        AdEventReporter2.reportEvent(
+        AdEventReporter.reportEvent(
             interstitialData.requestId,
             interstitialData.knAdInfo.creativeId,
             eventCode,
