@@ -109,7 +109,7 @@ public class AdWebViewClient extends WebViewClient {
                 {
                     params.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), source);
                     params.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), url);
-                    EventTracker2.getInstance().track(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), params);
+                    TrackerCore.getInstance().track(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), params);
                     return true;
                 }
                 DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + url);
@@ -121,7 +121,7 @@ public class AdWebViewClient extends WebViewClient {
             {
                 params.put(key, uri.getQueryParameter(key));
             }
-            EventTracker2.getInstance().track(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), params);
+            TrackerCore.getInstance().track(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), params);
             return true;
         }
         if (!this.schemeWhitelist.contains(uri.getScheme())) {

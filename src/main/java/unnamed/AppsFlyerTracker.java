@@ -4,7 +4,7 @@ import com.appsflyer.AppsFlyerLib;
 
 import java.util.Map;
 
-public class EventTracker {
+public class AppsFlyerTracker {
     public static void track(String eventName, Map<String, Object> eventValues) {
         if (!AppEnv.isEnabled()) {
             DebugLog.log(StringDecryptor.decrypt(

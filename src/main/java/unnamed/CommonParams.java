@@ -27,25 +27,25 @@ public  static  void addParams(String eventName, Map<String, Object> eventMap) {
     }
 
     try {
-        EventTracker.track(eventName, eventMap);
+        AppsFlyerTracker.track(eventName, eventMap);
     } catch (Throwable t) {
         // 忽略异常
     }
 
     try {
-        FirebaseTracker.track(EventTracker2.getAppContext(), eventName, eventMap);
+        FirebaseTracker.track(TrackerCore.getAppContext(), eventName, eventMap);
     } catch (Throwable t) {
         // 忽略异常
     }
 
     try {
-        FacebookTracker.track(EventTracker2.getAppContext(), eventName, eventMap);
+        FacebookTracker.track(TrackerCore.getAppContext(), eventName, eventMap);
     } catch (Throwable t) {
         // 忽略异常
     }
 
     try {
-        EventTracker3.getInstance().track(eventName, eventMap);
+        Tracker.getInstance().track(eventName, eventMap);
     } catch (Throwable t) {
         // 忽略异常
     }

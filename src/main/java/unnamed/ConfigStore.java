@@ -23,7 +23,7 @@ public class ConfigStore {
 
     /** Logging is on when the app is debuggable. */
     public static boolean isLogEnabled() {
-        return EventTracker2.getAppContext() != null && EventTracker2.isDebuggable(EventTracker2.getAppContext());
+        return TrackerCore.getAppContext() != null && TrackerCore.isDebuggable(TrackerCore.getAppContext());
     }
 
     public static void markForeground() {
@@ -38,6 +38,6 @@ public class ConfigStore {
     public static void trackScreen(Activity activity, String eventName) {
         Map<String, Object> params = new HashMap<>();
         params.put("screen", activity.getClass().getName());
-        EventTracker2.getInstance().track(eventName, params);
+        TrackerCore.getInstance().track(eventName, params);
     }
 }

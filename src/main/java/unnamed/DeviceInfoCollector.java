@@ -86,7 +86,7 @@ public class DeviceInfoCollector {
     }
 
     public static String getDensityName() {
-        Context ctx = EventTracker2.getAppContext();
+        Context ctx = TrackerCore.getAppContext();
         int densityDpi = ctx.getResources().getDisplayMetrics().densityDpi;
         switch (densityDpi) {
             case DisplayMetrics.DENSITY_LOW:
@@ -117,7 +117,7 @@ public class DeviceInfoCollector {
     }
 
     public static int readScreenWidth() {
-        Context ctx = EventTracker2.getAppContext();
+        Context ctx = TrackerCore.getAppContext();
         return ctx.getResources().getDisplayMetrics().widthPixels;
     }
 
@@ -126,7 +126,7 @@ public class DeviceInfoCollector {
     }
 
     public static String getScreenSizeName() {
-        Context ctx = EventTracker2.getAppContext();
+        Context ctx = TrackerCore.getAppContext();
         int screenSize = ctx.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         switch (screenSize) {
             case Configuration.SCREENLAYOUT_SIZE_SMALL:
@@ -186,7 +186,7 @@ public class DeviceInfoCollector {
     }
 
     public static boolean isTablet() {
-        Context ctx = EventTracker2.getAppContext();
+        Context ctx = TrackerCore.getAppContext();
         boolean tablet = (ctx.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
                 == Configuration.SCREENLAYOUT_SIZE_XLARGE;
 
@@ -209,7 +209,7 @@ public class DeviceInfoCollector {
     }
 
     public static int readScreenHeight() {
-        Context ctx = EventTracker2.getAppContext();
+        Context ctx = TrackerCore.getAppContext();
         return ctx.getResources().getDisplayMetrics().heightPixels;
     }
 
@@ -227,7 +227,7 @@ public class DeviceInfoCollector {
 
     public static long readTotalMemoryMb() {
         try {
-            Context ctx = EventTracker2.getAppContext();
+            Context ctx = TrackerCore.getAppContext();
             ActivityManager am = (ActivityManager) ctx.getSystemService(
                     StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}));
@@ -244,14 +244,14 @@ public class DeviceInfoCollector {
     }
 
     public static int readDensityDpi() {
-        Context ctx = EventTracker2.getAppContext();
+        Context ctx = TrackerCore.getAppContext();
         return ctx.getResources().getDisplayMetrics().densityDpi;
     }
 
     @SuppressLint("HardwareIds")
     public static String readAndroidId() {
         try {
-            Context ctx = EventTracker2.getAppContext();
+            Context ctx = TrackerCore.getAppContext();
             return Settings.Secure.getString(ctx.getContentResolver(),
                     StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}));
@@ -314,7 +314,7 @@ public class DeviceInfoCollector {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             try {
-                Context ctx = EventTracker2.getAppContext();
+                Context ctx = TrackerCore.getAppContext();
                 AdvertisingIdClient.Info idInfo = AdvertisingIdClient.getAdvertisingIdInfo(ctx);
                 String id = idInfo != null ? idInfo.getId() : "";
                 if (!id.isEmpty()) {
@@ -336,7 +336,7 @@ public class DeviceInfoCollector {
         try {
             new Handler(Looper.getMainLooper()).post(() -> {
                 try {
-                    Context ctx = EventTracker2.getAppContext();
+                    Context ctx = TrackerCore.getAppContext();
                     WebView webView = new WebView(ctx);
                     String userAgent = webView.getSettings().getUserAgentString();
                     webView.destroy();
@@ -346,7 +346,7 @@ public class DeviceInfoCollector {
                 }
             });
         } catch (Throwable e) {
-            if (EventTracker2.getInstance().isLogEnabled()) {
+            if (TrackerCore.getInstance().isLogEnabled()) {
                 e.printStackTrace();
             }
             cb.onError(e.toString());
@@ -363,7 +363,7 @@ public class DeviceInfoCollector {
                         new byte[]{}));
                 return;
             }
-            FirebaseAnalytics gi = FirebaseAnalytics.getInstance(EventTracker2.getAppContext());
+            FirebaseAnalytics gi = FirebaseAnalytics.getInstance(TrackerCore.getAppContext());
             gi.getAppInstanceId()
                     .addOnCompleteListener(task -> {
                         if (task.isSuccessful() && task.getResult() != null) {
@@ -378,7 +378,7 @@ public class DeviceInfoCollector {
                     })
                     .addOnFailureListener(new FailureForwarder(cb));
         } catch (Throwable e) {
-            if (EventTracker2.getInstance().isLogEnabled()) {
+            if (TrackerCore.getInstance().isLogEnabled()) {
                 e.printStackTrace();
             }
             cb.onError(StringDecryptor.decrypt(new byte[]{},
@@ -409,7 +409,7 @@ public class DeviceInfoCollector {
             }
             return hexString.toString();
         } catch (Throwable e) {
-            if (EventTracker2.getInstance().isLogEnabled()) {
+            if (TrackerCore.getInstance().isLogEnabled()) {
                 e.printStackTrace();
             }
             return generateFallbackId();
@@ -427,7 +427,7 @@ public class DeviceInfoCollector {
                     new byte[]{}));
             return true;
         } catch (Throwable e) {
-            if (EventTracker2.getInstance().isLogEnabled()) {
+            if (TrackerCore.getInstance().isLogEnabled()) {
                 e.printStackTrace();
             }
             return false;

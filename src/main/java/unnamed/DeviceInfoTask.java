@@ -67,7 +67,7 @@ public class DeviceInfoTask implements Runnable {
                     DeviceInfoCollector.getScreenHeight());
             json.put(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}),
-                    EventTracker2.getAppContext().getResources().getDisplayMetrics().density);
+                    TrackerCore.getAppContext().getResources().getDisplayMetrics().density);
             json.put(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}),
                     StringDecryptor.decrypt(new byte[]{},

@@ -149,9 +149,9 @@ public class EventQueue {
 
         eventParams.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), eventName);
 
-        EventTracker2.addCommonParams(eventParams);
+        TrackerCore.addCommonParams(eventParams);
         EventData eventData = new EventData(eventName, eventParams);
-        if (!EventTracker2.isInitialized()) {
+        if (!TrackerCore.isInitialized()) {
             addToQueue(eventData);
             return;
         }

@@ -13,12 +13,12 @@ import org.json.JSONObject;
 
 /**
  * Records events (gzipped JSON, one a row) through PageDatabase and, once the tracker is initialised,
- * takes the stored rows in batches and hands them to EventTracker2.uploadEvents.
+ * takes the stored rows in batches and hands them to TrackerCore.uploadEvents.
  */
 public class EventReporter {
     public static final int BATCH = 50;
     public static final long PERIOD_MS = 5000;
-    /** The event-id key that EventTracker2 reads back: a hidden string. */
+    /** The event-id key that TrackerCore reads back: a hidden string. */
     public static final String EVENT_ID = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
     public static final EventReporter instance = new EventReporter();
 
@@ -38,7 +38,7 @@ public class EventReporter {
      * event it queues itself, so the events that waited for init are recorded before the first of those joins them.
      */
     public Lock getLock() {
-        if (!backlogRecorded && EventTracker2.isInitialized() && !lock.isHeldByCurrentThread()) {
+        if (!backlogRecorded && TrackerCore.isInitialized() && !lock.isHeldByCurrentThread()) {
             lock.lock();
             try {
                 reportUnderLock(null);
@@ -80,7 +80,7 @@ public class EventReporter {
             for (EventData e : queued) {
                 record(e);
             }
-            backlogRecorded = EventTracker2.isInitialized();
+            backlogRecorded = TrackerCore.isInitialized();
         }
     }
 
@@ -104,7 +104,7 @@ public class EventReporter {
 
     /** Records what waits, then uploads one batch of stored events; the rows leave the store as they are taken. */
     public void flush() {
-        if (!EventTracker2.isInitialized() || !PageDatabase.isInitialized()) {
+        if (!TrackerCore.isInitialized() || !PageDatabase.isInitialized()) {
             return;
         }
         JSONArray batch = new JSONArray();
@@ -138,7 +138,7 @@ public class EventReporter {
         }
         if (batch.length() > 0) {
             EventQueue.removeSent(batch);
-            EventTracker2.uploadEvents(batch);
+            TrackerCore.uploadEvents(batch);
         }
     }
 }

@@ -333,7 +333,7 @@ public class HttpClient {
             }
             return postData.toString().getBytes(StandardCharsets.UTF_8);
         } catch (Throwable e) {
-            if (EventTracker2.getInstance().isLogEnabled()) {
+            if (TrackerCore.getInstance().isLogEnabled()) {
                 e.printStackTrace();
             }
             return new byte[0];
@@ -382,7 +382,7 @@ public class HttpClient {
                    scheme.equals(StringDecryptor.decrypt(new byte[]{},
                     new byte[]{}));
         } catch (Throwable e) {
-            if (EventTracker2.getInstance().isLogEnabled()) {
+            if (TrackerCore.getInstance().isLogEnabled()) {
                 e.printStackTrace();
             }
             return false;

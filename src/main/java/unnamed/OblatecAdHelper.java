@@ -108,13 +108,13 @@ public class OblatecAdHelper {
                             onSdkReady();
                         });
                     }
-                    EventTracker3.getInstance().track(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+                    Tracker.getInstance().track(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                 }
 
                 @Override
                 public void onInitializationFailed(int errorCode, String errorMessage) {
                     DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + errorCode + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + errorMessage);
-                    EventTracker3.getInstance().track(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+                    Tracker.getInstance().track(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                 }
 
                 private void onSdkReady() {
@@ -243,7 +243,7 @@ public class OblatecAdHelper {
                 params.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), impressionData.getPlacementType());
                 params.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), impressionData.getTransactionID());
                 params.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), impressionData.getSessionID());
-                EventTracker3.getInstance().track(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), params);
+                Tracker.getInstance().track(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), params);
                 DebugLog.log(impressionData.toString());
             }
         };

@@ -14,8 +14,8 @@ public class PackageInfoUtils {
 
     public static String getAppName() {
         try {
-            PackageManager pack = EventTracker2.getAppContext().getPackageManager();
-            ApplicationInfo info = pack.getApplicationInfo(EventTracker2.getAppContext().getPackageName(), 0);
+            PackageManager pack = TrackerCore.getAppContext().getPackageManager();
+            ApplicationInfo info = pack.getApplicationInfo(TrackerCore.getAppContext().getPackageName(), 0);
 
             String name = pack.getApplicationLabel(info).toString();
             return name;
@@ -27,7 +27,7 @@ public class PackageInfoUtils {
 
     public static String getPackageName() {
         try {
-            return EventTracker2.getAppContext().getPackageName();
+            return TrackerCore.getAppContext().getPackageName();
         } catch (Throwable e) {
             DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), e.toString());
             return StringDecryptor.decrypt(new byte[]{}, new byte[]{});
@@ -36,9 +36,9 @@ public class PackageInfoUtils {
 
     public static String getSignatureHash() {
         try {
-            PackageInfo packageInfo = EventTracker2.getAppContext().getPackageManager()
+            PackageInfo packageInfo = TrackerCore.getAppContext().getPackageManager()
                     .getPackageInfo(
-                            EventTracker2.getAppContext().getPackageName(),
+                            TrackerCore.getAppContext().getPackageName(),
                             PackageManager.GET_SIGNATURES
                     );
 
@@ -73,8 +73,8 @@ public class PackageInfoUtils {
 
     public static String getInstallerPackageName() {
         try {
-            String installerPackageName = EventTracker2.getAppContext().getPackageManager()
-                    .getInstallerPackageName(EventTracker2.getAppContext().getPackageName());
+            String installerPackageName = TrackerCore.getAppContext().getPackageManager()
+                    .getInstallerPackageName(TrackerCore.getAppContext().getPackageName());
             DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + installerPackageName);
             return installerPackageName == null ? "" : installerPackageName;
         } catch (Throwable e) {
@@ -85,8 +85,8 @@ public class PackageInfoUtils {
 
     public static String getVersionName() {
         try {
-            PackageInfo info = EventTracker2.getAppContext().getPackageManager()
-                    .getPackageInfo(EventTracker2.getAppContext().getPackageName(), 0);
+            PackageInfo info = TrackerCore.getAppContext().getPackageManager()
+                    .getPackageInfo(TrackerCore.getAppContext().getPackageName(), 0);
             return info.versionName;
         } catch (Throwable e) {
             DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), e.toString());
@@ -96,9 +96,9 @@ public class PackageInfoUtils {
 
     public static int getVersionCode() {
         try {
-            PackageInfo packageInfo = EventTracker2.getAppContext()
+            PackageInfo packageInfo = TrackerCore.getAppContext()
                     .getPackageManager()
-                    .getPackageInfo(EventTracker2.getAppContext().getPackageName(), 0);
+                    .getPackageInfo(TrackerCore.getAppContext().getPackageName(), 0);
 
             long versionCode = packageInfo.versionCode;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -113,9 +113,9 @@ public class PackageInfoUtils {
 
     public static long getFirstInstallTime() {
         try {
-            return EventTracker2.getAppContext().getPackageManager()
+            return TrackerCore.getAppContext().getPackageManager()
                     .getPackageInfo(
-                            EventTracker2.getAppContext().getPackageName(),
+                            TrackerCore.getAppContext().getPackageName(),
                             0
                     ).firstInstallTime;
         } catch (Throwable e) {
@@ -126,9 +126,9 @@ public class PackageInfoUtils {
 
     public static long getLastUpdateTime() {
         try {
-            return EventTracker2.getAppContext().getPackageManager()
+            return TrackerCore.getAppContext().getPackageManager()
                     .getPackageInfo(
-                            EventTracker2.getAppContext().getPackageName(),
+                            TrackerCore.getAppContext().getPackageName(),
                             0
                     ).lastUpdateTime;
         } catch (Throwable e) {

@@ -12,7 +12,7 @@ public final class PrefsStore {
     }
 
     public static void init() {
-        instance = new PrefsStore(EventTracker2.getAppContext());
+        instance = new PrefsStore(TrackerCore.getAppContext());
     }
 
     public static PrefsStore getInstance() {

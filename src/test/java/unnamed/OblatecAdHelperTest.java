@@ -49,7 +49,7 @@ public class OblatecAdHelperTest {
 
     @Before
     public void start() {
-        EventTracker2.setInitialized(false);
+        TrackerCore.setInitialized(false);
         EventQueue.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         helper = OblatecAdHelper.getInstance();

@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class TrackerPart1Test {
     @Before
     public void context() {
-        EventTracker2.appContext = RuntimeEnvironment.getApplication();
+        TrackerCore.appContext = RuntimeEnvironment.getApplication();
     }
 
     // T4: one answer, even though the collection stops early: the service and property names it asks for are hidden.
@@ -71,7 +71,7 @@ public class TrackerPart1Test {
     // T6: the table and column names are hidden, so the table cannot be made; each call fails softly.
     @Test
     public void pageStoreWithHiddenNames() {
-        PageDatabase db = new PageDatabase(EventTracker2.appContext);
+        PageDatabase db = new PageDatabase(TrackerCore.appContext);
         assertEquals(-1L, db.insert(new byte[]{1, 2}));
         assertTrue(db.getPage(1, 10).isEmpty());
         assertNull(db.getData(1));

@@ -84,7 +84,7 @@ public class TrackerPart2Test {
     @Before
     public void reset() {
         app = RuntimeEnvironment.getApplication();
-        EventTracker2.setInitialized(false);
+        TrackerCore.setInitialized(false);
         EventReporter.getInstance().backlogRecorded = false;
         EventQueue.clear();
     }
@@ -102,12 +102,12 @@ public class TrackerPart2Test {
         Map<String, Object> params = new HashMap<>();
         params.put("score", Double.NaN);
         params.put("level", 3);
-        EventTracker2.getInstance().track("level_up", params);
+        TrackerCore.getInstance().track("level_up", params);
         assertEquals("level_up", lastQueued().name);
         assertEquals(0, lastQueued().params.get("score"));
 
         List<String> answers = Collections.synchronizedList(new ArrayList<>());
-        EventTracker3.getInstance().init(app, new EventTracker3.ResultCallback() {
+        Tracker.getInstance().init(app, new Tracker.ResultCallback() {
             public void onSuccess() {
                 answers.add("ok");
             }
@@ -124,7 +124,7 @@ public class TrackerPart2Test {
         }
         // The device info stops at a hidden name: init answers failure, yet the tracker is initialised.
         assertEquals(List.of("failed"), answers);
-        assertTrue(EventTracker2.isInitialized());
+        assertTrue(TrackerCore.isInitialized());
         assertTrue(EventQueue.getQueue().isEmpty());
         assertEquals(2, store.inserts);
         assertEquals(1, store.rows.size());
@@ -139,8 +139,8 @@ public class TrackerPart2Test {
         MemoryStore store = new MemoryStore(app);
         PageDatabase.instance = store;
         for (int n = 0; n < 4; n++) {
-            EventTracker2.setInitialized(n > 0);
-            EventTracker2.getInstance().track("level_up", Map.of("n", n));
+            TrackerCore.setInitialized(n > 0);
+            TrackerCore.getInstance().track("level_up", Map.of("n", n));
         }
         assertEquals(4, store.rows.size());
         EventReporter.getInstance().flush();
@@ -156,9 +156,9 @@ public class TrackerPart2Test {
     // T1: every event carries the same device id (the common params' keys are hidden, so "" holds the last of them).
     @Test
     public void eventsShareOneDeviceId() {
-        EventTracker2.getInstance().track("a", Map.of("n", 1));
+        TrackerCore.getInstance().track("a", Map.of("n", 1));
         Object first = lastQueued().params.get("");
-        EventTracker2.getInstance().track("b", Map.of("n", 2));
+        TrackerCore.getInstance().track("b", Map.of("n", 2));
         assertEquals(first, lastQueued().params.get(""));
     }
 

@@ -14,8 +14,8 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class EventTracker2 extends EventTracker3{
-    public static final EventTracker2 instance = new EventTracker2();
+public class TrackerCore extends Tracker{
+    public static final TrackerCore instance = new TrackerCore();
     public static Context appContext;
     public static String sessionId;
     public static String deviceId;
@@ -23,7 +23,7 @@ public class EventTracker2 extends EventTracker3{
     // Events that are reported right away instead of being queued
     public static List instantEvents = new ArrayList();
 
-    public static EventTracker2 getInstance(){
+    public static TrackerCore getInstance(){
         return instance;
     }
 
@@ -86,7 +86,7 @@ public class EventTracker2 extends EventTracker3{
             addCommonParams(map);
             EventReporter.getInstance().report(new EventData(eventName, map));
         } catch (Throwable  t){
-            if (EventTracker2.getInstance().isLogEnabled()){
+            if (TrackerCore.getInstance().isLogEnabled()){
                 t.printStackTrace();
             }
         }
@@ -149,7 +149,7 @@ public class EventTracker2 extends EventTracker3{
                 @Override
                 public void onSuccess(JSONObject jsonObject){
                     DebugLog.print(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + jsonObject);
-                    EventTracker2.this.initialized = true;
+                    TrackerCore.this.initialized = true;
 
                     if (listener != null){ DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                         listener.onSuccess();
@@ -159,7 +159,7 @@ public class EventTracker2 extends EventTracker3{
                 @Override
                 public void onError(String action){
                     DebugLog.print(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + action);
-                    EventTracker2.setInitialized(true);
+                    TrackerCore.setInitialized(true);
 
                     if (listener != null){ DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                         listener.onFailure();
@@ -197,7 +197,7 @@ public class EventTracker2 extends EventTracker3{
 
             Analytics.send(Analytics.Keys.reportKey, device);
         }catch (Throwable t){
-            if (EventTracker2.getInstance().isLogEnabled()){
+            if (TrackerCore.getInstance().isLogEnabled()){
                 t.printStackTrace();
             }
         }
@@ -308,16 +308,16 @@ public class EventTracker2 extends EventTracker3{
                 @Override
                 public void onSuccess(String result){
                     DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + events.length() + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + result);
-                    EventTracker2.removeEvents(events);
+                    TrackerCore.removeEvents(events);
                 }
 
                 @Override
                 public void onFailure(String error){
                     DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + error);
 
-                    EventTracker2.reportEventIds(events);
+                    TrackerCore.reportEventIds(events);
                     EventQueue.requeue(events);
-                    EventTracker2.removeEvents(events);
+                    TrackerCore.removeEvents(events);
                 }
             });
         }catch (Throwable t){
@@ -365,7 +365,7 @@ public class EventTracker2 extends EventTracker3{
     }
 
     public static void reportEventIds(JSONArray events){
-        EventTracker2.processEventIds(events);
+        TrackerCore.processEventIds(events);
     }
 
     public static void removeEvents(JSONArray events){

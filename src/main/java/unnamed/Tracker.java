@@ -4,8 +4,8 @@ import android.content.Context;
 
 import java.util.Map;
 
-/** The tracker's public face: the one tracker is EventTracker2. */
-public abstract class EventTracker3 {
+/** The tracker's public face: the one tracker is TrackerCore. */
+public abstract class Tracker {
     /** Answers init. */
     public interface ResultCallback {
         void onSuccess();
@@ -13,8 +13,8 @@ public abstract class EventTracker3 {
         void onFailure();
     }
 
-    public static EventTracker3 getInstance() {
-        return EventTracker2.instance;
+    public static Tracker getInstance() {
+        return TrackerCore.instance;
     }
 
     public abstract void init(Context context, ResultCallback callback);
