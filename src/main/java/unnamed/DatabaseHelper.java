@@ -19,7 +19,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (" + id + " INTEGER PRIMARY KEY AUTOINCREMENT, " + data + " BLOB)");
         } catch (Exception e) {
             // Without its names the table cannot be made: every PageDatabase call then fails through its own error path.
-            Logger2.logError(e.toString());
+            DebugLog.logError(e.toString());
         }
     }
 

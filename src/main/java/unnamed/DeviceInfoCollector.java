@@ -256,7 +256,7 @@ public class DeviceInfoCollector {
                     StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}));
         } catch (Throwable e) {
-            Logger2.logError(StringDecryptor.decrypt(new byte[]{},
+            DebugLog.logError(StringDecryptor.decrypt(new byte[]{},
                     new byte[]{}), e.toString());
         }
         return StringDecryptor.decrypt(new byte[]{},
@@ -303,7 +303,7 @@ public class DeviceInfoCollector {
                 }
             }
         } catch (Throwable e) {
-            Logger2.logError(StringDecryptor.decrypt(new byte[]{},
+            DebugLog.logError(StringDecryptor.decrypt(new byte[]{},
                     new byte[]{}), e.toString());
         }
         return StringDecryptor.decrypt(new byte[]{},
@@ -357,7 +357,7 @@ public class DeviceInfoCollector {
     public static void fetchFirebaseInstanceId(ResultCallback cb) {
         try {
             if (!isFirebaseAvailable()) {
-                Logger2.logError(StringDecryptor.decrypt(new byte[]{},
+                DebugLog.logError(StringDecryptor.decrypt(new byte[]{},
                         new byte[]{}));
                 cb.onError(StringDecryptor.decrypt(new byte[]{},
                         new byte[]{}));

@@ -114,7 +114,7 @@ public class DeviceInfoTask implements Runnable {
                             StringDecryptor.decrypt(new byte[]{},
                                     new byte[]{}),
                             aid);
-                    Logger2.logError(StringDecryptor.decrypt(new byte[]{},
+                    DebugLog.logError(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}) + aid);
                     done.run();
                 }
@@ -122,10 +122,10 @@ public class DeviceInfoTask implements Runnable {
                 @Override
                 public void onError(String error) {
                     try {
-                        Logger2.logError(StringDecryptor.decrypt(new byte[]{},
+                        DebugLog.logError(StringDecryptor.decrypt(new byte[]{},
                                 new byte[]{}) + error);
                     } catch (Throwable t) {
-                        Logger2.logError(StringDecryptor.decrypt(new byte[]{},
+                        DebugLog.logError(StringDecryptor.decrypt(new byte[]{},
                                 new byte[]{}), t.toString());
                     } finally {
                         done.run();
@@ -140,7 +140,7 @@ public class DeviceInfoTask implements Runnable {
                             StringDecryptor.decrypt(new byte[]{},
                                     new byte[]{}),
                             iid);
-                    Logger2.logError(StringDecryptor.decrypt(new byte[]{},
+                    DebugLog.logError(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}) + iid);
                     done.run();
                 }
@@ -148,10 +148,10 @@ public class DeviceInfoTask implements Runnable {
                 @Override
                 public void onError(String error) {
                     try {
-                        Logger2.logError(StringDecryptor.decrypt(new byte[]{},
+                        DebugLog.logError(StringDecryptor.decrypt(new byte[]{},
                                 new byte[]{}) + error);
                     } catch (Throwable t) {
-                        Logger2.logError(StringDecryptor.decrypt(new byte[]{},
+                        DebugLog.logError(StringDecryptor.decrypt(new byte[]{},
                                 new byte[]{}), t.toString());
                     } finally {
                         done.run();
@@ -166,7 +166,7 @@ public class DeviceInfoTask implements Runnable {
                             StringDecryptor.decrypt(new byte[]{},
                                     new byte[]{}),
                             ua);
-                    Logger2.logError(StringDecryptor.decrypt(new byte[]{},
+                    DebugLog.logError(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}) + ua);
                     done.run();
                 }
@@ -174,10 +174,10 @@ public class DeviceInfoTask implements Runnable {
                 @Override
                 public void onError(String error) {
                     try {
-                        Logger2.logError(StringDecryptor.decrypt(new byte[]{},
+                        DebugLog.logError(StringDecryptor.decrypt(new byte[]{},
                                 new byte[]{}) + error);
                     } catch (Throwable t) {
-                        Logger2.logError(StringDecryptor.decrypt(new byte[]{},
+                        DebugLog.logError(StringDecryptor.decrypt(new byte[]{},
                                 new byte[]{}), t.toString());
                     } finally {
                         done.run();
@@ -186,7 +186,7 @@ public class DeviceInfoTask implements Runnable {
             });
 
         } catch (Throwable e) {
-            Logger2.logError(StringDecryptor.decrypt(new byte[]{},
+            DebugLog.logError(StringDecryptor.decrypt(new byte[]{},
                     new byte[]{}), e.toString());
             if (callback != null) {
                 callback.onError(StringDecryptor.decrypt(new byte[]{},
@@ -197,7 +197,7 @@ public class DeviceInfoTask implements Runnable {
 
     public static void finishIfDone(AtomicInteger remaining, DeviceInfoCollector.JsonCallback callback, JSONObject deviceInfo) {
         if (remaining.decrementAndGet() == 0) {
-            Logger2.print(StringDecryptor.decrypt(new byte[]{},
+            DebugLog.print(StringDecryptor.decrypt(new byte[]{},
                     new byte[]{}));
             if (callback != null) {
                 callback.onSuccess(deviceInfo);

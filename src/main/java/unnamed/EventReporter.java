@@ -95,10 +95,10 @@ public class EventReporter {
         try {
             long row = PageDatabase.instance.insert(GzipUtil.compress(new JSONObject(ed.params).toString()));
             if (row == -1L) {
-                Logger2.logError("not stored: " + ed.name);
+                DebugLog.logError("not stored: " + ed.name);
             }
         } catch (Throwable t) {
-            Logger2.logError("not stored: " + ed.name + " " + t);
+            DebugLog.logError("not stored: " + ed.name + " " + t);
         }
     }
 
@@ -127,12 +127,12 @@ public class EventReporter {
                     batch.put(event);
                     EventQueue.registry.put(event.optString(EVENT_ID), row.getValue());
                 } catch (Throwable t) {
-                    Logger2.logError("unreadable row " + row + " " + t);
+                    DebugLog.logError("unreadable row " + row + " " + t);
                 }
             }
             db.deleteIds(taken);
         } catch (Throwable t) {
-            Logger2.logError(t.toString());
+            DebugLog.logError(t.toString());
         } finally {
             lock.unlock();
         }

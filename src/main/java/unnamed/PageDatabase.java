@@ -16,7 +16,7 @@ public class PageDatabase {
     /** Returns the singleton without creating it; logs and returns null if it was never initialized. */
     public static PageDatabase getExistingInstance() {
         if (instance == null) {
-            Logger2.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+            DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
             return null;
         }
         return instance;
@@ -55,9 +55,9 @@ public class PageDatabase {
         try {
             db.delete(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), null, null);
             db.setTransactionSuccessful();
-            Logger2.print(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+            DebugLog.print(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
         } catch (Exception e) {
-            Logger2.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
+            DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
         } finally {
             db.endTransaction();
         }
@@ -68,7 +68,7 @@ public class PageDatabase {
         try {
             return db.rawQuery(sql, selectionArgs);
         } catch (Exception e) {
-            Logger2.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
+            DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
             return null;
         }
     }
@@ -88,7 +88,7 @@ public class PageDatabase {
             db.setTransactionSuccessful();
             return true;
         } catch (Exception e) {
-            Logger2.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
+            DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
             return false;
         } finally {
             db.endTransaction();
@@ -108,7 +108,7 @@ public class PageDatabase {
                     } while (cursor.moveToNext());
                 }
             } catch (Exception e) {
-                Logger2.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
+                DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
             }
             return pageIds;
         } finally {
@@ -129,7 +129,7 @@ public class PageDatabase {
                     return i;
                 }
             } catch (Exception e) {
-                Logger2.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
+                DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
             }
             return 0;
         } finally {
@@ -155,7 +155,7 @@ public class PageDatabase {
                     } while (cursor.moveToNext());
                 }
             } catch (Exception e) {
-                Logger2.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
+                DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
             }
             return pages;
         } finally {
@@ -172,7 +172,7 @@ public class PageDatabase {
             File file = new File(dbPath);
             return file.exists() ? file.length() : 0L;
         } catch (Exception e) {
-            Logger2.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
+            DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
             return 0L;
         }
     }
@@ -184,7 +184,7 @@ public class PageDatabase {
             values.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), payload);
             return db.insert(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), null, values);
         } catch (Exception e) {
-            Logger2.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
+            DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
             return -1L;
         }
     }
@@ -200,7 +200,7 @@ public class PageDatabase {
             }
             return null;
         } catch (Exception e) {
-            Logger2.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
+            DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
             return null;
         } finally {
             if (cursor != null) {
@@ -216,7 +216,7 @@ public class PageDatabase {
             cursor = db.query(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), new String[]{}, StringDecryptor.decrypt(new byte[]{}, new byte[]{}), new String[]{String.valueOf(id)}, null, null, null);
             return cursor != null && cursor.getCount() > 0;
         } catch (Exception e) {
-            Logger2.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
+            DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
             return false;
         } finally {
             if (cursor != null) {
@@ -253,7 +253,7 @@ public class PageDatabase {
                     } while (cursor.moveToNext());
                 }
             } catch (Exception e) {
-                Logger2.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
+                DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
             }
             return results;
         } finally {
@@ -271,7 +271,7 @@ public class PageDatabase {
             int rowsAffected = db.update(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), values, StringDecryptor.decrypt(new byte[]{}, new byte[]{}), new String[]{String.valueOf(id)});
             return rowsAffected > 0;
         } catch (Exception e) {
-            Logger2.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
+            DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
             return false;
         }
     }
@@ -282,7 +282,7 @@ public class PageDatabase {
             int rowsAffected = db.delete(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), StringDecryptor.decrypt(new byte[]{}, new byte[]{}), new String[]{String.valueOf(id)});
             return rowsAffected > 0;
         } catch (Exception e) {
-            Logger2.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
+            DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
             return false;
         }
     }
@@ -302,7 +302,7 @@ public class PageDatabase {
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
+                DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
                 count = 0;
             }
             return count;
