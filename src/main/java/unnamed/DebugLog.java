@@ -27,22 +27,7 @@ public class DebugLog {
     // Long messages are written in chunks of 3072 characters
     public static void log(String tag, String msg) {
         if (!ConfigStore.isLogEnabled()) return;
-        if ( msg.length() <= 3072 ) Log.e(tag, msg);
-        else
-        {
-            while (msg.length() > 3072) {
-                String post = msg.substring(0, 3072);
-                msg = msg.substring(3072);
-                Log.e(tag, post);
-            }
-            Log.e(tag, msg);
-        }
-    }
-    public static void logError(String tag, String msg) {
-        if (!ConfigStore.isLogEnabled()) return;
-
-        if (msg.length() <= 3072)
-            Log.e(tag, msg);
+        if (msg.length() <= 3072) Log.e(tag, msg);
         else {
             while (msg.length() > 3072) {
                 String post = msg.substring(0, 3072);
@@ -52,6 +37,20 @@ public class DebugLog {
             Log.e(tag, msg);
         }
     }
+
+    public static void logError(String tag, String msg) {
+        if (!ConfigStore.isLogEnabled()) return;
+        if (msg.length() <= 3072) Log.e(tag, msg);
+        else {
+            while (msg.length() > 3072) {
+                String post = msg.substring(0, 3072);
+                msg = msg.substring(3072);
+                Log.e(tag, post);
+            }
+            Log.e(tag, msg);
+        }
+    }
+
     public static void print(String tag, String msg) {
         if (!ConfigStore.isLogEnabled()) return;
         if (msg.length() <= 3072) Log.e(tag, msg);
