@@ -3,21 +3,21 @@ package unnamed;
 import java.util.Map;
 
 public final class DeferredCall implements Runnable {
-    public final String name;
-    public final Map params;
+    public final String url;
+    public final Map headers;
     public final TrackerCallback cb;
 
-    public final String tag;
+    public final String body;
 
-    public DeferredCall(String name, Map params, String tag, TrackerCallback cb) {
-        this.name = name;
-        this.params = params;
-        this.tag = tag;
+    public DeferredCall(String url, Map headers, String body, TrackerCallback cb) {
+        this.url = url;
+        this.headers = headers;
+        this.body = body;
         this.cb = cb;
     }
 
     @Override
     public final void run() {
-        HttpClient.doPost(name, params, tag, cb);
+        HttpClient.doPost(url, headers, body, cb);
     }
 }
