@@ -2,5 +2,5 @@ package unnamed;
 
 /** Server settings. The upload URL is a hidden string. */
 public class StringConstants {
-    public static String stringB = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
+    public static String uploadUrl = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
 }

@@ -304,7 +304,7 @@ public class TrackerCore extends Tracker{
             }else{
                 DebugLog.print(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + postContent.length() + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + EventQueue.registry.size());
             }
-            HttpClient.postBody(StringConstants.stringB, gzPostContent, args, new TrackerCallback(){
+            HttpClient.postBody(StringConstants.uploadUrl, gzPostContent, args, new TrackerCallback(){
                 @Override
                 public void onSuccess(String result){
                     DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + events.length() + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + result);
