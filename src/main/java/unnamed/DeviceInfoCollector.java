@@ -363,8 +363,8 @@ public class DeviceInfoCollector {
                         new byte[]{}));
                 return;
             }
-            FirebaseAnalytics gi = FirebaseAnalytics.getInstance(TrackerCore.getAppContext());
-            gi.getAppInstanceId()
+            FirebaseAnalytics firebaseInstance = FirebaseAnalytics.getInstance(TrackerCore.getAppContext());
+            firebaseInstance.getAppInstanceId()
                     .addOnCompleteListener(task -> {
                         if (task.isSuccessful() && task.getResult() != null) {
                             cb.onSuccess(task.getResult());

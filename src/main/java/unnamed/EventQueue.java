@@ -60,9 +60,9 @@ public class EventQueue {
         }
     }
 
-    public static boolean sendEvent(EventData revent) {
+    public static boolean sendEvent(EventData queuedEvent) {
         try {
-            if (revent == null || revent.params == null) {
+            if (queuedEvent == null || queuedEvent.params == null) {
                 DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                 return false;
             }
@@ -71,19 +71,19 @@ public class EventQueue {
                 return false;
             }
 
-            Map<String, Object> params = revent.params;
+            Map<String, Object> params = queuedEvent.params;
             JSONObject data = new JSONObject(params);
             String s = data.toString();
 
             if (TextUtils.isEmpty(s)) {
-                String msg = revent.name + StringDecryptor.decrypt(new byte[]{}, new byte[]{});
+                String msg = queuedEvent.name + StringDecryptor.decrypt(new byte[]{}, new byte[]{});
                 DebugLog.print(msg);
                 return false;
             }
             byte[] gzipped = GzipUtil.compress(s);
             long result = PageDatabase.getExistingInstance().insert(gzipped);
 
-            String msg = StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + revent.name +
+            String msg = StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + queuedEvent.name +
                     StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + result +
                     StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + data;
             DebugLog.log(msg);

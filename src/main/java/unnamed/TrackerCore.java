@@ -232,9 +232,9 @@ public class TrackerCore extends Tracker{
     public static String buildDeviceId(){
         Long timestamp = Long.valueOf(System.currentTimeMillis());
         String random = UUID.randomUUID().toString();
-        String externalStorag = Build.BRAND + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + Build.MODEL + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + Build.HOST + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + Build.ID + StringDecryptor.decrypt(new byte[]{}, new byte[]{});
+        String buildInfo = Build.BRAND + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + Build.MODEL + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + Build.HOST + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + Build.ID + StringDecryptor.decrypt(new byte[]{}, new byte[]{});
         
-        String input = timestamp + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + random + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + externalStorag;
+        String input = timestamp + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + random + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + buildInfo;
         return DeviceInfoCollector.hashString(input);        
     }
 
