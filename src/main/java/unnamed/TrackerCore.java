@@ -315,7 +315,7 @@ public class TrackerCore extends Tracker{
                 public void onFailure(String error){
                     DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + error);
 
-                    TrackerCore.reportEventIds(events);
+                    TrackerCore.deleteStored(events);
                     EventQueue.requeue(events);
                     TrackerCore.removeEvents(events);
                 }
@@ -364,15 +364,15 @@ public class TrackerCore extends Tracker{
         return new JSONArray();
     }
 
-    public static void reportEventIds(JSONArray events){
-        TrackerCore.processEventIds(events);
+    public static void deleteStored(JSONArray events){
+        TrackerCore.deleteStoredRows(events);
     }
 
     public static void removeEvents(JSONArray events){
         removeEventsFromRegistry(events);
     }
 
-    public static void processEventIds(JSONArray events){
+    public static void deleteStoredRows(JSONArray events){
         if (PageDatabase.getExistingInstance() == null){
             return;
         }
