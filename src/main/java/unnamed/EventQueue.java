@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class EventQueue {
 
-    public static ConcurrentHashMap registry = new ConcurrentHashMap();
+    public static ConcurrentHashMap<String, Long> registry = new ConcurrentHashMap<>();
 
     /**
      * Очередь ограниченного размера (не можем хранить неограниченно много событий)

@@ -103,14 +103,14 @@ public class TrackerCore extends Tracker{
             if (value instanceof Double){
                 Double val = (Double)value;
                 if (val.isNaN() || val.isInfinite()){
-                    result.put(entry.getKey(), Integer.valueOf(0));
+                    result.put(entry.getKey(), 0);
                     continue;
                 }
             }
             else if (value instanceof Float){
                 Float val = (Float)value;
                 if (val.isNaN() || val.isInfinite()){
-                    result.put(entry.getKey(), Integer.valueOf(0));
+                    result.put(entry.getKey(), 0);
                     continue;
                 }
             }
@@ -204,7 +204,7 @@ public class TrackerCore extends Tracker{
     }
 
     public static void addCommonParams(Map<String, Object> params){
-        params.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), Long.valueOf(System.currentTimeMillis()));
+        params.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), System.currentTimeMillis());
         params.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), getSessionId());
         params.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), getDeviceId());
     }
@@ -230,7 +230,7 @@ public class TrackerCore extends Tracker{
     }
 
     public static String buildDeviceId(){
-        Long timestamp = Long.valueOf(System.currentTimeMillis());
+        long timestamp = System.currentTimeMillis();
         String random = UUID.randomUUID().toString();
         String buildInfo = Build.BRAND + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + Build.MODEL + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + Build.HOST + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + Build.ID + StringDecryptor.decrypt(new byte[]{}, new byte[]{});
         
@@ -328,7 +328,7 @@ public class TrackerCore extends Tracker{
     // Sorts events by time and stamps each with a persistent running index
     public static JSONArray assignIndices(JSONArray events){
         try {
-            List sortedEvents = new ArrayList();
+            List<JSONObject> sortedEvents = new ArrayList<>();
             for (int i = 0; i < events.length(); i++){
                 sortedEvents.add(events.getJSONObject(i));
             }
@@ -347,12 +347,12 @@ public class TrackerCore extends Tracker{
                 }
             });
 
-            List<JSONObject> resultList = new ArrayList();
+            List<JSONObject> resultList = new ArrayList<>();
             for (int i = 0; i < sortedEvents.size(); i++){
                 int index = PrefsStore.getInstance().getInt(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), 0) + 1;
                 PrefsStore.getInstance().putInt(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), index);
 
-                JSONObject entry = (JSONObject)sortedEvents.get(i);
+                JSONObject entry = sortedEvents.get(i);
                 entry.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), index);
                 resultList.add(entry);
             }
@@ -382,7 +382,7 @@ public class TrackerCore extends Tracker{
             if (event.has(StringDecryptor.decrypt(new byte[]{}, new byte[]{}))){
                 String eventId = event.optString(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                 if (EventQueue.registry.containsKey(eventId)){
-                    ids.add((Long) EventQueue.registry.get(eventId));
+                    ids.add(EventQueue.registry.get(eventId));
                 }
             }
         }
