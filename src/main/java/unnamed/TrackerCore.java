@@ -61,7 +61,7 @@ public class TrackerCore extends Tracker{
         }
         Map sanitizedParams = sanitizeParams(params);
 
-        if (!this.initialized){
+        if (!initialized){
             EventQueue.addEvent(eventName, sanitizedParams);
             DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
             return;
@@ -121,7 +121,7 @@ public class TrackerCore extends Tracker{
 
     @Override
     public final void init(Context context, final ResultCallback listener){
-        if (this.initialized){
+        if (initialized){
             DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
             if (listener != null){
                 listener.onFailure();
@@ -149,7 +149,7 @@ public class TrackerCore extends Tracker{
                 @Override
                 public void onSuccess(JSONObject jsonObject){
                     DebugLog.print(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + jsonObject);
-                    TrackerCore.this.initialized = true;
+                    initialized = true;
 
                     if (listener != null){ DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                         listener.onSuccess();
@@ -168,7 +168,7 @@ public class TrackerCore extends Tracker{
             });
         }catch (Throwable t){
             DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + t.getMessage());
-            this.initialized = false;
+            initialized = false;
             if (listener != null){
                 listener.onFailure();
             }
