@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
 import java.util.ArrayList;
@@ -241,8 +242,7 @@ public class TrackerCore extends Tracker{
     public static boolean isDebuggable(Context context){
         boolean debuggable = false;
         try {
-            // ApplicationInfo.FLAG_DEBUGGABLE
-            if ((context.getApplicationInfo().flags & 2) != 0){
+            if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0){
                 debuggable = true;
             }
         }catch (Exception e){
