@@ -58,7 +58,7 @@ public class OblatecAdHelper {
                 return;
             }
 
-            if (OblatecSDK.isInitialized() == true) {
+            if (OblatecSDK.isInitialized()) {
                 DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                 return;
             }
@@ -135,7 +135,7 @@ public class OblatecAdHelper {
         try {
             OblatecSDK.onPause();
         } catch (Throwable throwable) {
-            if (AppEnv.isTestMode() == true) {
+            if (AppEnv.isTestMode()) {
                 throwable.printStackTrace();
             }
         }
@@ -145,7 +145,7 @@ public class OblatecAdHelper {
         try {
             OblatecSDK.onResume();
         } catch (Throwable throwable) {
-            if (AppEnv.isTestMode() == true) {
+            if (AppEnv.isTestMode()) {
                 throwable.printStackTrace();
             }
         }
@@ -159,7 +159,7 @@ public class OblatecAdHelper {
                 adsCreated = false;
             }
 
-            if (OblatecSDK.isInitialized() == true) {
+            if (OblatecSDK.isInitialized()) {
                 createAds();
             }
         } catch (Throwable throwable) {
@@ -300,12 +300,12 @@ public class OblatecAdHelper {
             }
             this.callback = callbacks;
 
-            if (OblatecSDK.isInitialized() == false) {
+            if (!OblatecSDK.isInitialized()) {
                 DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                 return;
             }
 
-            if (adsCreated == false) {
+            if (!adsCreated) {
                 createAds();
             }
 
@@ -395,7 +395,7 @@ public class OblatecAdHelper {
                 DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + adUnit + StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
             }
         } catch (Throwable throwable) {
-            if (AppEnv.isTestMode() == true) {
+            if (AppEnv.isTestMode()) {
                 throwable.printStackTrace();
             }
         }
