@@ -180,10 +180,10 @@ public class OblatecAdHelper {
                 DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + errorShowReason + " \n " + adLoadErrorData);
 
                 if (getCallback() != null) {
-                    AdError impression = new AdError();
-                    impression.setErrorMessage(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
-                    impression.setErrorCode(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
-                    getCallback().onFailed(impression);
+                    AdError ad = new AdError();
+                    ad.setErrorMessage(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+                    ad.setErrorCode(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+                    getCallback().onFailed(ad);
                 }
             }
 
