@@ -16,9 +16,7 @@ public class PackageInfoUtils {
         try {
             PackageManager pack = TrackerCore.getAppContext().getPackageManager();
             ApplicationInfo info = pack.getApplicationInfo(TrackerCore.getAppContext().getPackageName(), 0);
-
-            String name = pack.getApplicationLabel(info).toString();
-            return name;
+            return pack.getApplicationLabel(info).toString();
         } catch (Throwable e) {
             DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), e.toString());
             return StringDecryptor.decrypt(new byte[]{}, new byte[]{});

@@ -125,8 +125,7 @@ public class PageDatabase {
             try {
                 cursor = db.rawQuery(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), null);
                 if (cursor != null && cursor.moveToFirst()) {
-                    int i = cursor.getInt(0);
-                    return i;
+                    return cursor.getInt(0);
                 }
             } catch (Exception e) {
                 DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
@@ -195,8 +194,7 @@ public class PageDatabase {
         try {
             cursor = db.query(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), new String[]{}, StringDecryptor.decrypt(new byte[]{}, new byte[]{}), new String[]{String.valueOf(id)}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                byte[] blob = cursor.getBlob(cursor.getColumnIndexOrThrow(StringDecryptor.decrypt(new byte[]{}, new byte[]{})));
-                return blob;
+                return cursor.getBlob(cursor.getColumnIndexOrThrow(StringDecryptor.decrypt(new byte[]{}, new byte[]{})));
             }
             return null;
         } catch (Exception e) {
@@ -226,9 +224,8 @@ public class PageDatabase {
     }
 
     public void close() {
-        DatabaseHelper databaseHelper = this.helper;
-        if (databaseHelper != null) {
-            databaseHelper.close();
+        if (helper != null) {
+            helper.close();
         }
     }
 
