@@ -104,7 +104,7 @@ public class PageDatabase {
                 cursor = db.query(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), new String[]{}, null, null, null, null, StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
-                        pageIds.add(Integer.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow(StringDecryptor.decrypt(new byte[]{}, new byte[]{})))));
+                        pageIds.add(cursor.getInt(cursor.getColumnIndexOrThrow(StringDecryptor.decrypt(new byte[]{}, new byte[]{}))));
                     } while (cursor.moveToNext());
                 }
             } catch (Exception e) {
@@ -148,7 +148,7 @@ public class PageDatabase {
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         PayloadData pd = new PayloadData();
-                        pd.setValue(Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow(StringDecryptor.decrypt(new byte[]{}, new byte[]{})))));
+                        pd.setValue(cursor.getLong(cursor.getColumnIndexOrThrow(StringDecryptor.decrypt(new byte[]{}, new byte[]{}))));
                         pd.setData(cursor.getBlob(cursor.getColumnIndexOrThrow(StringDecryptor.decrypt(new byte[]{}, new byte[]{}))));
                         pages.add(pd);
                     } while (cursor.moveToNext());
@@ -244,7 +244,7 @@ public class PageDatabase {
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         PayloadData pd = new PayloadData();
-                        pd.setValue(Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow(StringDecryptor.decrypt(new byte[]{}, new byte[]{})))));
+                        pd.setValue(cursor.getLong(cursor.getColumnIndexOrThrow(StringDecryptor.decrypt(new byte[]{}, new byte[]{}))));
                         pd.setData(cursor.getBlob(cursor.getColumnIndexOrThrow(StringDecryptor.decrypt(new byte[]{}, new byte[]{}))));
                         results.add(pd);
                     } while (cursor.moveToNext());
@@ -294,7 +294,7 @@ public class PageDatabase {
         try {
             try {
                 for (Long id : idsToDelete) {
-                    count += db.delete(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), StringDecryptor.decrypt(new byte[]{}, new byte[]{}), new String[]{String.valueOf(id.longValue())});
+                    count += db.delete(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), StringDecryptor.decrypt(new byte[]{}, new byte[]{}), new String[]{String.valueOf(id)});
                 }
                 db.setTransactionSuccessful();
             } catch (Exception e) {
