@@ -214,7 +214,7 @@ public class HttpClient {
 
     }
 
-    public static void doPost(String requestUrl, Map headers, String jsonContent, TrackerCallback callback) {
+    public static void doPost(String requestUrl, Map<String, String> headers, String jsonContent, TrackerCallback callback) {
         int retryCount = 0;
         boolean success = false;
 
@@ -234,7 +234,7 @@ public class HttpClient {
                         StringDecryptor.decrypt(new byte[]{},
                                 new byte[]{}));
                 // 设置自定义请求头
-                for (Map.Entry<String, String> entry : ((Map<String, String>) headers).entrySet()) {
+                for (Map.Entry<String, String> entry : headers.entrySet()) {
                     conn.setRequestProperty(entry.getKey(), entry.getValue());
                 }
                 conn.setDoOutput(true);

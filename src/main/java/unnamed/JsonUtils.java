@@ -31,11 +31,11 @@ public class JsonUtils {
                 jsonValues.add(jsonArray.getJSONObject(i));
             }
             
-            Collections.sort(jsonValues, new Comparator() {
+            Collections.sort(jsonValues, new Comparator<JSONObject>() {
 
                 @Override
-                public int compare(Object o1, Object o2) {
-                    return compareJson((JSONObject) o1, (JSONObject) o2);
+                public int compare(JSONObject o1, JSONObject o2) {
+                    return compareJson(o1, o2);
                 }
                 
                 public int compareJson(JSONObject o1, JSONObject o2) {
