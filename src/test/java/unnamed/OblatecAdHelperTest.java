@@ -68,7 +68,7 @@ public class OblatecAdHelperTest {
         return OblatecAdManager.INSTANCE.getAdUnits().get(id);
     }
 
-    // O1: each ad type is shown on the activity set last, pauses with the app, its impression is tracked, its close hides it.
+    // Each ad type is shown on the activity set last, pauses with the app, its impression is tracked, its close hides it.
     @Test
     public void showsEachTypeTracksImpressionsAndHides() {
         assertTrue(OblatecSDK.isInitialized());
@@ -101,7 +101,7 @@ public class OblatecAdHelperTest {
         assertEquals(tracked + 4, EventQueue.size());
     }
 
-    // T10
+    // One-call show: an icon ad, closed at the end of its play
     @Test
     public void adShowerShowsAnIcon() {
         AdShower.show(activity);

@@ -27,15 +27,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Event-tracking SDK, part 1 (jobs T4, T6-T8). Its names, keys and URLs are hidden strings, which decode to "". */
+/** Event-tracking SDK: its helpers (device info, page store, HTTP client, JSON, Base64, preferences). Its names, keys and URLs are hidden strings, which decode to "". */
 @RunWith(RobolectricTestRunner.class)
-public class TrackerPart1Test {
+public class TrackerHelpersTest {
     @Before
     public void context() {
         TrackerCore.appContext = RuntimeEnvironment.getApplication();
     }
 
-    // T4: one answer, even though the collection stops early: the service and property names it asks for are hidden.
+    // Device info: one answer, even though the collection stops early: the service and property names it asks for are hidden.
     @Test
     public void deviceInfoAnswersOnceWhenALookupFails() throws Exception {
         List<String> answers = Collections.synchronizedList(new ArrayList<>());
@@ -68,7 +68,7 @@ public class TrackerPart1Test {
         assertTrue(answers.toString(), answers.stream().anyMatch(a -> a.contains("GooglePlayServicesNotAvailable")));
     }
 
-    // T6: the table and column names are hidden, so the table cannot be made; each call fails softly.
+    // Page store: the table and column names are hidden, so the table cannot be made; each call fails softly.
     @Test
     public void pageStoreWithHiddenNames() {
         PageDatabase db = new PageDatabase(TrackerCore.appContext);
@@ -79,7 +79,7 @@ public class TrackerPart1Test {
         assertEquals(0, db.getPageCount());
     }
 
-    // T7: the accepted schemes and the request method are hidden: no request leaves, each call fails once.
+    // HTTP client: the accepted schemes and the request method are hidden: no request leaves, each call fails once.
     @Test
     public void httpClientFailsOnceAfterItsRetries() throws Exception {
         AtomicInteger requests = new AtomicInteger();
@@ -116,7 +116,7 @@ public class TrackerPart1Test {
         }
     }
 
-    // T8
+    // JSON, Base64 and preferences
     @Test
     public void jsonBase64AndPrefs() throws Exception {
         JSONObject json = new JSONObject("{\"a\":{\"b\":1},\"c\":[{\"d\":2}],\"e\":\"x\"}");

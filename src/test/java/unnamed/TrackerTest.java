@@ -35,9 +35,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Event-tracking SDK, part 2 (jobs T1, T2, T3, T9). Its names, keys and URLs are hidden strings, which decode to "". */
+/** Event-tracking SDK: init and track, fan-out to the networks, lifecycle, ad web links. Its names, keys and URLs are hidden strings, which decode to "". */
 @RunWith(RobolectricTestRunner.class)
-public class TrackerPart2Test {
+public class TrackerTest {
     private Application app;
 
     /** The page store, in memory: the real one's table and column names are hidden. */
@@ -94,7 +94,7 @@ public class TrackerPart2Test {
         return queued.get(queued.size() - 1);
     }
 
-    // T1, with an event tracked before init (NaN made 0) and a failed upload that requeues its events.
+    // Init and track, with an event tracked before init (NaN made 0) and a failed upload that requeues its events.
     @Test
     public void initRecordsWaitingEventsAndRequeuesAFailedUpload() throws Exception {
         MemoryStore store = new MemoryStore(app);
@@ -133,7 +133,7 @@ public class TrackerPart2Test {
         assertEquals(0, requeued.getInt("score"));
     }
 
-    // T1: an event that waited for init and three tracked after it are each stored once and uploaded once.
+    // An event that waited for init and three tracked after it are each stored once and uploaded once.
     @Test
     public void eventsAreStoredAndUploadedOnce() throws Exception {
         MemoryStore store = new MemoryStore(app);
@@ -153,7 +153,7 @@ public class TrackerPart2Test {
         assertEquals(List.of(0, 1, 2, 3), stored);
     }
 
-    // T1: every event carries the same device id (the common params' keys are hidden, so "" holds the last of them).
+    // Every event carries the same device id (the common params' keys are hidden, so "" holds the last of them).
     @Test
     public void eventsShareOneDeviceId() {
         TrackerCore.getInstance().track("a", Map.of("n", 1));
@@ -162,7 +162,7 @@ public class TrackerPart2Test {
         assertEquals(first, lastQueued().params.get(""));
     }
 
-    // T2
+    // Fan-out: Adjust, AppsFlyer, Firebase, Facebook and the own tracker
     @Test
     public void fanOutReachesEveryNetworkAndTheOwnTracker() {
         Map<String, Object> params = new HashMap<>();
@@ -184,7 +184,7 @@ public class TrackerPart2Test {
         assertEquals(5, lastQueued().params.get("score"));
     }
 
-    // T3: foreground on resume, background on pause, a screen event each time.
+    // Lifecycle: foreground on resume, background on pause, a screen event each time.
     @Test
     public void lifecycleMarksForegroundAndRecordsScreens() {
         LifecycleTracker.register(app);
@@ -196,7 +196,7 @@ public class TrackerPart2Test {
         assertEquals(Activity.class.getName(), lastQueued().params.get("screen"));
     }
 
-    // T9: the intent scheme and the tracked prefix are hidden (""), so every link is taken as a tracked one.
+    // Ad web links: the intent scheme and the tracked prefix are hidden (""), so every link is taken as a tracked one.
     @Test
     public void webLinksAreTrackedNotOpened() {
         AdWebViewClient client = new AdWebViewClient(app, "ref");
