@@ -121,11 +121,11 @@ public class EventReporter {
             PageDatabase db = PageDatabase.instance;
             List<Long> taken = new ArrayList<>();
             for (PayloadData row : db.getPage(1, BATCH)) {
-                taken.add(row.getValue());
+                taken.add(row.getId());
                 try {
                     JSONObject event = new JSONObject(GzipUtil.decompress(row.getData()));
                     batch.put(event);
-                    EventQueue.registry.put(event.optString(EVENT_ID), row.getValue());
+                    EventQueue.registry.put(event.optString(EVENT_ID), row.getId());
                 } catch (Throwable t) {
                     DebugLog.logError("unreadable row " + row + " " + t);
                 }

@@ -148,7 +148,7 @@ public class PageDatabase {
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         PayloadData pd = new PayloadData();
-                        pd.setValue(cursor.getLong(cursor.getColumnIndexOrThrow(StringDecryptor.decrypt(new byte[]{}, new byte[]{}))));
+                        pd.setId(cursor.getLong(cursor.getColumnIndexOrThrow(StringDecryptor.decrypt(new byte[]{}, new byte[]{}))));
                         pd.setData(cursor.getBlob(cursor.getColumnIndexOrThrow(StringDecryptor.decrypt(new byte[]{}, new byte[]{}))));
                         pages.add(pd);
                     } while (cursor.moveToNext());
@@ -244,7 +244,7 @@ public class PageDatabase {
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         PayloadData pd = new PayloadData();
-                        pd.setValue(cursor.getLong(cursor.getColumnIndexOrThrow(StringDecryptor.decrypt(new byte[]{}, new byte[]{}))));
+                        pd.setId(cursor.getLong(cursor.getColumnIndexOrThrow(StringDecryptor.decrypt(new byte[]{}, new byte[]{}))));
                         pd.setData(cursor.getBlob(cursor.getColumnIndexOrThrow(StringDecryptor.decrypt(new byte[]{}, new byte[]{}))));
                         results.add(pd);
                     } while (cursor.moveToNext());

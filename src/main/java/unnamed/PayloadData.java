@@ -2,24 +2,24 @@ package unnamed;
 
 public class PayloadData {
 
-    public Long value;
+    public Long id;
     public byte[] data;
 
     public PayloadData() {
     }
 
-    public Long getValue() {
-        return value;
+    public Long getId() {
+        return id;
     }
 
-    public void setValue(Long value) {
-        this.value = value;
+    public void setId(Long id) {
+        this.id = id;
     }
 
     @Override
     public String toString() {
         return StringDecryptor.decrypt(new byte[]{}, new byte[]{}) +
-                value + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) +
+                id + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) +
                 (data != null ? data.length : 0) +
                 StringDecryptor.decrypt(new byte[]{}, new byte[]{}) +
                 '}';
@@ -37,8 +37,8 @@ public class PayloadData {
         this.data = data;
     }
 
-    public PayloadData(Long value, byte[] data) {
-        this.value = value;
+    public PayloadData(Long id, byte[] data) {
+        this.id = id;
         this.data = data;
     }
 }
