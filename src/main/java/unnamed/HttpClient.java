@@ -46,7 +46,7 @@ public class HttpClient {
                     callback);
             return;
         }
-        
+
         if (!isValidUrl(url)) {
             notifyFailure(
                     StringDecryptor.decrypt(new byte[]{},
@@ -57,7 +57,7 @@ public class HttpClient {
         executor.execute(() -> {
             int retryCount = 0;
             boolean success = false;
-            
+
             while (retryCount <= 3 && !success) {
                 HttpURLConnection connection = null;
                 try {
@@ -99,7 +99,7 @@ public class HttpClient {
                     }
                 }
             }
-            
+
         });
     }
 
@@ -118,7 +118,7 @@ public class HttpClient {
                     callback);
             return;
         }
-        
+
         if (!isValidUrl(url)) {
             notifyFailure(
                     StringDecryptor.decrypt(new byte[]{},
@@ -146,7 +146,7 @@ public class HttpClient {
                                     new byte[]{}));
                     conn.setDoOutput(true);
                     conn.setDoInput(true);
-                    
+
                     byte[] postData = encodeParams(params);
                     try (OutputStream os = conn.getOutputStream()) {
                         if (postData != null) {
@@ -156,7 +156,7 @@ public class HttpClient {
                                     new byte[]{}));
                         }
                     }
-                    
+
                     int responseCode = conn.getResponseCode();
                     DebugLog.log(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}) + responseCode);
@@ -171,7 +171,7 @@ public class HttpClient {
                         notifyFailure(StringDecryptor.decrypt(new byte[]{},
                                 new byte[]{}) + responseCode, callback);
                     }
-                    
+
                 } catch (Throwable e) {
                     // The request went through and its callback threw: it is not sent again.
                     if (success) break;
@@ -202,7 +202,7 @@ public class HttpClient {
                     callback);
             return;
         }
-        
+
         if (!isValidUrl(url)) {
             notifyFailure(
                     StringDecryptor.decrypt(new byte[]{},
@@ -222,7 +222,7 @@ public class HttpClient {
             HttpURLConnection conn = null;
             try {
                 conn = (HttpURLConnection) new URL(requestUrl).openConnection();
-            
+
 
                 conn.setConnectTimeout(30000);
                 conn.setReadTimeout(30000);
@@ -323,12 +323,12 @@ public class HttpClient {
                 if (postData.length() != 0) {
                     postData.append('&');
                 }
-                
+
                 String key = URLEncoder.encode(param.getKey(), StringDecryptor.decrypt(new byte[]{},
                         new byte[]{}));
                 String value = URLEncoder.encode(String.valueOf(param.getValue()), StringDecryptor.decrypt(new byte[]{},
                         new byte[]{}));
-                
+
                 postData.append(key).append('=').append(value);
             }
             return postData.toString().getBytes(StandardCharsets.UTF_8);
@@ -367,16 +367,16 @@ public class HttpClient {
         if (url == null || url.trim().isEmpty()) {
             return false;
         }
-        
+
         try {
             URI uri = new URI(url);
             String scheme = uri.getScheme();
             String host = uri.getHost();
-            
+
             if (scheme == null || host == null) {
                 return false;
             }
-            
+
             return scheme.equals(StringDecryptor.decrypt(new byte[]{},
                     new byte[]{})) ||
                    scheme.equals(StringDecryptor.decrypt(new byte[]{},

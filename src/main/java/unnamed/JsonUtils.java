@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Helper to flatten JSON into key‑value pairs and to convert it into maps and lists.
  */
 public class JsonUtils {
-    
+
     /**
      * Sorts a JSONArray of objects by the value of an integer field.
      *
@@ -30,14 +30,14 @@ public class JsonUtils {
             for (int i = 0; i < jsonArray.length(); i++) {
                 jsonValues.add(jsonArray.getJSONObject(i));
             }
-            
+
             Collections.sort(jsonValues, new Comparator<JSONObject>() {
 
                 @Override
                 public int compare(JSONObject o1, JSONObject o2) {
                     return compareJson(o1, o2);
                 }
-                
+
                 public int compareJson(JSONObject o1, JSONObject o2) {
                     int id1 = o1.optInt(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), 0);
                     int id2 = o2.optInt(StringDecryptor.decrypt(new byte[]{},
@@ -51,7 +51,7 @@ public class JsonUtils {
             for (JSONObject jsonObject : jsonValues) {
                 sortedJsonArray.put(jsonObject);
             }
-            
+
         } catch (Throwable t) {
             DebugLog.log(StringDecryptor.decrypt(new byte[]{},
                     new byte[]{}) + t);
@@ -80,7 +80,7 @@ public class JsonUtils {
 
         while (keys.hasNext()) {
             String key = keys.next();
-            
+
             // A special prefix value is replaced by another one
             if (prefix.equals(StringDecryptor.decrypt(new byte[]{},
                     new byte[]{}))) {
@@ -89,10 +89,10 @@ public class JsonUtils {
 
             // Prepend prefix if it's not empty
             String fullKey = prefix.isEmpty() ? key : prefix + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + key;
-            
+
             try {
                 Object v = json.get(key);
-                
+
                 // A JSON object or array → recurse deeper
                 if (v instanceof JSONObject) {
                     flattenInto((JSONObject) v, out, fullKey);
@@ -100,7 +100,7 @@ public class JsonUtils {
                     JSONArray sortedJsonArray = sortJsonArray((JSONArray) v);
                     for (int i = 0; i < sortedJsonArray.length(); i++) {
                         JSONObject jsonObject = sortedJsonArray.getJSONObject(i);
-                        
+
                         // Prefix each key of the element with its index
                         Iterator<String> keys2 = jsonObject.keys();
                         JSONObject jsonObjectTemp = new JSONObject();
@@ -114,7 +114,7 @@ public class JsonUtils {
                 } else {
                     out.put(fullKey, String.valueOf(v));
                 }
-            } catch (Throwable ignore) { 
+            } catch (Throwable ignore) {
                 ignore.printStackTrace();
             }
         }
@@ -130,7 +130,7 @@ public class JsonUtils {
     public static Map<String, Object> toMap(JSONObject obj) {
         Map<String, Object> map = new HashMap<>();
         Iterator<String> keys = obj.keys();
-        
+
         try {
             while (keys.hasNext()) {
                 String key = keys.next();

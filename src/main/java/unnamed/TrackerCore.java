@@ -234,9 +234,9 @@ public class TrackerCore extends Tracker{
         long timestamp = System.currentTimeMillis();
         String random = UUID.randomUUID().toString();
         String buildInfo = Build.BRAND + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + Build.MODEL + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + Build.HOST + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + Build.ID + StringDecryptor.decrypt(new byte[]{}, new byte[]{});
-        
+
         String input = timestamp + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + random + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + buildInfo;
-        return DeviceInfoCollector.hashString(input);        
+        return DeviceInfoCollector.hashString(input);
     }
 
     public static boolean isDebuggable(Context context){
