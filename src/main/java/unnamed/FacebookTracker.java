@@ -15,7 +15,7 @@ public class FacebookTracker {
                 DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                 return;
             }
-            AppEventsLogger l = AppEventsLogger.newLogger(context);
+            AppEventsLogger logger = AppEventsLogger.newLogger(context);
             Bundle parameters = new Bundle();
 
             for (String key : data.keySet()) {
@@ -37,9 +37,9 @@ public class FacebookTracker {
                 if (v1 != null) v = (Double) v1;
                 eventType = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
                 parameters.putString(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
-                l.logEvent(eventType, v, parameters);
+                logger.logEvent(eventType, v, parameters);
             } else{
-                l.logEvent(eventType, parameters);
+                logger.logEvent(eventType, parameters);
             }
             DebugLog.log(String.format(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), eventType, data));
         } catch (Throwable e) {
