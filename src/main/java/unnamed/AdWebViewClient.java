@@ -141,11 +141,11 @@ public class AdWebViewClient extends WebViewClient {
         return false;
     }
 
-    public final void openAppLink(Context context, String url, Boolean forceNewTask) {
+    public final void openAppLink(Context context, String url, Boolean forcePackage) {
         try {
             Intent intent = new Intent(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), Uri.parse(url));
             // Pin the intent to the target package when forced or when that package can handle it
-            if (forceNewTask || isHandledByPackage(context, intent, StringDecryptor.decrypt(new byte[]{}, new byte[]{}))) {
+            if (forcePackage || isHandledByPackage(context, intent, StringDecryptor.decrypt(new byte[]{}, new byte[]{}))) {
                 intent.setPackage(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
