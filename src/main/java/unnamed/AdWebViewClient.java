@@ -109,7 +109,7 @@ public class AdWebViewClient extends WebViewClient {
                 {
                     params.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), source);
                     params.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), url);
-                    EventTracker2.getInstance().track(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), params);
+                    TrackerCore.getInstance().track(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), params);
                     return true;
                 }
                 DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + url);
@@ -121,7 +121,7 @@ public class AdWebViewClient extends WebViewClient {
             {
                 params.put(key, uri.getQueryParameter(key));
             }
-            EventTracker2.getInstance().track(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), params);
+            TrackerCore.getInstance().track(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), params);
             return true;
         }
         if (!this.schemeWhitelist.contains(uri.getScheme())) {
@@ -141,11 +141,11 @@ public class AdWebViewClient extends WebViewClient {
         return false;
     }
 
-    public final void openAppLink(Context context, String url, Boolean forceNewTask) {
+    public final void openAppLink(Context context, String url, Boolean forcePackage) {
         try {
             Intent intent = new Intent(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), Uri.parse(url));
             // Pin the intent to the target package when forced or when that package can handle it
-            if (forceNewTask || isHandledByPackage(context, intent, StringDecryptor.decrypt(new byte[]{}, new byte[]{}))) {
+            if (forcePackage || isHandledByPackage(context, intent, StringDecryptor.decrypt(new byte[]{}, new byte[]{}))) {
                 intent.setPackage(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

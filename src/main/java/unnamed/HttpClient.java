@@ -46,7 +46,7 @@ public class HttpClient {
                     callback);
             return;
         }
-        
+
         if (!isValidUrl(url)) {
             notifyFailure(
                     StringDecryptor.decrypt(new byte[]{},
@@ -57,7 +57,7 @@ public class HttpClient {
         executor.execute(() -> {
             int retryCount = 0;
             boolean success = false;
-            
+
             while (retryCount <= 3 && !success) {
                 HttpURLConnection connection = null;
                 try {
@@ -99,7 +99,7 @@ public class HttpClient {
                     }
                 }
             }
-            
+
         });
     }
 
@@ -118,7 +118,7 @@ public class HttpClient {
                     callback);
             return;
         }
-        
+
         if (!isValidUrl(url)) {
             notifyFailure(
                     StringDecryptor.decrypt(new byte[]{},
@@ -146,7 +146,7 @@ public class HttpClient {
                                     new byte[]{}));
                     conn.setDoOutput(true);
                     conn.setDoInput(true);
-                    
+
                     byte[] postData = encodeParams(params);
                     try (OutputStream os = conn.getOutputStream()) {
                         if (postData != null) {
@@ -156,7 +156,7 @@ public class HttpClient {
                                     new byte[]{}));
                         }
                     }
-                    
+
                     int responseCode = conn.getResponseCode();
                     DebugLog.log(StringDecryptor.decrypt(new byte[]{},
                             new byte[]{}) + responseCode);
@@ -171,7 +171,7 @@ public class HttpClient {
                         notifyFailure(StringDecryptor.decrypt(new byte[]{},
                                 new byte[]{}) + responseCode, callback);
                     }
-                    
+
                 } catch (Throwable e) {
                     // The request went through and its callback threw: it is not sent again.
                     if (success) break;
@@ -202,7 +202,7 @@ public class HttpClient {
                     callback);
             return;
         }
-        
+
         if (!isValidUrl(url)) {
             notifyFailure(
                     StringDecryptor.decrypt(new byte[]{},
@@ -214,7 +214,7 @@ public class HttpClient {
 
     }
 
-    public static void doPost(String requestUrl, Map headers, String jsonContent, TrackerCallback callback) {
+    public static void doPost(String requestUrl, Map<String, String> headers, String jsonContent, TrackerCallback callback) {
         int retryCount = 0;
         boolean success = false;
 
@@ -222,7 +222,7 @@ public class HttpClient {
             HttpURLConnection conn = null;
             try {
                 conn = (HttpURLConnection) new URL(requestUrl).openConnection();
-            
+
 
                 conn.setConnectTimeout(30000);
                 conn.setReadTimeout(30000);
@@ -234,7 +234,7 @@ public class HttpClient {
                         StringDecryptor.decrypt(new byte[]{},
                                 new byte[]{}));
                 // 设置自定义请求头
-                for (Map.Entry<String, String> entry : ((Map<String, String>) headers).entrySet()) {
+                for (Map.Entry<String, String> entry : headers.entrySet()) {
                     conn.setRequestProperty(entry.getKey(), entry.getValue());
                 }
                 conn.setDoOutput(true);
@@ -323,17 +323,17 @@ public class HttpClient {
                 if (postData.length() != 0) {
                     postData.append('&');
                 }
-                
+
                 String key = URLEncoder.encode(param.getKey(), StringDecryptor.decrypt(new byte[]{},
                         new byte[]{}));
                 String value = URLEncoder.encode(String.valueOf(param.getValue()), StringDecryptor.decrypt(new byte[]{},
                         new byte[]{}));
-                
+
                 postData.append(key).append('=').append(value);
             }
             return postData.toString().getBytes(StandardCharsets.UTF_8);
         } catch (Throwable e) {
-            if (EventTracker2.getInstance().isLogEnabled()) {
+            if (TrackerCore.getInstance().isLogEnabled()) {
                 e.printStackTrace();
             }
             return new byte[0];
@@ -367,22 +367,22 @@ public class HttpClient {
         if (url == null || url.trim().isEmpty()) {
             return false;
         }
-        
+
         try {
             URI uri = new URI(url);
             String scheme = uri.getScheme();
             String host = uri.getHost();
-            
+
             if (scheme == null || host == null) {
                 return false;
             }
-            
+
             return scheme.equals(StringDecryptor.decrypt(new byte[]{},
                     new byte[]{})) ||
                    scheme.equals(StringDecryptor.decrypt(new byte[]{},
                     new byte[]{}));
         } catch (Throwable e) {
-            if (EventTracker2.getInstance().isLogEnabled()) {
+            if (TrackerCore.getInstance().isLogEnabled()) {
                 e.printStackTrace();
             }
             return false;

@@ -58,7 +58,7 @@ public class OblatecAdHelper {
                 return;
             }
 
-            if (OblatecSDK.isInitialized() == true) {
+            if (OblatecSDK.isInitialized()) {
                 DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                 return;
             }
@@ -108,13 +108,13 @@ public class OblatecAdHelper {
                             onSdkReady();
                         });
                     }
-                    EventTracker3.getInstance().track(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+                    Tracker.getInstance().track(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                 }
 
                 @Override
                 public void onInitializationFailed(int errorCode, String errorMessage) {
                     DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + errorCode + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + errorMessage);
-                    EventTracker3.getInstance().track(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+                    Tracker.getInstance().track(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                 }
 
                 private void onSdkReady() {
@@ -135,7 +135,7 @@ public class OblatecAdHelper {
         try {
             OblatecSDK.onPause();
         } catch (Throwable throwable) {
-            if (AppEnv.isTestMode() == true) {
+            if (AppEnv.isTestMode()) {
                 throwable.printStackTrace();
             }
         }
@@ -145,7 +145,7 @@ public class OblatecAdHelper {
         try {
             OblatecSDK.onResume();
         } catch (Throwable throwable) {
-            if (AppEnv.isTestMode() == true) {
+            if (AppEnv.isTestMode()) {
                 throwable.printStackTrace();
             }
         }
@@ -159,7 +159,7 @@ public class OblatecAdHelper {
                 adsCreated = false;
             }
 
-            if (OblatecSDK.isInitialized() == true) {
+            if (OblatecSDK.isInitialized()) {
                 createAds();
             }
         } catch (Throwable throwable) {
@@ -180,10 +180,10 @@ public class OblatecAdHelper {
                 DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + errorShowReason + " \n " + adLoadErrorData);
 
                 if (getCallback() != null) {
-                    AdError impression = new AdError();
-                    impression.setErrorMessage(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
-                    impression.setErrorCode(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
-                    getCallback().onFailed(impression);
+                    AdError ad = new AdError();
+                    ad.setErrorMessage(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+                    ad.setErrorCode(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+                    getCallback().onFailed(ad);
                 }
             }
 
@@ -243,7 +243,7 @@ public class OblatecAdHelper {
                 params.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), impressionData.getPlacementType());
                 params.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), impressionData.getTransactionID());
                 params.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), impressionData.getSessionID());
-                EventTracker3.getInstance().track(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), params);
+                Tracker.getInstance().track(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), params);
                 DebugLog.log(impressionData.toString());
             }
         };
@@ -300,12 +300,12 @@ public class OblatecAdHelper {
             }
             this.callback = callbacks;
 
-            if (OblatecSDK.isInitialized() == false) {
+            if (!OblatecSDK.isInitialized()) {
                 DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                 return;
             }
 
-            if (adsCreated == false) {
+            if (!adsCreated) {
                 createAds();
             }
 
@@ -395,7 +395,7 @@ public class OblatecAdHelper {
                 DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + adUnit + StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
             }
         } catch (Throwable throwable) {
-            if (AppEnv.isTestMode() == true) {
+            if (AppEnv.isTestMode()) {
                 throwable.printStackTrace();
             }
         }

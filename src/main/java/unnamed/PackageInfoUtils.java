@@ -14,11 +14,9 @@ public class PackageInfoUtils {
 
     public static String getAppName() {
         try {
-            PackageManager pack = EventTracker2.getAppContext().getPackageManager();
-            ApplicationInfo info = pack.getApplicationInfo(EventTracker2.getAppContext().getPackageName(), 0);
-
-            String name = pack.getApplicationLabel(info).toString();
-            return name;
+            PackageManager pack = TrackerCore.getAppContext().getPackageManager();
+            ApplicationInfo info = pack.getApplicationInfo(TrackerCore.getAppContext().getPackageName(), 0);
+            return pack.getApplicationLabel(info).toString();
         } catch (Throwable e) {
             DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), e.toString());
             return StringDecryptor.decrypt(new byte[]{}, new byte[]{});
@@ -27,7 +25,7 @@ public class PackageInfoUtils {
 
     public static String getPackageName() {
         try {
-            return EventTracker2.getAppContext().getPackageName();
+            return TrackerCore.getAppContext().getPackageName();
         } catch (Throwable e) {
             DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), e.toString());
             return StringDecryptor.decrypt(new byte[]{}, new byte[]{});
@@ -36,9 +34,9 @@ public class PackageInfoUtils {
 
     public static String getSignatureHash() {
         try {
-            PackageInfo packageInfo = EventTracker2.getAppContext().getPackageManager()
+            PackageInfo packageInfo = TrackerCore.getAppContext().getPackageManager()
                     .getPackageInfo(
-                            EventTracker2.getAppContext().getPackageName(),
+                            TrackerCore.getAppContext().getPackageName(),
                             PackageManager.GET_SIGNATURES
                     );
 
@@ -73,8 +71,8 @@ public class PackageInfoUtils {
 
     public static String getInstallerPackageName() {
         try {
-            String installerPackageName = EventTracker2.getAppContext().getPackageManager()
-                    .getInstallerPackageName(EventTracker2.getAppContext().getPackageName());
+            String installerPackageName = TrackerCore.getAppContext().getPackageManager()
+                    .getInstallerPackageName(TrackerCore.getAppContext().getPackageName());
             DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + installerPackageName);
             return installerPackageName == null ? "" : installerPackageName;
         } catch (Throwable e) {
@@ -85,8 +83,8 @@ public class PackageInfoUtils {
 
     public static String getVersionName() {
         try {
-            PackageInfo info = EventTracker2.getAppContext().getPackageManager()
-                    .getPackageInfo(EventTracker2.getAppContext().getPackageName(), 0);
+            PackageInfo info = TrackerCore.getAppContext().getPackageManager()
+                    .getPackageInfo(TrackerCore.getAppContext().getPackageName(), 0);
             return info.versionName;
         } catch (Throwable e) {
             DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), e.toString());
@@ -96,9 +94,9 @@ public class PackageInfoUtils {
 
     public static int getVersionCode() {
         try {
-            PackageInfo packageInfo = EventTracker2.getAppContext()
+            PackageInfo packageInfo = TrackerCore.getAppContext()
                     .getPackageManager()
-                    .getPackageInfo(EventTracker2.getAppContext().getPackageName(), 0);
+                    .getPackageInfo(TrackerCore.getAppContext().getPackageName(), 0);
 
             long versionCode = packageInfo.versionCode;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -113,9 +111,9 @@ public class PackageInfoUtils {
 
     public static long getFirstInstallTime() {
         try {
-            return EventTracker2.getAppContext().getPackageManager()
+            return TrackerCore.getAppContext().getPackageManager()
                     .getPackageInfo(
-                            EventTracker2.getAppContext().getPackageName(),
+                            TrackerCore.getAppContext().getPackageName(),
                             0
                     ).firstInstallTime;
         } catch (Throwable e) {
@@ -126,9 +124,9 @@ public class PackageInfoUtils {
 
     public static long getLastUpdateTime() {
         try {
-            return EventTracker2.getAppContext().getPackageManager()
+            return TrackerCore.getAppContext().getPackageManager()
                     .getPackageInfo(
-                            EventTracker2.getAppContext().getPackageName(),
+                            TrackerCore.getAppContext().getPackageName(),
                             0
                     ).lastUpdateTime;
         } catch (Throwable e) {

@@ -16,7 +16,7 @@ public class PageDatabase {
     /** Returns the singleton without creating it; logs and returns null if it was never initialized. */
     public static PageDatabase getExistingInstance() {
         if (instance == null) {
-            Logger2.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+            DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
             return null;
         }
         return instance;
@@ -55,9 +55,9 @@ public class PageDatabase {
         try {
             db.delete(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), null, null);
             db.setTransactionSuccessful();
-            Logger2.print(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+            DebugLog.print(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
         } catch (Exception e) {
-            Logger2.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
+            DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
         } finally {
             db.endTransaction();
         }
@@ -68,7 +68,7 @@ public class PageDatabase {
         try {
             return db.rawQuery(sql, selectionArgs);
         } catch (Exception e) {
-            Logger2.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
+            DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
             return null;
         }
     }
@@ -88,7 +88,7 @@ public class PageDatabase {
             db.setTransactionSuccessful();
             return true;
         } catch (Exception e) {
-            Logger2.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
+            DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
             return false;
         } finally {
             db.endTransaction();
@@ -104,11 +104,11 @@ public class PageDatabase {
                 cursor = db.query(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), new String[]{}, null, null, null, null, StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
-                        pageIds.add(Integer.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow(StringDecryptor.decrypt(new byte[]{}, new byte[]{})))));
+                        pageIds.add(cursor.getInt(cursor.getColumnIndexOrThrow(StringDecryptor.decrypt(new byte[]{}, new byte[]{}))));
                     } while (cursor.moveToNext());
                 }
             } catch (Exception e) {
-                Logger2.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
+                DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
             }
             return pageIds;
         } finally {
@@ -125,11 +125,10 @@ public class PageDatabase {
             try {
                 cursor = db.rawQuery(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), null);
                 if (cursor != null && cursor.moveToFirst()) {
-                    int i = cursor.getInt(0);
-                    return i;
+                    return cursor.getInt(0);
                 }
             } catch (Exception e) {
-                Logger2.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
+                DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
             }
             return 0;
         } finally {
@@ -149,13 +148,13 @@ public class PageDatabase {
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         PayloadData pd = new PayloadData();
-                        pd.setValue(Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow(StringDecryptor.decrypt(new byte[]{}, new byte[]{})))));
+                        pd.setId(cursor.getLong(cursor.getColumnIndexOrThrow(StringDecryptor.decrypt(new byte[]{}, new byte[]{}))));
                         pd.setData(cursor.getBlob(cursor.getColumnIndexOrThrow(StringDecryptor.decrypt(new byte[]{}, new byte[]{}))));
                         pages.add(pd);
                     } while (cursor.moveToNext());
                 }
             } catch (Exception e) {
-                Logger2.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
+                DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
             }
             return pages;
         } finally {
@@ -172,7 +171,7 @@ public class PageDatabase {
             File file = new File(dbPath);
             return file.exists() ? file.length() : 0L;
         } catch (Exception e) {
-            Logger2.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
+            DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
             return 0L;
         }
     }
@@ -184,7 +183,7 @@ public class PageDatabase {
             values.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), payload);
             return db.insert(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), null, values);
         } catch (Exception e) {
-            Logger2.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
+            DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
             return -1L;
         }
     }
@@ -195,12 +194,11 @@ public class PageDatabase {
         try {
             cursor = db.query(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), new String[]{}, StringDecryptor.decrypt(new byte[]{}, new byte[]{}), new String[]{String.valueOf(id)}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                byte[] blob = cursor.getBlob(cursor.getColumnIndexOrThrow(StringDecryptor.decrypt(new byte[]{}, new byte[]{})));
-                return blob;
+                return cursor.getBlob(cursor.getColumnIndexOrThrow(StringDecryptor.decrypt(new byte[]{}, new byte[]{})));
             }
             return null;
         } catch (Exception e) {
-            Logger2.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
+            DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
             return null;
         } finally {
             if (cursor != null) {
@@ -216,7 +214,7 @@ public class PageDatabase {
             cursor = db.query(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), new String[]{}, StringDecryptor.decrypt(new byte[]{}, new byte[]{}), new String[]{String.valueOf(id)}, null, null, null);
             return cursor != null && cursor.getCount() > 0;
         } catch (Exception e) {
-            Logger2.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
+            DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
             return false;
         } finally {
             if (cursor != null) {
@@ -226,9 +224,8 @@ public class PageDatabase {
     }
 
     public void close() {
-        DatabaseHelper databaseHelper = this.helper;
-        if (databaseHelper != null) {
-            databaseHelper.close();
+        if (helper != null) {
+            helper.close();
         }
     }
 
@@ -247,13 +244,13 @@ public class PageDatabase {
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         PayloadData pd = new PayloadData();
-                        pd.setValue(Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow(StringDecryptor.decrypt(new byte[]{}, new byte[]{})))));
+                        pd.setId(cursor.getLong(cursor.getColumnIndexOrThrow(StringDecryptor.decrypt(new byte[]{}, new byte[]{}))));
                         pd.setData(cursor.getBlob(cursor.getColumnIndexOrThrow(StringDecryptor.decrypt(new byte[]{}, new byte[]{}))));
                         results.add(pd);
                     } while (cursor.moveToNext());
                 }
             } catch (Exception e) {
-                Logger2.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
+                DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
             }
             return results;
         } finally {
@@ -271,7 +268,7 @@ public class PageDatabase {
             int rowsAffected = db.update(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), values, StringDecryptor.decrypt(new byte[]{}, new byte[]{}), new String[]{String.valueOf(id)});
             return rowsAffected > 0;
         } catch (Exception e) {
-            Logger2.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
+            DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
             return false;
         }
     }
@@ -282,7 +279,7 @@ public class PageDatabase {
             int rowsAffected = db.delete(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), StringDecryptor.decrypt(new byte[]{}, new byte[]{}), new String[]{String.valueOf(id)});
             return rowsAffected > 0;
         } catch (Exception e) {
-            Logger2.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
+            DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
             return false;
         }
     }
@@ -297,12 +294,12 @@ public class PageDatabase {
         try {
             try {
                 for (Long id : idsToDelete) {
-                    count += db.delete(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), StringDecryptor.decrypt(new byte[]{}, new byte[]{}), new String[]{String.valueOf(id.longValue())});
+                    count += db.delete(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), StringDecryptor.decrypt(new byte[]{}, new byte[]{}), new String[]{String.valueOf(id)});
                 }
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
+                DebugLog.logError(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
                 count = 0;
             }
             return count;

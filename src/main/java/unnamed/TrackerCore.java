@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
 import java.util.ArrayList;
@@ -14,8 +15,8 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class EventTracker2 extends EventTracker3{
-    public static final EventTracker2 instance = new EventTracker2();
+public class TrackerCore extends Tracker{
+    public static final TrackerCore instance = new TrackerCore();
     public static Context appContext;
     public static String sessionId;
     public static String deviceId;
@@ -23,7 +24,7 @@ public class EventTracker2 extends EventTracker3{
     // Events that are reported right away instead of being queued
     public static List instantEvents = new ArrayList();
 
-    public static EventTracker2 getInstance(){
+    public static TrackerCore getInstance(){
         return instance;
     }
 
@@ -61,7 +62,7 @@ public class EventTracker2 extends EventTracker3{
         }
         Map sanitizedParams = sanitizeParams(params);
 
-        if (!this.initialized){
+        if (!initialized){
             EventQueue.addEvent(eventName, sanitizedParams);
             DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
             return;
@@ -86,7 +87,7 @@ public class EventTracker2 extends EventTracker3{
             addCommonParams(map);
             EventReporter.getInstance().report(new EventData(eventName, map));
         } catch (Throwable  t){
-            if (EventTracker2.getInstance().isLogEnabled()){
+            if (TrackerCore.getInstance().isLogEnabled()){
                 t.printStackTrace();
             }
         }
@@ -103,14 +104,14 @@ public class EventTracker2 extends EventTracker3{
             if (value instanceof Double){
                 Double val = (Double)value;
                 if (val.isNaN() || val.isInfinite()){
-                    result.put(entry.getKey(), Integer.valueOf(0));
+                    result.put(entry.getKey(), 0);
                     continue;
                 }
             }
             else if (value instanceof Float){
                 Float val = (Float)value;
                 if (val.isNaN() || val.isInfinite()){
-                    result.put(entry.getKey(), Integer.valueOf(0));
+                    result.put(entry.getKey(), 0);
                     continue;
                 }
             }
@@ -121,7 +122,7 @@ public class EventTracker2 extends EventTracker3{
 
     @Override
     public final void init(Context context, final ResultCallback listener){
-        if (this.initialized){
+        if (initialized){
             DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
             if (listener != null){
                 listener.onFailure();
@@ -149,7 +150,7 @@ public class EventTracker2 extends EventTracker3{
                 @Override
                 public void onSuccess(JSONObject jsonObject){
                     DebugLog.print(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + jsonObject);
-                    EventTracker2.this.initialized = true;
+                    initialized = true;
 
                     if (listener != null){ DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                         listener.onSuccess();
@@ -159,7 +160,7 @@ public class EventTracker2 extends EventTracker3{
                 @Override
                 public void onError(String action){
                     DebugLog.print(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + action);
-                    EventTracker2.setInitialized(true);
+                    TrackerCore.setInitialized(true);
 
                     if (listener != null){ DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                         listener.onFailure();
@@ -168,7 +169,7 @@ public class EventTracker2 extends EventTracker3{
             });
         }catch (Throwable t){
             DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + t.getMessage());
-            this.initialized = false;
+            initialized = false;
             if (listener != null){
                 listener.onFailure();
             }
@@ -197,14 +198,14 @@ public class EventTracker2 extends EventTracker3{
 
             Analytics.send(Analytics.Keys.reportKey, device);
         }catch (Throwable t){
-            if (EventTracker2.getInstance().isLogEnabled()){
+            if (TrackerCore.getInstance().isLogEnabled()){
                 t.printStackTrace();
             }
         }
     }
 
     public static void addCommonParams(Map<String, Object> params){
-        params.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), Long.valueOf(System.currentTimeMillis()));
+        params.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), System.currentTimeMillis());
         params.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), getSessionId());
         params.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), getDeviceId());
     }
@@ -230,19 +231,18 @@ public class EventTracker2 extends EventTracker3{
     }
 
     public static String buildDeviceId(){
-        Long timestamp = Long.valueOf(System.currentTimeMillis());
+        long timestamp = System.currentTimeMillis();
         String random = UUID.randomUUID().toString();
-        String externalStorag = Build.BRAND + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + Build.MODEL + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + Build.HOST + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + Build.ID + StringDecryptor.decrypt(new byte[]{}, new byte[]{});
-        
-        String input = timestamp + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + random + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + externalStorag;
-        return DeviceInfoCollector.hashString(input);        
+        String buildInfo = Build.BRAND + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + Build.MODEL + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + Build.HOST + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + Build.ID + StringDecryptor.decrypt(new byte[]{}, new byte[]{});
+
+        String input = timestamp + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + random + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + buildInfo;
+        return DeviceInfoCollector.hashString(input);
     }
 
     public static boolean isDebuggable(Context context){
         boolean debuggable = false;
         try {
-            // ApplicationInfo.FLAG_DEBUGGABLE
-            if ((context.getApplicationInfo().flags & 2) != 0){
+            if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0){
                 debuggable = true;
             }
         }catch (Exception e){
@@ -304,20 +304,20 @@ public class EventTracker2 extends EventTracker3{
             }else{
                 DebugLog.print(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + postContent.length() + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + EventQueue.registry.size());
             }
-            HttpClient.postBody(StringConstants.stringB, gzPostContent, args, new TrackerCallback(){
+            HttpClient.postBody(StringConstants.uploadUrl, gzPostContent, args, new TrackerCallback(){
                 @Override
                 public void onSuccess(String result){
                     DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + events.length() + StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + result);
-                    EventTracker2.removeEvents(events);
+                    TrackerCore.removeEvents(events);
                 }
 
                 @Override
                 public void onFailure(String error){
                     DebugLog.log(StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + error);
 
-                    EventTracker2.reportEventIds(events);
+                    TrackerCore.deleteStored(events);
                     EventQueue.requeue(events);
-                    EventTracker2.removeEvents(events);
+                    TrackerCore.removeEvents(events);
                 }
             });
         }catch (Throwable t){
@@ -328,7 +328,7 @@ public class EventTracker2 extends EventTracker3{
     // Sorts events by time and stamps each with a persistent running index
     public static JSONArray assignIndices(JSONArray events){
         try {
-            List sortedEvents = new ArrayList();
+            List<JSONObject> sortedEvents = new ArrayList<>();
             for (int i = 0; i < events.length(); i++){
                 sortedEvents.add(events.getJSONObject(i));
             }
@@ -347,12 +347,12 @@ public class EventTracker2 extends EventTracker3{
                 }
             });
 
-            List<JSONObject> resultList = new ArrayList();
+            List<JSONObject> resultList = new ArrayList<>();
             for (int i = 0; i < sortedEvents.size(); i++){
                 int index = PrefsStore.getInstance().getInt(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), 0) + 1;
                 PrefsStore.getInstance().putInt(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), index);
 
-                JSONObject entry = (JSONObject)sortedEvents.get(i);
+                JSONObject entry = sortedEvents.get(i);
                 entry.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), index);
                 resultList.add(entry);
             }
@@ -364,15 +364,15 @@ public class EventTracker2 extends EventTracker3{
         return new JSONArray();
     }
 
-    public static void reportEventIds(JSONArray events){
-        EventTracker2.processEventIds(events);
+    public static void deleteStored(JSONArray events){
+        TrackerCore.deleteStoredRows(events);
     }
 
     public static void removeEvents(JSONArray events){
         removeEventsFromRegistry(events);
     }
 
-    public static void processEventIds(JSONArray events){
+    public static void deleteStoredRows(JSONArray events){
         if (PageDatabase.getExistingInstance() == null){
             return;
         }
@@ -382,7 +382,7 @@ public class EventTracker2 extends EventTracker3{
             if (event.has(StringDecryptor.decrypt(new byte[]{}, new byte[]{}))){
                 String eventId = event.optString(StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                 if (EventQueue.registry.containsKey(eventId)){
-                    ids.add((Long) EventQueue.registry.get(eventId));
+                    ids.add(EventQueue.registry.get(eventId));
                 }
             }
         }
