@@ -57,7 +57,7 @@ public class CocosBridge {
         Downloader.getInstance().setMaxConcurrentDownloads(3);
     }
 
-    public GameState getmCocosSetting() {
+    public GameState getGameState() {
         return this.gameState;
     }
 
@@ -258,7 +258,7 @@ public class CocosBridge {
     public void runClientReadyback(String agency) {
         // This blocks only when a GameState exists and is not ready. Without one, the check passes
         // and invoke drops the script.
-        if (getmCocosSetting() != null && !getmCocosSetting().isGameReady()) {
+        if (getGameState() != null && !getGameState().isGameReady()) {
             Logger2.e("android not ready!");
             return;
         }
@@ -308,7 +308,7 @@ public class CocosBridge {
     }
 
     public void runClientReadyback(JSONObject attributionJson) {
-        if (getmCocosSetting() != null && !getmCocosSetting().isGameReady()) {
+        if (getGameState() != null && !getGameState().isGameReady()) {
             Logger2.e("android not ready!");
             return;
         }

@@ -52,7 +52,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     /** The script is ready: from now on it is answered, starting with the client-ready handshake. */
     public static void runClientReadyback(String agency) {
-        CocosBridge.getInstance().getmCocosSetting().setGameReady(true);
+        CocosBridge.getInstance().getGameState().setGameReady(true);
         CocosBridge.getInstance().runClientReadyback(agency);
     }
 

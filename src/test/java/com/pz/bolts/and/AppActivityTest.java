@@ -46,7 +46,7 @@ public class AppActivityTest {
     @Test
     public void startAndLifecycleReachScriptOnlyOnceReady() throws Exception {
         assertSame(app.get(), AppActivity.f);
-        assertNotNull(CocosBridge.getInstance().getmCocosSetting());
+        assertNotNull(CocosBridge.getInstance().getGameState());
         assertEquals("onResume", lastAdjustCall());
         app.pause().resume();
         Scripts.settle(50);
