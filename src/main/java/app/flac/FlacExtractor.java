@@ -27,7 +27,7 @@ public final class FlacExtractor implements Extractor {
     public static final ExtractorsFactory FACTORY = new FlacExtractorFactory();
     private static final int STATE_READ_ID3_METADATA = 0;
     private static final int STATE_GET_STREAM_INFO = 1;
-    private static final int STATE_CHECK_NAT_MARKER = 2;
+    private static final int STATE_READ_STREAM_MARKER = 2;
     private static final int STATE_READING_METADATA = 3;
     private static final int STATE_SET_SEEKER = 4;
     private static final int STATE_READING_SAMPLES = 5;
@@ -65,7 +65,7 @@ public final class FlacExtractor implements Extractor {
         // Bit 0 of the flags turns off ID3 parsing.
         this.disableId3 = (flags & 1) != 0;
         this.frameHeaderHolder = new FlacFrameReader.SampleNumberHolder();
-        this.state = 0;
+        this.state = STATE_READ_ID3_METADATA;
     }
 
     @Override
@@ -87,7 +87,7 @@ public final class FlacExtractor implements Extractor {
     public void seek(long position, long timeUs) {
         // Position 0 restarts parsing at the ID3 step, so all headers are read again.
         if (position == 0L) {
-            this.state = 0;
+            this.state = STATE_READ_ID3_METADATA;
         } else if (this.seeker != null) {
             this.seeker.setSeekTargetUs(timeUs);
         }
@@ -105,19 +105,19 @@ public final class FlacExtractor implements Extractor {
         switch (this.state) {
             case STATE_READ_ID3_METADATA:
                 this.readId3(input);
-                return 0;
+                return RESULT_CONTINUE;
             case STATE_GET_STREAM_INFO:
                 this.peekStreamHeader(input);
-                return 0;
-            case STATE_CHECK_NAT_MARKER:
+                return RESULT_CONTINUE;
+            case STATE_READ_STREAM_MARKER:
                 this.readStreamMarker(input);
-                return 0;
+                return RESULT_CONTINUE;
             case STATE_READING_METADATA:
                 this.readMetadataBlocks(input);
-                return 0;
+                return RESULT_CONTINUE;
             case STATE_SET_SEEKER:
                 this.outputSeekMap(input);
-                return 0;
+                return RESULT_CONTINUE;
             case STATE_READING_SAMPLES:
                 return this.readSamples(input, seekPosition);
             default:
@@ -131,19 +131,19 @@ public final class FlacExtractor implements Extractor {
 
     private void readId3(ExtractorInput input) throws IOException {
         this.id3Metadata = FlacMetadataReader.readId3Metadata(input, !this.disableId3);
-        this.state = 1;
+        this.state = STATE_GET_STREAM_INFO;
     }
 
     private void peekStreamHeader(ExtractorInput input) throws IOException {
         // The peek is undone so the stream marker and metadata steps consume these same bytes.
         input.peekFully(this.headerBuffer, 0, this.headerBuffer.length);
         input.resetPeekPosition();
-        this.state = 2;
+        this.state = STATE_READ_STREAM_MARKER;
     }
 
     private void readStreamMarker(ExtractorInput input) throws IOException {
         FlacMetadataReader.readStreamMarker(input);
-        this.state = 3;
+        this.state = STATE_READING_METADATA;
     }
 
     private void readMetadataBlocks(ExtractorInput input) throws IOException {
@@ -161,7 +161,7 @@ public final class FlacExtractor implements Extractor {
         // The floor of 6 bytes is shared by frame sync and by the binary seeker.
         this.minFrameSize = Math.max(this.streamInfo.minFrameSize, 6);
         Util.castNonNull(this.trackOutput).format(this.streamInfo.getFormat(this.headerBuffer, this.id3Metadata));
-        this.state = 4;
+        this.state = STATE_SET_SEEKER;
     }
 
     private void outputSeekMap(ExtractorInput input) throws IOException {
@@ -169,7 +169,7 @@ public final class FlacExtractor implements Extractor {
         // this marker.
         this.frameStartMarker = FlacMetadataReader.getFrameStartMarker(input);
         Util.castNonNull(this.extractorOutput).seekMap(this.createSeekMap(input.getPosition(), input.getLength()));
-        this.state = 5;
+        this.state = STATE_READING_SAMPLES;
     }
 
     /**
@@ -198,7 +198,7 @@ public final class FlacExtractor implements Extractor {
         }
         if (this.sampleNumber == -1L) {
             this.sampleNumber = FlacFrameReader.getFirstSampleNumber(input, this.streamInfo);
-            return 0;
+            return RESULT_CONTINUE;
         }
         int bytesRead = this.inputBuffer.limit();
         boolean reachedEndOfInput = false;
@@ -214,7 +214,7 @@ public final class FlacExtractor implements Extractor {
                 this.inputBuffer.setLimit(bytesRead + bytesReadThisTime);
             } else if (this.inputBuffer.bytesLeft() == 0) {
                 this.outputSample();
-                return -1;
+                return RESULT_END_OF_INPUT;
             }
         }
 
@@ -249,7 +249,7 @@ public final class FlacExtractor implements Extractor {
             this.inputBuffer.setLimit(bytesRemaining);
         }
 
-        return 0;
+        return RESULT_CONTINUE;
     }
 
     private void outputSample() {
@@ -284,16 +284,16 @@ public final class FlacExtractor implements Extractor {
         if (foundEndOfInput) {
             while(bytesSkipped <= inputBuffer.limit() - this.minFrameSize) {
                 inputBuffer.setPosition(bytesSkipped);
-                boolean foundEndOfInput1 = false;
+                boolean frameFound = false;
 
                 try {
-                    foundEndOfInput1 = FlacFrameReader.checkAndReadFrameHeader(inputBuffer, this.streamInfo, this.frameStartMarker, this.frameHeaderHolder);
+                    frameFound = FlacFrameReader.checkAndReadFrameHeader(inputBuffer, this.streamInfo, this.frameStartMarker, this.frameHeaderHolder);
                 } catch (IndexOutOfBoundsException e) {
                     // A header cut off by the end of the input is not a frame.
                 }
 
                 // A header only counts if parsing it stayed within the filled part of the buffer.
-                if (inputBuffer.getPosition() <= inputBuffer.limit() && foundEndOfInput1) {
+                if (inputBuffer.getPosition() <= inputBuffer.limit() && frameFound) {
                     inputBuffer.setPosition(bytesSkipped);
                     return this.frameHeaderHolder.sampleNumber;
                 }
