@@ -2,11 +2,12 @@ package media.extractor;
 
 import android.net.Uri;
 
+import java.util.List;
 import java.util.Map;
 
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.Extractor;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
-import extractor.ExtractorsHelper;
 
 public final class ExtractorFactory implements ExtractorsFactory {
 
@@ -15,12 +16,12 @@ public final class ExtractorFactory implements ExtractorsFactory {
    */
   @Override
   public final Extractor[] createExtractors() {
-    return DefaultExtractors.create();
+    return new DefaultExtractorsFactory().createExtractors();
   }
 
   @Override
-  public Extractor[] createExtractors(Uri uri, Map responseHeaders) {
-    // Passes this factory, the URI and the headers on to the helper.
-    return ExtractorsHelper.createExtractors(this, uri, responseHeaders);
+  public Extractor[] createExtractors(Uri uri, Map<String, List<String>> responseHeaders) {
+    // Passes the URI and the headers on to the interface's default.
+    return ExtractorsFactory.super.createExtractors(uri, responseHeaders);
   }
 }
