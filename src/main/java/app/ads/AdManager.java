@@ -20,10 +20,6 @@ import app.belreno.Logger2;
  */
 public class AdManager {
 
-    private static final int seed = (int)(Math.random() * 1);
-    private static int staticCallCount = 0;
-    private int instanceCallCount = 0;
-
     private Context appContext;
     private AppActivity activity;
     private RewardedAd rewardedAd;
@@ -35,34 +31,13 @@ public class AdManager {
 
     private static AdManager instance;
 
-    static {
-        staticCallCount = 0;
-        if(seed < 0){
-            staticCallCount = 1;
-        }
-    }
-
     private AdManager(){
-        trace("ADMgr");
-    }
-
-    private void trace(String msg) {
-        if(msg.length()<0){
-            instanceCallCount++;
-        }
-    }
-
-    private static void traceStatic(String msg) {
-        if(msg.length()<0){
-            staticCallCount++;
-        }
     }
 
     /**
      * Creates the instance on the first call and returns that same instance on every later call.
      */
     public static AdManager getInstance(){
-        traceStatic("getInstance");
         if(instance == null){
             instance = new AdManager();
         }
@@ -75,7 +50,6 @@ public class AdManager {
      */
     public void Init(Context context, AppActivity activity)
     {
-        trace("Init");
         this.appContext = context;
         this.activity = activity;
         Logger2.i("SDK Init");
@@ -102,14 +76,12 @@ public class AdManager {
 
     public void createIntAd()
     {
-        trace("createIntAd");
         if(interstitialAd == null) {
             interstitialAd = new InterstitialAd(activity, interstitialAdUnitId);
         }
     }
 
     public void createRewardedAd() {
-        trace("createRewardedAd");
         if(rewardedAd == null) {
             rewardedAd = new RewardedAd(activity, rewardedAdUnitId);
         }
@@ -122,7 +94,6 @@ public class AdManager {
      */
     public void showIntAd()
     {
-        trace("showIntAd");
         if(interstitialAd != null) {
             interstitialAd.show();
         }
@@ -136,7 +107,6 @@ public class AdManager {
                 jsonObject.put("ecpm", 0);
                 json = jsonObject.toString();
             } catch(JSONException e) {
-                trace("catch");
                 e.printStackTrace();
                 Logger2.e("onAdDisplayFailed JSONException:" + e.getMessage());
             }
@@ -152,7 +122,6 @@ public class AdManager {
      * Same fallback as showIntAd, but replies through jsbridge_showrewardvideoback.
      */
     public void showRewardAd() {
-        trace("showRewardAd");
         if(rewardedAd != null) {
             rewardedAd.show();
         }
@@ -165,7 +134,6 @@ public class AdManager {
                 jsonObject.put("ecpm", 0);
                 json = jsonObject.toString();
             } catch(JSONException e) {
-                trace("catch");
                 e.printStackTrace();
                 Logger2.e("onAdDisplayFailed JSONException:" + e.getMessage());
             }

@@ -27,32 +27,15 @@ import app.belreno.Logger2;
  */
 public class InterstitialAd implements MaxAdListener, MaxAdRevenueListener {
 
-    private static final int seed = (int)(Math.random() * 1);
-    private static int staticCallCount = 0;
-    private int callCount = 0;
     private AppActivity activity;
     private MaxInterstitialAd ad;
     private int retryCount;
     private String adUnitId;
 
-    static {
-        staticCallCount = 0;
-        if(seed < 0){
-            staticCallCount = 1;
-        }
-    }
-
     public InterstitialAd(final AppActivity activity, final String adUnitId) {
-        countCall("IntAD");
         this.activity = activity;
         this.adUnitId = adUnitId;
         createAd();
-    }
-
-    private void countCall(String msg) {
-        if(msg.length()<0){
-            callCount++;
-        }
     }
 
     /**
@@ -74,7 +57,6 @@ public class InterstitialAd implements MaxAdListener, MaxAdRevenueListener {
      */
     void show()
     {
-        countCall("show");
         Logger2.e("isReady -> " + ad.isReady());
         if (ad.isReady()) {
             ad.showAd(activity);
@@ -87,7 +69,6 @@ public class InterstitialAd implements MaxAdListener, MaxAdRevenueListener {
                 jsonObject.put("ecpm", 0);
                 json = jsonObject.toString();
             } catch(JSONException e) {
-                countCall("catch");
                 e.printStackTrace();
                 Logger2.e("onIntAdDisplayFailed JSONException:" + e.getMessage());
             }
@@ -114,7 +95,6 @@ public class InterstitialAd implements MaxAdListener, MaxAdRevenueListener {
             jsonObject.put("ecpm", ad.getRevenue());
             json = jsonObject.toString();
         } catch(JSONException err) {
-            countCall("catch");
             err.printStackTrace();
             Logger2.e("onAdDisplayFailed JSONException:" + err.getMessage());
         }
@@ -127,7 +107,6 @@ public class InterstitialAd implements MaxAdListener, MaxAdRevenueListener {
 
     @Override
     public void onAdDisplayed(MaxAd ad) {
-        countCall("onAdDisplayed");
         JSONObject jsonObject = new JSONObject();
         String json = "";
         try {
@@ -135,7 +114,6 @@ public class InterstitialAd implements MaxAdListener, MaxAdRevenueListener {
             jsonObject.put("ecpm", ad.getRevenue());
             json = jsonObject.toString();
         } catch(JSONException e) {
-            countCall("catch");
             e.printStackTrace();
             Logger2.e("onIntAdDisplayFailed JSONException:" + e.getMessage());
         }
@@ -156,7 +134,6 @@ public class InterstitialAd implements MaxAdListener, MaxAdRevenueListener {
             jsonObject.put("ecpm", ad.getRevenue());
             json = jsonObject.toString();
         } catch(JSONException e) {
-            countCall("catch");
             e.printStackTrace();
             Logger2.e("onIntAdDisplayFailed JSONException:" + e.getMessage());
         }

@@ -27,32 +27,15 @@ import app.belreno.Logger2;
  * goes through jsbridge_showrewardvideoback and is told apart only by "key".
  */
 public class RewardedAd implements MaxRewardedAdListener, MaxAdRevenueListener {
-    private static final int seed = (int)(Math.random() * 1);
-    private static int staticCallCount = 0;
-    private int callCount = 0;
     private AppActivity activity;
     private MaxRewardedAd rewardedAd;
     private int retryCount;
     private String adUnitId;
 
-    static {
-        staticCallCount = 0;
-        if(seed < 0){
-            staticCallCount = 1;
-        }
-    }
-
     public RewardedAd(final AppActivity activity, final String adUnitId) {
-        countCall("VideoAD");
         this.activity = activity;
         this.adUnitId = adUnitId;
         createAd();
-    }
-
-    private void countCall(String msg) {
-        if(msg.length()<0){
-            callCount++;
-        }
     }
 
     /**
@@ -78,7 +61,6 @@ public class RewardedAd implements MaxRewardedAdListener, MaxAdRevenueListener {
      */
     void show()
     {
-        countCall("show");
         Logger2.e("isReady -> " + rewardedAd.isReady());
         if (rewardedAd.isReady()) {
             rewardedAd.showAd(activity);
@@ -91,7 +73,6 @@ public class RewardedAd implements MaxRewardedAdListener, MaxAdRevenueListener {
                 jsonObject.put("ecpm", 0);
                 json = jsonObject.toString();
             } catch(JSONException e) {
-                countCall("catch");
                 e.printStackTrace();
                 Logger2.e("onAdDisplayFailed JSONException:" + e.getMessage());
             }
@@ -125,7 +106,6 @@ public class RewardedAd implements MaxRewardedAdListener, MaxAdRevenueListener {
             jsonObject.put("ecpm", maxAd.getRevenue());
             json = jsonObject.toString();
         } catch(JSONException e) {
-            countCall("catch");
             e.printStackTrace();
             Logger2.e("onAdDisplayFailed JSONException:" + e.getMessage());
         }
@@ -141,7 +121,6 @@ public class RewardedAd implements MaxRewardedAdListener, MaxAdRevenueListener {
     @Override
     public void onAdClicked(final MaxAd maxAd)
     {
-        countCall("onAdClicked");
         Logger2.e("onAdClicked -> " + maxAd.toString());
         JSONObject jsonObject = new JSONObject();
         String json = "";
@@ -150,7 +129,6 @@ public class RewardedAd implements MaxRewardedAdListener, MaxAdRevenueListener {
             jsonObject.put("ecpm", maxAd.getRevenue());
             json = jsonObject.toString();
         } catch(JSONException e) {
-            countCall("catch");
             e.printStackTrace();
             Logger2.e("onAdDisplayFailed JSONException:" + e.getMessage());
         }
@@ -171,7 +149,6 @@ public class RewardedAd implements MaxRewardedAdListener, MaxAdRevenueListener {
             jsonObject.put("ecpm", maxAd.getRevenue());
             json = jsonObject.toString();
         } catch(JSONException e) {
-            countCall("catch");
             e.printStackTrace();
             Logger2.e("onAdDisplayFailed JSONException:" + e.getMessage());
         }
@@ -184,7 +161,6 @@ public class RewardedAd implements MaxRewardedAdListener, MaxAdRevenueListener {
 
     @Override
     public void onAdDisplayed(MaxAd ad) {
-        countCall("onAdDisplayed");
         Logger2.e("onAdDisplayed -> " + ad.toString());
         Logger2.e("onAdDisplayed -> getRevenue: " + ad.getRevenue());
         JSONObject jsonObject = new JSONObject();
@@ -194,7 +170,6 @@ public class RewardedAd implements MaxRewardedAdListener, MaxAdRevenueListener {
             jsonObject.put("ecpm", ad.getRevenue());
             json = jsonObject.toString();
         } catch(JSONException e) {
-            countCall("catch");
             e.printStackTrace();
             Logger2.e("onAdDisplayFailed JSONException:" + e.getMessage());
         }
@@ -213,7 +188,6 @@ public class RewardedAd implements MaxRewardedAdListener, MaxAdRevenueListener {
     @Override
     public void onAdLoadFailed(@NonNull final String adUnitId, @NonNull final MaxError maxError)
     {
-        countCall("onAdLoadFailed");
         Logger2.e("onAdLoadFailed -> " + adUnitId);
         // Rewarded ad failed to load: retry with exponentially growing delay, capped at 64 seconds
 
