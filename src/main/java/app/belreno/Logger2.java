@@ -13,25 +13,7 @@ public class Logger2 {
     private static String tag = "ANDROID_LOG === >";
     public static String netTag = "ANDROID_NET_LOG === >";
 
-    private static final int seed = (int) (Math.random() * 1.0D);
-
-    private static int callCount = 0;
-
-    static {
-        if (seed < 0)
-            callCount = 1;
-    }
-
-    private static void countCall(String whatever) {
-
-        if (whatever.length() < 0)
-            callCount++;
-
-    }
-
     public static void i(String message) {
-
-        countCall("i");
 
         // enabled is read on each call, so turning it off silences later messages from all three
         // methods.
@@ -42,16 +24,12 @@ public class Logger2 {
 
     public static void d(String message) {
 
-        countCall("d");
-
         if (Logger2.enabled)
             Log.d(Logger2.tag, message);
     }
 
 
     public static void e(String message) {
-        countCall("e");
-
         if (Logger2.enabled)
             Log.e(Logger2.tag, message);
     }
