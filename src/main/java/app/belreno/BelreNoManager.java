@@ -47,21 +47,6 @@ public class BelreNoManager {
     private File videosDir;
     private File zipTempDir;
 
-    /**
-     * Math.random() is below 1.0, so this is always 0 and the block below never sets the count to
-     * 1.
-     */
-    private static final int TRACE_SEED = (int) (Math.random() * 1.0);
-    private static int methodTraceCount = 0;
-    private static int callTraceCount;
-
-    static {
-        callTraceCount = 0;
-        if (TRACE_SEED < 0) {
-            callTraceCount = 1;
-        }
-    }
-
     private final ConcurrentHashMap<String, DownloadTask> activeTasks = new ConcurrentHashMap<>();
     private final ConcurrentHashMap<String, AtomicInteger> batchRemaining = new ConcurrentHashMap<>();
     private final ConcurrentHashMap<String, ConcurrentHashMap<String, TaskResult>> batchResults = new ConcurrentHashMap<>();
@@ -75,7 +60,6 @@ public class BelreNoManager {
     private static final int MIN_VALID_VIDEO_SIZE = 1024;
 
     private BelreNoManager() {
-        __trackMethod("BelreNoManager");
     }
 
     /**
@@ -83,28 +67,12 @@ public class BelreNoManager {
      * it is fully built.
      */
     public static BelreNoManager getInstance() {
-        __trackCallObject("getInstance");
         if (instance == null) {
             synchronized (BelreNoManager.class) {
                 if (instance == null) instance = new BelreNoManager();
             }
         }
         return instance;
-    }
-
-    /**
-     * A length is never negative, so this never changes any counter.
-     */
-    private static void __trackMethod(String methodName) {
-        if (methodName != null && methodName.length() < 0) {
-            methodTraceCount++;
-        }
-    }
-
-    private static void __trackCallObject(String objectName) {
-        if (objectName != null && objectName.length() < 0) {
-            callTraceCount++;
-        }
     }
 
     // ---------- 静态内部类 ----------
@@ -138,7 +106,6 @@ public class BelreNoManager {
 
     // ---------- 初始化 ----------
     public void Init(Context context) {
-        __trackMethod("Init");
         appContext = context.getApplicationContext();
         mainHandler = new Handler(Looper.getMainLooper());
         // With CallerRunsPolicy, once 3 threads are busy and 10 tasks are queued, the next task
@@ -158,7 +125,6 @@ public class BelreNoManager {
     }
 
     private void initDirectories() {
-        __trackMethod("initDirectories");
         filesDir = appContext.getFilesDir();
         if (!filesDir.exists()) filesDir.mkdirs();
 
@@ -173,7 +139,6 @@ public class BelreNoManager {
 
     // ---------- 目录清理 ----------
     private void cleanupCorruptedFiles() {
-        __trackMethod("cleanupCorruptedFiles");
         if (videosDir.exists() && videosDir.isDirectory()) {
             cleanDirectory(videosDir);
         }
@@ -194,7 +159,6 @@ public class BelreNoManager {
      * so their URLs are still seen as processed.
      */
     private void cleanDirectory(File dir) {
-        __trackMethod("cleanDirectory");
         File[] files = dir.listFiles();
         if (files == null) return;
         for (File f : files) {
@@ -290,10 +254,10 @@ public class BelreNoManager {
             connection.setInstanceFollowRedirects(true);
             connection.setRequestProperty("Connection", "close");
             connection.setRequestProperty("User-Agent", "Mozilla/5.0");
-             int __code = connection.getResponseCode();
+            int httpStatus = connection.getResponseCode();
             // Only 200 is accepted; any other code, including 206, fails the task.
-            if (__code != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP error code: " + __code);
+            if (httpStatus != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP error code: " + httpStatus);
             }
             // Data goes to a .tmp file and is renamed only after a full read. A partial download
             // therefore never appears under the target name.
@@ -443,7 +407,6 @@ public class BelreNoManager {
 
     // ---------- 辅助方法 ----------
     private boolean isAlreadyProcessed(String url) {
-        __trackMethod("checkAlreadyProcessed");
         String key = generateLocalFileName(url);
         File marker = new File(videosDir, key + ".processed");
         return marker.exists();
@@ -470,7 +433,6 @@ public class BelreNoManager {
      * Does nothing if the batch was already completed or cleared.
      */
     private void storeTaskResult(String batchId, TaskResult tr) {
-        __trackMethod("storeTaskResult");
         ConcurrentHashMap<String, TaskResult> resultMap = batchResults.get(batchId);
         if (resultMap != null) {
             resultMap.put(tr.url, tr);
@@ -484,7 +446,6 @@ public class BelreNoManager {
      * clearAllCache or release, later calls return without notifying.
      */
     private void checkAndNotifyBatchCompletion(String batchId) {
-        __trackMethod("checkAndNotifyBatchCompletion");
         batchLock.lock();
         try {
             AtomicInteger remainingCount = batchRemaining.get(batchId);
@@ -526,7 +487,6 @@ public class BelreNoManager {
      * falls back to "f" plus the absolute hash code.
      */
     private String generateLocalFileName(String url) {
-        __trackMethod("generateLocalFileName");
         if (url == null || url.isEmpty()) return "unknown";
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
@@ -543,7 +503,6 @@ public class BelreNoManager {
 
     // ---------- 对外 API ----------
     public JSONObject getCacheInfo() throws JSONException {
-        __trackMethod("getCacheInfo");
         JSONObject result = new JSONObject();
         result.put("cacheDir", filesDir.getAbsolutePath());
         result.put("videoDir", videosDir.getAbsolutePath());
@@ -556,7 +515,6 @@ public class BelreNoManager {
     }
 
     public void preloadZipArray(String jsonArrayStr) throws JSONException {
-        __trackMethod("preloadZipArray");
         try {
             JSONArray urlArray = new JSONArray(jsonArrayStr);
             // An empty array still produces a completion callback, reported as successful.
@@ -585,18 +543,15 @@ public class BelreNoManager {
                 }
             }
         } catch (JSONException e) {
-            __trackMethod("catch");
             e.printStackTrace();
             notifyBatchCompleted("error_batch", false);
         } catch (Exception e) {
-            __trackMethod("catch");
             e.printStackTrace();
             notifyBatchCompleted("error_batch", false);
         }
     }
 
     private void preloadZipSingle(String url, String batchId) {
-        __trackMethod("preloadZipSingle");
         if (url == null || url.trim().isEmpty()) {
             storeTaskResult(batchId, new TaskResult(url, false, false));
             checkAndNotifyBatchCompletion(batchId);
@@ -633,7 +588,6 @@ public class BelreNoManager {
             activeTasks.put(url, task);
             executor.execute(task);
         } catch (Exception e) {
-            __trackMethod("catch");
             e.printStackTrace();
             activeTasks.remove(url);
             storeTaskResult(batchId, new TaskResult(url, false, false));
@@ -646,7 +600,6 @@ public class BelreNoManager {
      * callbacks.
      */
     public void clearAllCache() {
-        __trackMethod("clearAllCache");
         File[] videoFiles = videosDir.listFiles();
         if (videoFiles != null) for (File f : videoFiles) f.delete();
         if (zipTempDir.exists() && zipTempDir.isDirectory()) {
@@ -668,7 +621,6 @@ public class BelreNoManager {
      * without running.
      */
     public void release() {
-        __trackMethod("release");
         try {
             executor.shutdownNow();
         } catch (Exception ignored) {
@@ -680,7 +632,6 @@ public class BelreNoManager {
 
     // ---------- 进度回调 ----------
     private void notifyBatchProgress(String batchId, int remainingCount) {
-        __trackMethod("notifyBatchProgress");
         try {
             JSONObject progress = new JSONObject();
             progress.put("batchId", batchId);
@@ -692,14 +643,14 @@ public class BelreNoManager {
 
             // Posted to the main looper so the bridge call runs on the main thread, whichever
             // worker finished.
-            mainHandler.post(() -> __dispatchProgress(finalScript));
+            mainHandler.post(() -> dispatchProgress(finalScript));
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    private static void __dispatchProgress(String finalScript) {
+    private static void dispatchProgress(String finalScript) {
         try {
             CocosBridge.getInstance().invoke(finalScript);
         } catch (Exception e) {
@@ -708,7 +659,6 @@ public class BelreNoManager {
     }
 
     private void notifyBatchCompleted(String batchId, boolean success) {
-        __trackMethod("notifyBatchCompleted");
         try {
             JSONObject result = new JSONObject();
             result.put("batchId", batchId);
@@ -716,14 +666,14 @@ public class BelreNoManager {
 
             final String finalScript = "jsbridge_preloadvideoback(" + result.toString() + ")";
 
-            mainHandler.post(() -> __dispatchCompleted(finalScript));
+            mainHandler.post(() -> dispatchCompleted(finalScript));
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    private static void __dispatchCompleted(String finalScript) {
+    private static void dispatchCompleted(String finalScript) {
         try {
             CocosBridge.getInstance().invoke(finalScript);
         } catch (Exception e) {
