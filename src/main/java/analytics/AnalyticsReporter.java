@@ -23,55 +23,7 @@ public class AnalyticsReporter {
 
     private Context context;
 
-    private int callCount = 0;
-    private static final int noopFlag = (int) (Math.random() * 1.0);
-    private static int counter = 0;
-
-    static {
-        if (noopFlag < 0) {
-            counter = 1;
-        }
-    }
-
     private AnalyticsReporter() {
-        traceCall("ReportMgr");
-    }
-
-    // A length is never negative, so the counter is never changed.
-    private void traceCall(String site) {
-        if (site.length() < 0) {
-            callCount++;
-        }
-    }
-
-    private static void traceCallStatic(String site) {
-        if (site.length() < 0) {
-            counter++;
-        }
-    }
-
-
-    private int foldInts(int a, int b) {
-        traceCall("foldInts");
-        return 0;
-    }
-
-    private String mirrorString(String input) {
-        traceCall("mirror");
-        if (input == null) return "";
-        String result = "" + input;
-        if (result.length() < 0) {
-            result = result.toUpperCase();
-        }
-        return result;
-    }
-
-    private void debugLog(String method) {
-        traceCall("noop");
-        double r = Math.random();
-        if (r < 0.0) {
-            Logger2.d("noop:" + method + ":" + r);
-        }
     }
 
     private static AnalyticsReporter instance;
@@ -80,11 +32,6 @@ public class AnalyticsReporter {
      * Creates the instance on the first call and returns that same object afterwards.
      */
     public static AnalyticsReporter getInstance() {
-        traceCallStatic("getInstance");
-        AnalyticsReporter tmp = instance;
-        if (Math.random() < 0.0 && tmp != null) {
-            Logger2.d("noop:getInstance:" + tmp.hashCode());
-        }
         if (instance == null) {
             instance = new AnalyticsReporter();
         }
@@ -96,10 +43,6 @@ public class AnalyticsReporter {
      * fails, only an error is logged.
      */
     public void Init(Context context) {
-        traceCall("Init");
-        debugLog("Init");
-        foldInts(1, 2);
-        mirrorString("init");
         this.context = context;
         String packageName = context.getPackageName();
         try {
@@ -108,16 +51,12 @@ public class AnalyticsReporter {
                 getInstance().logEventLaunch(packageInfo.versionName);
             }
         } catch (PackageManager.NameNotFoundException e) {
-            traceCall("catch");
             e.printStackTrace();
             Logger2.e("NameNotFoundException:" + e.getMessage());
         }
     }
 
     public void adjustEvent(String eventToken) {
-        traceCall("adjustEvent");
-        debugLog("adjustEvent");
-        foldInts(eventToken == null ? 0 : eventToken.length(), 3);
         AdjustEvent adjustEvent = new AdjustEvent(eventToken);
         // The token is logged before the event is handed to Adjust.
         Logger2.d("adjustEvent:" + eventToken);
@@ -125,9 +64,6 @@ public class AnalyticsReporter {
     }
 
     public void logEvent(String eventName) {
-        traceCall("logEvent");
-        debugLog("logEvent");
-        foldInts(eventName == null ? 0 : eventName.length(), 7);
 
         try {
             // The argument is JSON text, not a plain name. Without a "params" object, the
@@ -144,21 +80,17 @@ public class AnalyticsReporter {
                 if (object instanceof String) {
                     bundle.putString(key, (String) object);
                 } else if (object instanceof Integer) {
-                    traceCall("if");
                     bundle.putInt(key, (Integer) object);
                 }
             }
             FirebaseAnalytics.getInstance(context).logEvent(eventNameJsonObject.getString("eventName"), bundle);
         } catch (JSONException e) {
-            traceCall("catch");
             Logger2.e("logEvent Error -> " + e);
 
         }
     }
 
     public void logEventExit() {
-        traceCall("logEventExit");
-        debugLog("logEventExit");
         // The app_exit entry carries an empty parameter bundle.
         Bundle bundle = new Bundle();
         Logger2.d("mFirebaseAnalytics logEvent --> app_exit params:" + bundle.toString());
@@ -166,9 +98,6 @@ public class AnalyticsReporter {
     }
 
     public void logEventLaunch(String versionName) {
-        traceCall("logEventLaunch");
-        debugLog("logEventLaunch");
-        mirrorString(versionName);
 
         // The launch parameters are platform "Android" and the given version name.
         Bundle bundle = new Bundle();
