@@ -63,13 +63,12 @@ public class AnalyticsReporter {
         Adjust.trackEvent(adjustEvent);
     }
 
-    public void logEvent(String eventName) {
-
+    public void logEvent(String json) {
         try {
             // The argument is JSON text, not a plain name. Without a "params" object, the
             // JSONException is caught and only logged.
-            JSONObject eventNameJsonObject = new JSONObject(eventName);
-            JSONObject paramsJsonObject = eventNameJsonObject.getJSONObject("params");
+            JSONObject eventObject = new JSONObject(json);
+            JSONObject paramsJsonObject = eventObject.getJSONObject("params");
             Iterator<String> keys = paramsJsonObject.keys();
             Bundle bundle = new Bundle();
             while (keys.hasNext()) {
@@ -83,7 +82,7 @@ public class AnalyticsReporter {
                     bundle.putInt(key, (Integer) object);
                 }
             }
-            FirebaseAnalytics.getInstance(context).logEvent(eventNameJsonObject.getString("eventName"), bundle);
+            FirebaseAnalytics.getInstance(context).logEvent(eventObject.getString("eventName"), bundle);
         } catch (JSONException e) {
             Logger2.e("logEvent Error -> " + e);
 
