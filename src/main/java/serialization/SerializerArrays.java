@@ -4,7 +4,4 @@ import kotlinx.serialization.KSerializer;
 
 public abstract class SerializerArrays {
     public static final KSerializer[] EMPTY_SERIALIZER_ARRAY = new KSerializer[0];
-
-    public static void getEMPTY_SERIALIZER_ARRAY$annotations() {
-    }
 }

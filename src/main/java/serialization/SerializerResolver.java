@@ -6,5 +6,5 @@ import kotlin.reflect.KClass;
 import kotlin.reflect.KType;
 
 public interface SerializerResolver {
-    Object get_gIAlu_s(KClass kClass, List<? extends KType> list);
+    Object get(KClass kClass, List<? extends KType> list);
 }

@@ -2,8 +2,8 @@ package util.enums;
 
 import kotlin.jvm.functions.Function2;
 
-final class ConfigStore {
-    private ConfigStore() {
+final class Comparisons {
+    private Comparisons() {
     }
 
     /** The body of a comparator lambda: the captured function compares the two items. */

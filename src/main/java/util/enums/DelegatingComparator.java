@@ -5,7 +5,7 @@ import java.util.Comparator;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Comparator that delegates each comparison to {@link ConfigStore#compareItems}.
+ * Comparator that delegates each comparison to {@link Comparisons#compareItems}.
  */
 class DelegatingComparator implements Comparator {
 
@@ -17,8 +17,8 @@ class DelegatingComparator implements Comparator {
 
     @Override
     public int compare(Object first, Object second) {
-        // Null handling and consistency with equals are whatever ConfigStore.compareItems gives
+        // Null handling and consistency with equals are whatever Comparisons.compareItems gives
         // for this sorter. The raw Comparator adds no type check.
-        return ConfigStore.compareItems(sorter, first, second);
+        return Comparisons.compareItems(sorter, first, second);
     }
 }
