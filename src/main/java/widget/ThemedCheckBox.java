@@ -117,7 +117,7 @@ public class ThemedCheckBox extends AppCompatCheckBox {
     private ColorStateList getMaterialThemeColorsTintList() {
         // Built once per view and cached, so theme changes after the first call are not picked up.
         if (this.tintList == null) {
-            int colorPrimary = MaterialColors
+            int colorControlActivated = MaterialColors
                     .getColor(this, R.attr.colorControlActivated);
             int colorOnSurface = MaterialColors
                     .getColor(this, R.attr.colorOnSurface);
@@ -130,7 +130,7 @@ public class ThemedCheckBox extends AppCompatCheckBox {
             colorStateList[0] =
                     MaterialColors.layer(
                             colorSurface,
-                            colorPrimary,
+                            colorControlActivated,
                             1.0f);
             colorStateList[1] =
                     MaterialColors.layer(
