@@ -6,6 +6,6 @@ public abstract class PlaybackParamsDispatcher {
     /**
      * The body is empty, so both float values are ignored.
      */
-    public static void onVolumeChangedDispatch(p0_2 builder, float amount, float correlation) {
+    public static void onVolumeChangedDispatch(p0_2 receiver, float amount, float correlation) {
     }
 }

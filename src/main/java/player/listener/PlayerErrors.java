@@ -4,9 +4,9 @@ import io.oblatec.internal.d.i0_2;
 
 public abstract class PlayerErrors {
     /**
-     * A null builder throws NullPointerException, and the result is returned unchecked.
+     * A null player throws NullPointerException, and the result is returned unchecked.
      */
-    public static i0_2 getPlayerError(io.oblatec.internal.d.o_2 builder) {
-        return builder.getPlayerError_2();
+    public static i0_2 getPlayerError(io.oblatec.internal.d.o_2 player) {
+        return player.getPlayerError_2();
     }
 }

@@ -104,9 +104,9 @@ public abstract class PlayerEventDelegate {
 
     }
 
-    public static void onSurfaceSizeChanged(l0_2.e_2 secondary, long renderedFirstFrameMs) {
+    public static void onSecondaryPositionChanged(l0_2.e_2 secondary, long positionMs) {
         // The long value is passed on unchanged as the dispatcher's position argument.
-        PlayerEventDispatcher.onPositionChanged(secondary, renderedFirstFrameMs);
+        PlayerEventDispatcher.onPositionChanged(secondary, positionMs);
     }
 
     public static void onSecondaryPlayWhenReadyChanged(l0_2.e_2 secondary, final boolean playWhenReady) {
@@ -131,10 +131,10 @@ public abstract class PlayerEventDelegate {
 
     }
 
-    public static void onSecondaryDeviceVolumeChanged(l0_2.e_2 secondary, final boolean volume, final int muted) {
+    public static void onSecondaryDeviceVolumeChanged(l0_2.e_2 secondary, final boolean muted, final int volume) {
         // The arguments go on by position, the boolean first and then the int, to match the
         // dispatcher's parameter order.
-        PlayerEventDispatcher.onDeviceVolumeChanged(secondary, volume, muted);
+        PlayerEventDispatcher.onDeviceVolumeChanged(secondary, muted, volume);
     }
 
     public static void onSecondaryCuesChanged(l0_2.e_2 secondary, io.oblatec.internal.p0.j_2 cues) {

@@ -43,7 +43,7 @@ public abstract class PlayerEventDispatcher {
     }
 
     /**
-     * Reached from PlayerEventDelegate.onSurfaceSizeChanged with its long value unchanged; a body
+     * Reached from PlayerEventDelegate.onSecondaryPositionChanged with its long value unchanged; a body
      * added here runs for both.
      */
     public static void onPositionChanged(l0_2.c_2 receiver, long position) {
