@@ -49,7 +49,7 @@ import app.belreno.BelreNoManager;
 import app.belreno.Downloader;
 import device.MediaStoreProvider;
 
-/** Jobs A6-A9: the script's gallery saves and video preloads, served from a local HTTP server. */
+/** The script's gallery saves and video preloads, served from a local HTTP server. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {
     private final Map<String, byte[]> files = new HashMap<>();
