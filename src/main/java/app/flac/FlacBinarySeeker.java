@@ -6,6 +6,7 @@ import com.google.android.exoplayer2.extractor.BinarySearchSeeker;
 import com.google.android.exoplayer2.extractor.ExtractorInput;
 import com.google.android.exoplayer2.extractor.FlacFrameReader;
 import com.google.android.exoplayer2.extractor.FlacStreamMetadata;
+import com.google.android.exoplayer2.extractor.flac.FlacConstants;
 
 /**
  * Binary-search seeker that measures position in sample numbers, not microseconds. The
@@ -16,7 +17,7 @@ final class FlacBinarySeeker extends BinarySearchSeeker {
     public FlacBinarySeeker(FlacStreamMetadata streamInfo, int firstFrameOffset, long inputPosition, long inputLength) {
         // The last argument is the minimum search range. It never drops below 6 bytes, even when
         // the stream reports minFrameSize 0.
-        super(streamInfo::getSampleNumber, new FlacBinarySeeker.FlacTimestampSearcher(streamInfo, firstFrameOffset), streamInfo.getDurationUs(), 0L, streamInfo.totalSamples, inputPosition, inputLength, streamInfo.getApproxBytesPerFrame(), Math.max(6, streamInfo.minFrameSize));
+        super(streamInfo::getSampleNumber, new FlacBinarySeeker.FlacTimestampSearcher(streamInfo, firstFrameOffset), streamInfo.getDurationUs(), 0L, streamInfo.totalSamples, inputPosition, inputLength, streamInfo.getApproxBytesPerFrame(), Math.max(FlacConstants.MIN_FRAME_HEADER_SIZE, streamInfo.minFrameSize));
     }
 
     private static final class FlacTimestampSearcher implements TimestampSeeker {
@@ -42,7 +43,7 @@ final class FlacBinarySeeker extends BinarySearchSeeker {
             long searchPosition = input.getPeekPosition();
             // Skips at least one minimum frame so the second scan cannot find the same header
             // again.
-            input.advancePeekPosition(Math.max(6, this.streamInfo.minFrameSize));
+            input.advancePeekPosition(Math.max(FlacConstants.MIN_FRAME_HEADER_SIZE, this.streamInfo.minFrameSize));
             long nextFrameSampleIndex = this.findNextFrame(input);
             long nextSearchPosition = input.getPeekPosition();
             if (frameSampleIndex <= targetTimestamp && nextFrameSampleIndex > targetTimestamp) {
@@ -57,11 +58,11 @@ final class FlacBinarySeeker extends BinarySearchSeeker {
 
         private long findNextFrame(ExtractorInput input) throws IOException {
             // Scans one byte at a time and stops 6 bytes short of the end of the input.
-            while(input.getPeekPosition() < input.getLength() - 6L && !FlacFrameReader.checkFrameHeaderFromPeek(input, this.streamInfo, this.firstFrameOffset, this.frameHeaderHolder)) {
+            while(input.getPeekPosition() < input.getLength() - FlacConstants.MIN_FRAME_HEADER_SIZE && !FlacFrameReader.checkFrameHeaderFromPeek(input, this.streamInfo, this.firstFrameOffset, this.frameHeaderHolder)) {
                 input.advancePeekPosition(1);
             }
 
-            if (input.getPeekPosition() >= input.getLength() - 6L) {
+            if (input.getPeekPosition() >= input.getLength() - FlacConstants.MIN_FRAME_HEADER_SIZE) {
                 // No frame header before the end of the input: report the total sample count.
                 input.advancePeekPosition((int)(input.getLength() - input.getPeekPosition()));
                 return this.streamInfo.totalSamples;

@@ -1,5 +1,6 @@
 package app.flac;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.metadata.Metadata;
 
 import java.io.IOException;
@@ -18,6 +19,7 @@ import com.google.android.exoplayer2.extractor.SeekMap;
 import com.google.android.exoplayer2.extractor.FlacSeekTableSeekMap;
 import com.google.android.exoplayer2.extractor.FlacStreamMetadata;
 import com.google.android.exoplayer2.extractor.TrackOutput;
+import com.google.android.exoplayer2.extractor.flac.FlacConstants;
 
 /**
  * Parses FLAC as a state machine: ID3, stream header peek, stream marker, metadata blocks, seek
@@ -79,7 +81,7 @@ public final class FlacExtractor implements Extractor {
     @Override
     public void init(ExtractorOutput extractorOutput) {
         this.extractorOutput = extractorOutput;
-        this.trackOutput = extractorOutput.track(0, 1);
+        this.trackOutput = extractorOutput.track(0, C.TRACK_TYPE_AUDIO);
         extractorOutput.endTracks();
     }
 
@@ -159,7 +161,7 @@ public final class FlacExtractor implements Extractor {
 
         Assertions.checkNotNull(this.streamInfo);
         // The floor of 6 bytes is shared by frame sync and by the binary seeker.
-        this.minFrameSize = Math.max(this.streamInfo.minFrameSize, 6);
+        this.minFrameSize = Math.max(this.streamInfo.minFrameSize, FlacConstants.MIN_FRAME_HEADER_SIZE);
         Util.castNonNull(this.trackOutput).format(this.streamInfo.getFormat(this.headerBuffer, this.id3Metadata));
         this.state = STATE_SET_SEEKER;
     }
@@ -181,7 +183,7 @@ public final class FlacExtractor implements Extractor {
         FlacStreamMetadata streamInfo = this.streamInfo;
         if (streamInfo.seekTable != null) {
             return new FlacSeekTableSeekMap(streamInfo, firstFramePosition);
-        } else if (inputLength != -1L && this.streamInfo.totalSamples > 0L) {
+        } else if (inputLength != C.LENGTH_UNSET && this.streamInfo.totalSamples > 0L) {
             this.seeker = new FlacBinarySeeker(this.streamInfo, this.frameStartMarker, firstFramePosition, inputLength);
             return this.seeker.getSeekMap();
         } else {
@@ -241,7 +243,7 @@ public final class FlacExtractor implements Extractor {
         }
 
         // Move the unread bytes to the start of the buffer so a whole frame header fits.
-        if (this.inputBuffer.bytesLeft() < 16) {
+        if (this.inputBuffer.bytesLeft() < FlacConstants.MAX_FRAME_HEADER_SIZE) {
             // 16 is the same tail that findFrameSync leaves unscanned until more data arrives.
             int bytesRemaining = this.inputBuffer.bytesLeft();
             System.arraycopy(this.inputBuffer.getData(), this.inputBuffer.getPosition(), this.inputBuffer.getData(), 0, bytesRemaining);
@@ -256,7 +258,7 @@ public final class FlacExtractor implements Extractor {
         // Multiplies before dividing to keep precision. For example, sample 88200 at 44100 Hz
         // gives 2,000,000 µs.
         long sampleTimeUs = this.sampleNumber * 1000000L / Util.castNonNull(this.streamInfo).sampleRate;
-        Util.castNonNull(this.trackOutput).sampleMetadata(sampleTimeUs, 1, this.pendingBytes, 0, null);
+        Util.castNonNull(this.trackOutput).sampleMetadata(sampleTimeUs, C.BUFFER_FLAG_KEY_FRAME, this.pendingBytes, 0, null);
     }
 
     /**
@@ -271,7 +273,7 @@ public final class FlacExtractor implements Extractor {
         int bytesSkipped;
         // Stops 16 bytes before the limit so a header read stays inside the buffer. That tail is
         // scanned again once more data arrives.
-        for(bytesSkipped = offset; bytesSkipped <= inputBuffer.limit() - 16; ++bytesSkipped) {
+        for(bytesSkipped = offset; bytesSkipped <= inputBuffer.limit() - FlacConstants.MAX_FRAME_HEADER_SIZE; ++bytesSkipped) {
             inputBuffer.setPosition(bytesSkipped);
             if (FlacFrameReader.checkAndReadFrameHeader(inputBuffer, this.streamInfo, this.frameStartMarker, this.frameHeaderHolder)) {
                 inputBuffer.setPosition(bytesSkipped);
