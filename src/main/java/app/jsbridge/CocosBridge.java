@@ -26,7 +26,6 @@ import tracking.AdjustTracker;
  * engine. It answers the game by evaluating script strings.
  */
 public class CocosBridge {
-    private final Integer lock = 1;
     private static CocosBridge instance;
     private Context context;
     private AppActivity activity;

@@ -24,6 +24,4 @@ public interface ExpandableComponent extends Expandable {
 
   /** Sets the id hint of the expanded component. */
   void setExpandedComponentIdHint(int expandedComponentIdHint);
-
-
 }
