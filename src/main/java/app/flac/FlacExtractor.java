@@ -1,5 +1,6 @@
 package app.flac;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.metadata.Metadata;
 
 import java.io.IOException;
@@ -18,6 +19,7 @@ import com.google.android.exoplayer2.extractor.SeekMap;
 import com.google.android.exoplayer2.extractor.FlacSeekTableSeekMap;
 import com.google.android.exoplayer2.extractor.FlacStreamMetadata;
 import com.google.android.exoplayer2.extractor.TrackOutput;
+import com.google.android.exoplayer2.extractor.flac.FlacConstants;
 
 /**
  * Parses FLAC as a state machine: ID3, stream header peek, stream marker, metadata blocks, seek
@@ -27,7 +29,7 @@ public final class FlacExtractor implements Extractor {
     public static final ExtractorsFactory FACTORY = new FlacExtractorFactory();
     private static final int STATE_READ_ID3_METADATA = 0;
     private static final int STATE_GET_STREAM_INFO = 1;
-    private static final int STATE_CHECK_NAT_MARKER = 2;
+    private static final int STATE_READ_STREAM_MARKER = 2;
     private static final int STATE_READING_METADATA = 3;
     private static final int STATE_SET_SEEKER = 4;
     private static final int STATE_READING_SAMPLES = 5;
@@ -65,7 +67,7 @@ public final class FlacExtractor implements Extractor {
         // Bit 0 of the flags turns off ID3 parsing.
         this.disableId3 = (flags & 1) != 0;
         this.frameHeaderHolder = new FlacFrameReader.SampleNumberHolder();
-        this.state = 0;
+        this.state = STATE_READ_ID3_METADATA;
     }
 
     @Override
@@ -79,7 +81,7 @@ public final class FlacExtractor implements Extractor {
     @Override
     public void init(ExtractorOutput extractorOutput) {
         this.extractorOutput = extractorOutput;
-        this.trackOutput = extractorOutput.track(0, 1);
+        this.trackOutput = extractorOutput.track(0, C.TRACK_TYPE_AUDIO);
         extractorOutput.endTracks();
     }
 
@@ -87,7 +89,7 @@ public final class FlacExtractor implements Extractor {
     public void seek(long position, long timeUs) {
         // Position 0 restarts parsing at the ID3 step, so all headers are read again.
         if (position == 0L) {
-            this.state = 0;
+            this.state = STATE_READ_ID3_METADATA;
         } else if (this.seeker != null) {
             this.seeker.setSeekTargetUs(timeUs);
         }
@@ -105,19 +107,19 @@ public final class FlacExtractor implements Extractor {
         switch (this.state) {
             case STATE_READ_ID3_METADATA:
                 this.readId3(input);
-                return 0;
+                return RESULT_CONTINUE;
             case STATE_GET_STREAM_INFO:
                 this.peekStreamHeader(input);
-                return 0;
-            case STATE_CHECK_NAT_MARKER:
+                return RESULT_CONTINUE;
+            case STATE_READ_STREAM_MARKER:
                 this.readStreamMarker(input);
-                return 0;
+                return RESULT_CONTINUE;
             case STATE_READING_METADATA:
                 this.readMetadataBlocks(input);
-                return 0;
+                return RESULT_CONTINUE;
             case STATE_SET_SEEKER:
                 this.outputSeekMap(input);
-                return 0;
+                return RESULT_CONTINUE;
             case STATE_READING_SAMPLES:
                 return this.readSamples(input, seekPosition);
             default:
@@ -131,19 +133,19 @@ public final class FlacExtractor implements Extractor {
 
     private void readId3(ExtractorInput input) throws IOException {
         this.id3Metadata = FlacMetadataReader.readId3Metadata(input, !this.disableId3);
-        this.state = 1;
+        this.state = STATE_GET_STREAM_INFO;
     }
 
     private void peekStreamHeader(ExtractorInput input) throws IOException {
         // The peek is undone so the stream marker and metadata steps consume these same bytes.
         input.peekFully(this.headerBuffer, 0, this.headerBuffer.length);
         input.resetPeekPosition();
-        this.state = 2;
+        this.state = STATE_READ_STREAM_MARKER;
     }
 
     private void readStreamMarker(ExtractorInput input) throws IOException {
         FlacMetadataReader.readStreamMarker(input);
-        this.state = 3;
+        this.state = STATE_READING_METADATA;
     }
 
     private void readMetadataBlocks(ExtractorInput input) throws IOException {
@@ -159,9 +161,9 @@ public final class FlacExtractor implements Extractor {
 
         Assertions.checkNotNull(this.streamInfo);
         // The floor of 6 bytes is shared by frame sync and by the binary seeker.
-        this.minFrameSize = Math.max(this.streamInfo.minFrameSize, 6);
+        this.minFrameSize = Math.max(this.streamInfo.minFrameSize, FlacConstants.MIN_FRAME_HEADER_SIZE);
         Util.castNonNull(this.trackOutput).format(this.streamInfo.getFormat(this.headerBuffer, this.id3Metadata));
-        this.state = 4;
+        this.state = STATE_SET_SEEKER;
     }
 
     private void outputSeekMap(ExtractorInput input) throws IOException {
@@ -169,7 +171,7 @@ public final class FlacExtractor implements Extractor {
         // this marker.
         this.frameStartMarker = FlacMetadataReader.getFrameStartMarker(input);
         Util.castNonNull(this.extractorOutput).seekMap(this.createSeekMap(input.getPosition(), input.getLength()));
-        this.state = 5;
+        this.state = STATE_READING_SAMPLES;
     }
 
     /**
@@ -181,7 +183,7 @@ public final class FlacExtractor implements Extractor {
         FlacStreamMetadata streamInfo = this.streamInfo;
         if (streamInfo.seekTable != null) {
             return new FlacSeekTableSeekMap(streamInfo, firstFramePosition);
-        } else if (inputLength != -1L && this.streamInfo.totalSamples > 0L) {
+        } else if (inputLength != C.LENGTH_UNSET && this.streamInfo.totalSamples > 0L) {
             this.seeker = new FlacBinarySeeker(this.streamInfo, this.frameStartMarker, firstFramePosition, inputLength);
             return this.seeker.getSeekMap();
         } else {
@@ -198,7 +200,7 @@ public final class FlacExtractor implements Extractor {
         }
         if (this.sampleNumber == -1L) {
             this.sampleNumber = FlacFrameReader.getFirstSampleNumber(input, this.streamInfo);
-            return 0;
+            return RESULT_CONTINUE;
         }
         int bytesRead = this.inputBuffer.limit();
         boolean reachedEndOfInput = false;
@@ -214,7 +216,7 @@ public final class FlacExtractor implements Extractor {
                 this.inputBuffer.setLimit(bytesRead + bytesReadThisTime);
             } else if (this.inputBuffer.bytesLeft() == 0) {
                 this.outputSample();
-                return -1;
+                return RESULT_END_OF_INPUT;
             }
         }
 
@@ -241,7 +243,7 @@ public final class FlacExtractor implements Extractor {
         }
 
         // Move the unread bytes to the start of the buffer so a whole frame header fits.
-        if (this.inputBuffer.bytesLeft() < 16) {
+        if (this.inputBuffer.bytesLeft() < FlacConstants.MAX_FRAME_HEADER_SIZE) {
             // 16 is the same tail that findFrameSync leaves unscanned until more data arrives.
             int bytesRemaining = this.inputBuffer.bytesLeft();
             System.arraycopy(this.inputBuffer.getData(), this.inputBuffer.getPosition(), this.inputBuffer.getData(), 0, bytesRemaining);
@@ -249,14 +251,14 @@ public final class FlacExtractor implements Extractor {
             this.inputBuffer.setLimit(bytesRemaining);
         }
 
-        return 0;
+        return RESULT_CONTINUE;
     }
 
     private void outputSample() {
         // Multiplies before dividing to keep precision. For example, sample 88200 at 44100 Hz
         // gives 2,000,000 µs.
         long sampleTimeUs = this.sampleNumber * 1000000L / Util.castNonNull(this.streamInfo).sampleRate;
-        Util.castNonNull(this.trackOutput).sampleMetadata(sampleTimeUs, 1, this.pendingBytes, 0, null);
+        Util.castNonNull(this.trackOutput).sampleMetadata(sampleTimeUs, C.BUFFER_FLAG_KEY_FRAME, this.pendingBytes, 0, null);
     }
 
     /**
@@ -271,7 +273,7 @@ public final class FlacExtractor implements Extractor {
         int bytesSkipped;
         // Stops 16 bytes before the limit so a header read stays inside the buffer. That tail is
         // scanned again once more data arrives.
-        for(bytesSkipped = offset; bytesSkipped <= inputBuffer.limit() - 16; ++bytesSkipped) {
+        for(bytesSkipped = offset; bytesSkipped <= inputBuffer.limit() - FlacConstants.MAX_FRAME_HEADER_SIZE; ++bytesSkipped) {
             inputBuffer.setPosition(bytesSkipped);
             if (FlacFrameReader.checkAndReadFrameHeader(inputBuffer, this.streamInfo, this.frameStartMarker, this.frameHeaderHolder)) {
                 inputBuffer.setPosition(bytesSkipped);
@@ -284,16 +286,16 @@ public final class FlacExtractor implements Extractor {
         if (foundEndOfInput) {
             while(bytesSkipped <= inputBuffer.limit() - this.minFrameSize) {
                 inputBuffer.setPosition(bytesSkipped);
-                boolean foundEndOfInput1 = false;
+                boolean frameFound = false;
 
                 try {
-                    foundEndOfInput1 = FlacFrameReader.checkAndReadFrameHeader(inputBuffer, this.streamInfo, this.frameStartMarker, this.frameHeaderHolder);
+                    frameFound = FlacFrameReader.checkAndReadFrameHeader(inputBuffer, this.streamInfo, this.frameStartMarker, this.frameHeaderHolder);
                 } catch (IndexOutOfBoundsException e) {
                     // A header cut off by the end of the input is not a frame.
                 }
 
                 // A header only counts if parsing it stayed within the filled part of the buffer.
-                if (inputBuffer.getPosition() <= inputBuffer.limit() && foundEndOfInput1) {
+                if (inputBuffer.getPosition() <= inputBuffer.limit() && frameFound) {
                     inputBuffer.setPosition(bytesSkipped);
                     return this.frameHeaderHolder.sampleNumber;
                 }

@@ -26,7 +26,6 @@ import tracking.AdjustTracker;
  * engine. It answers the game by evaluating script strings.
  */
 public class CocosBridge {
-    private final Integer lock = 1;
     private static CocosBridge instance;
     private Context context;
     private AppActivity activity;
@@ -57,7 +56,7 @@ public class CocosBridge {
         Downloader.getInstance().setMaxConcurrentDownloads(3);
     }
 
-    public GameState getmCocosSetting() {
+    public GameState getGameState() {
         return this.gameState;
     }
 
@@ -258,7 +257,7 @@ public class CocosBridge {
     public void runClientReadyback(String agency) {
         // This blocks only when a GameState exists and is not ready. Without one, the check passes
         // and invoke drops the script.
-        if (getmCocosSetting() != null && !getmCocosSetting().isGameReady()) {
+        if (getGameState() != null && !getGameState().isGameReady()) {
             Logger2.e("android not ready!");
             return;
         }
@@ -308,7 +307,7 @@ public class CocosBridge {
     }
 
     public void runClientReadyback(JSONObject attributionJson) {
-        if (getmCocosSetting() != null && !getmCocosSetting().isGameReady()) {
+        if (getGameState() != null && !getGameState().isGameReady()) {
             Logger2.e("android not ready!");
             return;
         }
