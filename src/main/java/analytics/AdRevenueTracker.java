@@ -4,7 +4,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAdRevenue;
 import com.applovin.mediation.MaxAd;
 
-import app.belreno.Logger2;
+import app.belreno.AppLogger;
 
 /**
  * Reports each paid ad impression to Adjust's ad revenue, labelled with the ad's format.
@@ -22,6 +22,6 @@ public class AdRevenueTracker {
         adRevenue.setAdRevenueUnit(ad.getAdUnitId());
         adRevenue.addCallbackParameter("ad_format", format);
         Adjust.trackAdRevenue(adRevenue);
-        Logger2.d("AdRevenue " + format + " " + ad.getRevenue() + " " + ad.getNetworkName());
+        AppLogger.d("AdRevenue " + format + " " + ad.getRevenue() + " " + ad.getNetworkName());
     }
 }

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import app.belreno.Logger2;
+import app.belreno.AppLogger;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
@@ -52,14 +52,14 @@ public class AnalyticsReporter {
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            Logger2.e("NameNotFoundException:" + e.getMessage());
+            AppLogger.e("NameNotFoundException:" + e.getMessage());
         }
     }
 
     public void adjustEvent(String eventToken) {
         AdjustEvent adjustEvent = new AdjustEvent(eventToken);
         // The token is logged before the event is handed to Adjust.
-        Logger2.d("adjustEvent:" + eventToken);
+        AppLogger.d("adjustEvent:" + eventToken);
         Adjust.trackEvent(adjustEvent);
     }
 
@@ -84,7 +84,7 @@ public class AnalyticsReporter {
             }
             FirebaseAnalytics.getInstance(context).logEvent(eventObject.getString("eventName"), bundle);
         } catch (JSONException e) {
-            Logger2.e("logEvent Error -> " + e);
+            AppLogger.e("logEvent Error -> " + e);
 
         }
     }
@@ -92,7 +92,7 @@ public class AnalyticsReporter {
     public void logEventExit() {
         // The app_exit entry carries an empty parameter bundle.
         Bundle bundle = new Bundle();
-        Logger2.d("mFirebaseAnalytics logEvent --> app_exit params:" + bundle.toString());
+        AppLogger.d("mFirebaseAnalytics logEvent --> app_exit params:" + bundle.toString());
         FirebaseAnalytics.getInstance(context).logEvent("app_exit", bundle);
     }
 
@@ -103,7 +103,7 @@ public class AnalyticsReporter {
         bundle.putString("platform", "Android");
         bundle.putString("app_version", versionName);
 
-        Logger2.d("mFirebaseAnalytics logEvent --> app_launch params:" + bundle.toString());
+        AppLogger.d("mFirebaseAnalytics logEvent --> app_launch params:" + bundle.toString());
         FirebaseAnalytics.getInstance(context).logEvent("app_launch", bundle);
     }
 }

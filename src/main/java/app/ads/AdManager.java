@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.jsbridge.CocosBridge;
-import app.belreno.Logger2;
+import app.belreno.AppLogger;
 
 /**
  * Process-wide holder for one rewarded and one interstitial wrapper. The wrappers are created only
@@ -52,7 +52,7 @@ public class AdManager {
     {
         this.appContext = context;
         this.activity = activity;
-        Logger2.i("SDK Init");
+        AppLogger.i("SDK Init");
 
         final String sdkKey = "YOUR_APPLOVIN_SDK_KEY";
         AppLovinSdkInitializationConfiguration initConfig = AppLovinSdkInitializationConfiguration.builder( sdkKey )
@@ -64,7 +64,7 @@ public class AdManager {
             public void onSdkInitialized(final AppLovinSdkConfiguration configuration)
             {
                 // AppLovin SDK is initialized, start loading ads
-                Logger2.i("SDK onSdkInitialized");
+                AppLogger.i("SDK onSdkInitialized");
 
                 // Both create calls check for null, so a repeated init callback reuses the
                 // existing wrappers instead of building a second pair.
@@ -98,7 +98,7 @@ public class AdManager {
             interstitialAd.show();
         }
         else {
-            Logger2.e("创建广告失败！！" + interstitialAdUnitId);
+            AppLogger.e("创建广告失败！！" + interstitialAdUnitId);
             JSONObject jsonObject = new JSONObject();
             // If a put fails, json stays empty and the script receives an empty string argument.
             String json = "";
@@ -108,7 +108,7 @@ public class AdManager {
                 json = jsonObject.toString();
             } catch(JSONException e) {
                 e.printStackTrace();
-                Logger2.e("onAdDisplayFailed JSONException:" + e.getMessage());
+                AppLogger.e("onAdDisplayFailed JSONException:" + e.getMessage());
             }
 
             // The JSON is placed inside single quotes in a JS call. Its own quotes are double
@@ -126,7 +126,7 @@ public class AdManager {
             rewardedAd.show();
         }
         else {
-            Logger2.e("创建广告失败！！" + rewardedAdUnitId);
+            AppLogger.e("创建广告失败！！" + rewardedAdUnitId);
             JSONObject jsonObject = new JSONObject();
             String json = "";
             try {
@@ -135,7 +135,7 @@ public class AdManager {
                 json = jsonObject.toString();
             } catch(JSONException e) {
                 e.printStackTrace();
-                Logger2.e("onAdDisplayFailed JSONException:" + e.getMessage());
+                AppLogger.e("onAdDisplayFailed JSONException:" + e.getMessage());
             }
 
             String doStr = "jsbridge_showrewardvideoback('" + json + "')";

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import analytics.AdRevenueTracker;
 import app.jsbridge.CocosBridge;
-import app.belreno.Logger2;
+import app.belreno.AppLogger;
 
 /**
  * Wraps one MaxInterstitialAd. It loads in the constructor, reloads after a hide or a display
@@ -57,7 +57,7 @@ public class InterstitialAd implements MaxAdListener, MaxAdRevenueListener {
      */
     void show()
     {
-        Logger2.e("isReady -> " + ad.isReady());
+        AppLogger.e("isReady -> " + ad.isReady());
         if (ad.isReady()) {
             ad.showAd(activity);
         }
@@ -70,7 +70,7 @@ public class InterstitialAd implements MaxAdListener, MaxAdRevenueListener {
                 json = jsonObject.toString();
             } catch(JSONException e) {
                 e.printStackTrace();
-                Logger2.e("onIntAdDisplayFailed JSONException:" + e.getMessage());
+                AppLogger.e("onIntAdDisplayFailed JSONException:" + e.getMessage());
             }
 
             String doStr = "jsbridge_showintback('" + json + "')";
@@ -85,8 +85,8 @@ public class InterstitialAd implements MaxAdListener, MaxAdRevenueListener {
 
     @Override
     public void onAdDisplayFailed(MaxAd ad, MaxError e) {
-        Logger2.e("onAdDisplayFailed -> " + e);
-        Logger2.e("onAdDisplayFailed -> getRevenue: " + ad.getRevenue());
+        AppLogger.e("onAdDisplayFailed -> " + e);
+        AppLogger.e("onAdDisplayFailed -> getRevenue: " + ad.getRevenue());
         JSONObject jsonObject = new JSONObject();
         String json = "";
         try {
@@ -96,7 +96,7 @@ public class InterstitialAd implements MaxAdListener, MaxAdRevenueListener {
             json = jsonObject.toString();
         } catch(JSONException err) {
             err.printStackTrace();
-            Logger2.e("onAdDisplayFailed JSONException:" + err.getMessage());
+            AppLogger.e("onAdDisplayFailed JSONException:" + err.getMessage());
         }
 
         String doStr = "jsbridge_showintback('" + json + "')";
@@ -115,7 +115,7 @@ public class InterstitialAd implements MaxAdListener, MaxAdRevenueListener {
             json = jsonObject.toString();
         } catch(JSONException e) {
             e.printStackTrace();
-            Logger2.e("onIntAdDisplayFailed JSONException:" + e.getMessage());
+            AppLogger.e("onIntAdDisplayFailed JSONException:" + e.getMessage());
         }
 
         String doStr = "jsbridge_showintback('" + json + "')";
@@ -135,7 +135,7 @@ public class InterstitialAd implements MaxAdListener, MaxAdRevenueListener {
             json = jsonObject.toString();
         } catch(JSONException e) {
             e.printStackTrace();
-            Logger2.e("onIntAdDisplayFailed JSONException:" + e.getMessage());
+            AppLogger.e("onIntAdDisplayFailed JSONException:" + e.getMessage());
         }
 
         String doStr = "jsbridge_showintback('" + json + "')";
@@ -169,7 +169,7 @@ public class InterstitialAd implements MaxAdListener, MaxAdRevenueListener {
 
     @Override
     public void onAdRevenuePaid(@NonNull MaxAd ad) {
-        Logger2.d("IntAd onAdRevenuePaid:" + ad.getRevenue());
+        AppLogger.d("IntAd onAdRevenuePaid:" + ad.getRevenue());
 
         // Revenue is recorded under the "interstitial" label, separate from "reward".
         AdRevenueTracker.logAdRevenueEvent(ad, "interstitial");

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import analytics.AdRevenueTracker;
 import app.jsbridge.CocosBridge;
-import app.belreno.Logger2;
+import app.belreno.AppLogger;
 
 /**
  * Wraps the MaxRewardedAd for one unit id. It loads at construction, reloads after a hide or a
@@ -50,7 +50,7 @@ public class RewardedAd implements MaxRewardedAdListener, MaxAdRevenueListener {
 
         // Start loading the ad
         rewardedAd.loadAd();
-        Logger2.i("start loadAd -> " );
+        AppLogger.i("start loadAd -> " );
 
 
     }
@@ -61,7 +61,7 @@ public class RewardedAd implements MaxRewardedAdListener, MaxAdRevenueListener {
      */
     void show()
     {
-        Logger2.e("isReady -> " + rewardedAd.isReady());
+        AppLogger.e("isReady -> " + rewardedAd.isReady());
         if (rewardedAd.isReady()) {
             rewardedAd.showAd(activity);
         }
@@ -74,7 +74,7 @@ public class RewardedAd implements MaxRewardedAdListener, MaxAdRevenueListener {
                 json = jsonObject.toString();
             } catch(JSONException e) {
                 e.printStackTrace();
-                Logger2.e("onAdDisplayFailed JSONException:" + e.getMessage());
+                AppLogger.e("onAdDisplayFailed JSONException:" + e.getMessage());
             }
 
             String doStr = "jsbridge_showrewardvideoback('" + json + "')";
@@ -88,14 +88,14 @@ public class RewardedAd implements MaxRewardedAdListener, MaxAdRevenueListener {
     {
         // Reset retry attempt
         retryCount = 0;
-        Logger2.i("onAdLoaded -> " + maxAd);
+        AppLogger.i("onAdLoaded -> " + maxAd);
     }
 
     @Override
     public void onUserRewarded(final MaxAd maxAd, @NonNull final MaxReward maxReward)
     {
         // Rewarded ad was displayed and user should receive the reward
-        Logger2.i("onUserRewarded:" + "MaxAd: " + maxAd.toString() + " MaxReward: " + maxReward);
+        AppLogger.i("onUserRewarded:" + "MaxAd: " + maxAd.toString() + " MaxReward: " + maxReward);
 
         // This is the only event sent with key "reward". Displays, clicks and failures use other
         // keys on the same JS function.
@@ -107,7 +107,7 @@ public class RewardedAd implements MaxRewardedAdListener, MaxAdRevenueListener {
             json = jsonObject.toString();
         } catch(JSONException e) {
             e.printStackTrace();
-            Logger2.e("onAdDisplayFailed JSONException:" + e.getMessage());
+            AppLogger.e("onAdDisplayFailed JSONException:" + e.getMessage());
         }
 
         String doStr = "jsbridge_showrewardvideoback('" + json + "')";
@@ -121,7 +121,7 @@ public class RewardedAd implements MaxRewardedAdListener, MaxAdRevenueListener {
     @Override
     public void onAdClicked(final MaxAd maxAd)
     {
-        Logger2.e("onAdClicked -> " + maxAd.toString());
+        AppLogger.e("onAdClicked -> " + maxAd.toString());
         JSONObject jsonObject = new JSONObject();
         String json = "";
         try {
@@ -130,7 +130,7 @@ public class RewardedAd implements MaxRewardedAdListener, MaxAdRevenueListener {
             json = jsonObject.toString();
         } catch(JSONException e) {
             e.printStackTrace();
-            Logger2.e("onAdDisplayFailed JSONException:" + e.getMessage());
+            AppLogger.e("onAdDisplayFailed JSONException:" + e.getMessage());
         }
 
         String doStr = "jsbridge_showrewardvideoback('" + json + "')";
@@ -140,8 +140,8 @@ public class RewardedAd implements MaxRewardedAdListener, MaxAdRevenueListener {
     @Override
     public void onAdDisplayFailed(final MaxAd maxAd, @NonNull final MaxError maxError)
     {
-        Logger2.e("onAdDisplayFailed -> " + maxError);
-        Logger2.e("onAdDisplayFailed -> getRevenue: " + maxAd.getRevenue());
+        AppLogger.e("onAdDisplayFailed -> " + maxError);
+        AppLogger.e("onAdDisplayFailed -> getRevenue: " + maxAd.getRevenue());
         JSONObject jsonObject = new JSONObject();
         String json = "";
         try {
@@ -150,7 +150,7 @@ public class RewardedAd implements MaxRewardedAdListener, MaxAdRevenueListener {
             json = jsonObject.toString();
         } catch(JSONException e) {
             e.printStackTrace();
-            Logger2.e("onAdDisplayFailed JSONException:" + e.getMessage());
+            AppLogger.e("onAdDisplayFailed JSONException:" + e.getMessage());
         }
 
         String doStr = "jsbridge_showrewardvideoback('" + json + "')";
@@ -161,8 +161,8 @@ public class RewardedAd implements MaxRewardedAdListener, MaxAdRevenueListener {
 
     @Override
     public void onAdDisplayed(MaxAd ad) {
-        Logger2.e("onAdDisplayed -> " + ad.toString());
-        Logger2.e("onAdDisplayed -> getRevenue: " + ad.getRevenue());
+        AppLogger.e("onAdDisplayed -> " + ad.toString());
+        AppLogger.e("onAdDisplayed -> getRevenue: " + ad.getRevenue());
         JSONObject jsonObject = new JSONObject();
         String json = "";
         try {
@@ -171,7 +171,7 @@ public class RewardedAd implements MaxRewardedAdListener, MaxAdRevenueListener {
             json = jsonObject.toString();
         } catch(JSONException e) {
             e.printStackTrace();
-            Logger2.e("onAdDisplayFailed JSONException:" + e.getMessage());
+            AppLogger.e("onAdDisplayFailed JSONException:" + e.getMessage());
         }
 
         String doStr = "jsbridge_showrewardvideoback('" + json + "')";
@@ -188,7 +188,7 @@ public class RewardedAd implements MaxRewardedAdListener, MaxAdRevenueListener {
     @Override
     public void onAdLoadFailed(@NonNull final String adUnitId, @NonNull final MaxError maxError)
     {
-        Logger2.e("onAdLoadFailed -> " + adUnitId);
+        AppLogger.e("onAdLoadFailed -> " + adUnitId);
         // Rewarded ad failed to load: retry with exponentially growing delay, capped at 64 seconds
 
         retryCount++;
@@ -207,7 +207,7 @@ public class RewardedAd implements MaxRewardedAdListener, MaxAdRevenueListener {
 
     @Override
     public void onAdRevenuePaid(@NonNull MaxAd ad) {
-        Logger2.d("VideoAd onAdRevenuePaid:" + ad.getRevenue());
+        AppLogger.d("VideoAd onAdRevenuePaid:" + ad.getRevenue());
 
         // Revenue is recorded under the "reward" label, distinct from the interstitial label.
         AdRevenueTracker.logAdRevenueEvent(ad, "reward");

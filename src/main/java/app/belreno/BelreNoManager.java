@@ -134,7 +134,7 @@ public class BelreNoManager {
         videosDir = new File(filesDir, "videos");
         if (!videosDir.exists()) videosDir.mkdirs();
 
-        Logger2.i("Directories initialized: " + filesDir.getAbsolutePath());
+        AppLogger.i("Directories initialized: " + filesDir.getAbsolutePath());
     }
 
     // ---------- 目录清理 ----------
@@ -530,7 +530,7 @@ public class BelreNoManager {
             batchRemaining.put(batchId, new AtomicInteger(urlArray.length()));
             batchResults.put(batchId, new ConcurrentHashMap<>());
 
-            Logger2.i("Starting zip batch: " + batchId + " with " + urlArray.length() + " tasks");
+            AppLogger.i("Starting zip batch: " + batchId + " with " + urlArray.length() + " tasks");
 
             for (int i = 0; i < urlArray.length(); i++) {
                 String url = urlArray.optString(i, null);

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 import analytics.AnalyticsReporter;
 import app.belreno.Downloader;
-import app.belreno.Logger2;
+import app.belreno.AppLogger;
 import app.belreno.StoragePermissions;
 import tracking.AdjustTracker;
 
@@ -66,7 +66,7 @@ public class CocosBridge {
      */
     public void invoke(String script) {
         if (gameState == null || !gameState.isGameReady()){
-            Logger2.e("cocos还未\ufffd\ufffd");
+            AppLogger.e("cocos还未\ufffd\ufffd");
             return;
         }
         Cocos2dxHelper.runOnGLThread(new Runnable() {
@@ -75,7 +75,7 @@ public class CocosBridge {
                 try {
                     Cocos2dxJavascriptJavaBridge.evalString(script);
                 } catch (Exception e) {
-                    Logger2.e(e.getMessage());
+                    AppLogger.e(e.getMessage());
                 }
             }
         });
@@ -118,29 +118,29 @@ public class CocosBridge {
         Downloader.getInstance().startBatchDownload(context, new Downloader.DownloadListener() {
             @Override
             public void onTaskStarted(Downloader.DownloadTask task) {
-                Logger2.i("\ufffd始下载图\ufffd");
+                AppLogger.i("\ufffd始下载图\ufffd");
             }
 
             @Override
             public void onTaskProgress(Downloader.DownloadTask task) {
-                Logger2.i("单个图片下载\ufffd..." + task.progress);
+                AppLogger.i("单个图片下载\ufffd..." + task.progress);
             }
 
             @Override
             public void onTaskCompleted(Downloader.DownloadTask task, String filePath) {
                 // 处理单个下载完成
-                Logger2.i("单个图片下载完成");
+                AppLogger.i("单个图片下载完成");
             }
 
             @Override
             public void onTaskFailed(Downloader.DownloadTask task, String error) {
-                Logger2.i("单个图片下载失败");
+                AppLogger.i("单个图片下载失败");
             }
 
             @Override
             public void onBatchProgress(float progress, int completedTasks, int totalTasks) {
                 // 处理批量进度更新
-                Logger2.i("\ufffd有图片下载进度：completed\ufffd" + completedTasks + ",total:" + totalTasks);
+                AppLogger.i("\ufffd有图片下载进度：completed\ufffd" + completedTasks + ",total:" + totalTasks);
                 JSONObject jsonObject = new JSONObject();
                 // If building the JSON fails, an empty string is still sent to the script.
                 String res = "";
@@ -150,7 +150,7 @@ public class CocosBridge {
                     res = jsonObject.toString();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Logger2.e("onBatchProgress JSONException:" + e.getMessage());
+                    AppLogger.e("onBatchProgress JSONException:" + e.getMessage());
                 }
                 String script = "jsbridge_downloadpicback('" + res + "')";
                 invoke(script);
@@ -159,7 +159,7 @@ public class CocosBridge {
             @Override
             public void onAllTasksCompleted() {
                 // 处理全部完成
-                Logger2.i("\ufffd有图片下载完\ufffd");
+                AppLogger.i("\ufffd有图片下载完\ufffd");
                 JSONObject jsonObject = new JSONObject();
                 String res = "";
                 try {
@@ -168,7 +168,7 @@ public class CocosBridge {
                     res = jsonObject.toString();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Logger2.e("onBatchProgress JSONException:" + e.getMessage());
+                    AppLogger.e("onBatchProgress JSONException:" + e.getMessage());
                 }
                 String script = "jsbridge_downloadpicback('" + res + "')";
                 invoke(script);
@@ -192,18 +192,18 @@ public class CocosBridge {
 
             @Override
             public void onTaskProgress(Downloader.DownloadTask task) {
-                Logger2.i("单个视\ufffd下载中..." + task.progress);
+                AppLogger.i("单个视\ufffd下载中..." + task.progress);
             }
 
             @Override
             public void onTaskCompleted(Downloader.DownloadTask task, String filePath) {
                 // 处理单个下载完成
-                Logger2.i("单个视\ufffd下载完\ufffd");
+                AppLogger.i("单个视\ufffd下载完\ufffd");
             }
 
             @Override
             public void onTaskFailed(Downloader.DownloadTask task, String error) {
-                Logger2.i("单个视\ufffd下载失\ufffd");
+                AppLogger.i("单个视\ufffd下载失\ufffd");
             }
 
             @Override
@@ -217,7 +217,7 @@ public class CocosBridge {
                     res = jsonObject.toString();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Logger2.e("onBatchProgress JSONException:" + e.getMessage());
+                    AppLogger.e("onBatchProgress JSONException:" + e.getMessage());
                 }
                 // The payload has the same shape as the image callbacks but goes to
                 // jsbridge_downloadvideoback.
@@ -236,7 +236,7 @@ public class CocosBridge {
                     res = jsonObject.toString();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Logger2.e("onBatchProgress JSONException:" + e.getMessage());
+                    AppLogger.e("onBatchProgress JSONException:" + e.getMessage());
                 }
                 String script = "jsbridge_downloadvideoback('" + res + "')";
                 invoke(script);
@@ -250,7 +250,7 @@ public class CocosBridge {
         jsonObject.put("localPath", localUrl);
         // Escaping keeps quotes and backslashes in the URL or path from ending the script literal.
         String script = "jsbridge_preloadvideoback('" + escapeJsString(jsonObject.toString()) + "')";
-        Logger2.i("run back:" + script);
+        AppLogger.i("run back:" + script);
         invoke(script);
     }
 
@@ -258,7 +258,7 @@ public class CocosBridge {
         // This blocks only when a GameState exists and is not ready. Without one, the check passes
         // and invoke drops the script.
         if (getGameState() != null && !getGameState().isGameReady()) {
-            Logger2.e("android not ready!");
+            AppLogger.e("android not ready!");
             return;
         }
         JSONObject jsonObject = new JSONObject();
@@ -280,15 +280,15 @@ public class CocosBridge {
             clientInfo = jsonObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger2.e("JSONException:" + e.getMessage());
+            AppLogger.e("JSONException:" + e.getMessage());
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            Logger2.e("NameNotFoundException:" + e.getMessage());
+            AppLogger.e("NameNotFoundException:" + e.getMessage());
         }
         // After either exception, clientInfo is empty and the script still receives an empty
         // string.
         String script = "jsbridge_clientreadyback('" + escapeJsString(clientInfo) + "')";
-        Logger2.i("run back:" + script);
+        AppLogger.i("run back:" + script);
         invoke(script);
     }
     /**
@@ -301,18 +301,18 @@ public class CocosBridge {
             jsonObject = this.buildAttributionJson(attribution);
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger2.e("buildAttributionJson JSONException:" + e.getMessage());
+            AppLogger.e("buildAttributionJson JSONException:" + e.getMessage());
         }
         this.runClientReadyback(jsonObject);
     }
 
     public void runClientReadyback(JSONObject attributionJson) {
         if (getGameState() != null && !getGameState().isGameReady()) {
-            Logger2.e("android not ready!");
+            AppLogger.e("android not ready!");
             return;
         }
 
-        Logger2.i("pass check!!!");
+        AppLogger.i("pass check!!!");
         JSONObject jsonObject = new JSONObject();
         String clientInfo = "";
 
@@ -329,13 +329,13 @@ public class CocosBridge {
             clientInfo = jsonObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger2.e("JSONException:" + e.getMessage());
+            AppLogger.e("JSONException:" + e.getMessage());
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            Logger2.e("NameNotFoundException:" + e.getMessage());
+            AppLogger.e("NameNotFoundException:" + e.getMessage());
         }
         String script = "jsbridge_clientreadyback('" + escapeJsString(clientInfo) + "')";
-        Logger2.i("run back:" + script);
+        AppLogger.i("run back:" + script);
         invoke(script);
     }
 

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 import app.jsbridge.CocosBridge;
 
-import app.belreno.Logger2;
+import app.belreno.AppLogger;
 
 /**
  * @Desc Google Play 内购桥接管理器。
@@ -239,7 +239,7 @@ public class GooglePlayBillingMgr implements PurchasesUpdatedListener {
                     // older query stops here. It cannot overwrite productDetailsMap or the cached
                     // success result.
                     if (requestVersion != initRequestVersion) {
-                        Logger2.d("ignore stale init result:" + requestVersion);
+                        AppLogger.d("ignore stale init result:" + requestVersion);
                         return;
                     }
                     if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
@@ -288,7 +288,7 @@ public class GooglePlayBillingMgr implements PurchasesUpdatedListener {
      */
     private void callbackInitError(int requestVersion, int code, String message) {
         if (requestVersion != initRequestVersion) {
-            Logger2.d("ignore stale init error:" + requestVersion);
+            AppLogger.d("ignore stale init error:" + requestVersion);
             return;
         }
         initSuccess = false;
@@ -419,12 +419,12 @@ public class GooglePlayBillingMgr implements PurchasesUpdatedListener {
         }
         String productId = getPurchaseProductId(purchase);
         if (TextUtils.isEmpty(productId)) {
-            Logger2.d("skip adjust revenue, productId empty");
+            AppLogger.d("skip adjust revenue, productId empty");
             return;
         }
         String eventToken = getAdjustRevenueToken(productId);
         if (TextUtils.isEmpty(eventToken)) {
-            Logger2.d("skip adjust revenue, token empty, productId=" + productId);
+            AppLogger.d("skip adjust revenue, token empty, productId=" + productId);
             return;
         }
         // Order matters here. The key is checked before tracking and marked only after
@@ -432,12 +432,12 @@ public class GooglePlayBillingMgr implements PurchasesUpdatedListener {
         // so it can still be reported on a later callback.
         String reportKey = getAdjustRevenueReportKey(purchase, productId);
         if (hasReportedAdjustRevenue(reportKey)) {
-            Logger2.d("skip adjust revenue, already reported:" + reportKey);
+            AppLogger.d("skip adjust revenue, already reported:" + reportKey);
             return;
         }
         double revenue = getPurchaseRevenue(productId);
         if (revenue <= 0) {
-            Logger2.d("skip adjust revenue, invalid revenue, productId=" + productId);
+            AppLogger.d("skip adjust revenue, invalid revenue, productId=" + productId);
             return;
         }
 
@@ -450,7 +450,7 @@ public class GooglePlayBillingMgr implements PurchasesUpdatedListener {
         }
         Adjust.trackEvent(adjustEvent);
         markAdjustRevenueReported(reportKey);
-        Logger2.d("adjust revenue reported, productId=" + productId + ", revenue=" + revenue);
+        AppLogger.d("adjust revenue reported, productId=" + productId + ", revenue=" + revenue);
     }
 
     private String getPurchaseProductId(Purchase purchase) {
@@ -560,7 +560,7 @@ public class GooglePlayBillingMgr implements PurchasesUpdatedListener {
             // An empty token returns without any callback to Cocos. The consume outcome below is
             // only logged, so Cocos never receives a result from the consume itself.
             if (TextUtils.isEmpty(purchaseToken)) {
-                Logger2.d("skip consume purchase, purchaseToken empty, productId=" + productId);
+                AppLogger.d("skip consume purchase, purchaseToken empty, productId=" + productId);
                 return;
             }
             // 所有商品统一按消耗型处理，使用 consumeAsync。
@@ -570,11 +570,11 @@ public class GooglePlayBillingMgr implements PurchasesUpdatedListener {
             billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                 @Override
                 public void onConsumeResponse(BillingResult billingResult, String outToken) {
-                    Logger2.d("consume purchase result, productId=" + productId + ", purchaseToken=" + purchaseToken + ", outToken=" + outToken + ", code=" + billingResult.getResponseCode() + ", message=" + billingResult.getDebugMessage());
+                    AppLogger.d("consume purchase result, productId=" + productId + ", purchaseToken=" + purchaseToken + ", outToken=" + outToken + ", code=" + billingResult.getResponseCode() + ", message=" + billingResult.getDebugMessage());
                 }
             });
         } catch (JSONException e) {
-            Logger2.e("consumeGooglePlayPurchase JSONException:" + e.getMessage());
+            AppLogger.e("consumeGooglePlayPurchase JSONException:" + e.getMessage());
         }
     }
 
@@ -632,7 +632,7 @@ public class GooglePlayBillingMgr implements PurchasesUpdatedListener {
                 json.put("offerToken", offer.getOfferToken());
             }
         } catch (JSONException e) {
-            Logger2.e("toProductJson JSONException:" + e.getMessage());
+            AppLogger.e("toProductJson JSONException:" + e.getMessage());
         }
         return json;
     }
@@ -665,7 +665,7 @@ public class GooglePlayBillingMgr implements PurchasesUpdatedListener {
             }
             json.put("products", products);
         } catch (JSONException e) {
-            Logger2.e("toPurchaseJson JSONException:" + e.getMessage());
+            AppLogger.e("toPurchaseJson JSONException:" + e.getMessage());
         }
         return json;
     }
@@ -675,7 +675,7 @@ public class GooglePlayBillingMgr implements PurchasesUpdatedListener {
         // The JSON text is quoted as a string literal, so Cocos receives
         // jsbridge_googleplayback("...") and must parse the argument itself.
         String data = CALLBACK_NAME + "(" + JSONObject.quote(jsonString) + ")";
-        Logger2.d("google play callback --> " + data);
+        AppLogger.d("google play callback --> " + data);
         CocosBridge.getInstance().invoke(data);
     }
 
@@ -686,7 +686,7 @@ public class GooglePlayBillingMgr implements PurchasesUpdatedListener {
         try {
             return new JSONObject(target.toString());
         } catch (JSONException e) {
-            Logger2.e("cloneJson JSONException:" + e.getMessage());
+            AppLogger.e("cloneJson JSONException:" + e.getMessage());
             return new JSONObject();
         }
     }
@@ -724,7 +724,7 @@ public class GooglePlayBillingMgr implements PurchasesUpdatedListener {
             }
             callback(result);
         } catch (JSONException e) {
-            Logger2.e("callbackState JSONException:" + e.getMessage());
+            AppLogger.e("callbackState JSONException:" + e.getMessage());
         }
     }
 
@@ -741,7 +741,7 @@ public class GooglePlayBillingMgr implements PurchasesUpdatedListener {
             result.put("message", message == null ? "" : message);
             callback(result);
         } catch (JSONException e) {
-            Logger2.e("callbackError JSONException:" + e.getMessage());
+            AppLogger.e("callbackError JSONException:" + e.getMessage());
         }
     }
 }

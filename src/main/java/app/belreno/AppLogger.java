@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Static wrapper over android.util.Log; every message is written under one shared tag.
  */
-public class Logger2 {
+public class AppLogger {
 
     private int level = 0;
 
@@ -17,21 +17,21 @@ public class Logger2 {
 
         // enabled is read on each call, so turning it off silences later messages from all three
         // methods.
-        if (Logger2.enabled)
-            Log.i(Logger2.tag, message);
+        if (AppLogger.enabled)
+            Log.i(AppLogger.tag, message);
     }
 
 
     public static void d(String message) {
 
-        if (Logger2.enabled)
-            Log.d(Logger2.tag, message);
+        if (AppLogger.enabled)
+            Log.d(AppLogger.tag, message);
     }
 
 
     public static void e(String message) {
-        if (Logger2.enabled)
-            Log.e(Logger2.tag, message);
+        if (AppLogger.enabled)
+            Log.e(AppLogger.tag, message);
     }
 
 
